@@ -1,0 +1,17 @@
+package com.pelrotia.publicwelfare;
+
+import android.app.Application;
+
+import com.pelrotia.baselibrary.utils.AppConfig;
+import com.pelrotia.baselibrary.utils.AppUtils;
+
+public class AppApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Stores the version code as text in the shared config and turns debug output off.
+        AppConfig.APP_VERSIONS = "" + (AppUtils.getVersionCode(this));
+        AppConfig.DEBUG = false;
+    }
+}

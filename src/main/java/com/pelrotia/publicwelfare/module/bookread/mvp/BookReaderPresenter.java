@@ -1,0 +1,104 @@
+package com.pelrotia.publicwelfare.module.bookread.mvp;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelrotia.publicwelfare.module.bookread.OnlineTextPageWidget;
+import com.pelrotia.publicwelfare.module.bookread.WallpaperReader;
+import com.pelrotia.publicwelfare.runnable.GuardRunnable;
+
+import java.util.List;
+
+/**
+ * Most page actions take the page widget as an argument rather than reading it from the view.
+ */
+public interface BookReaderPresenter {
+
+    void textPageViewShowAdListener();
+
+    void doOnTaskFinished(GuardRunnable runnable);
+
+    void updateChapterSeekPopupWindowByProgress(float process);
+
+    void doOnDestroy();
+
+    void doOnPageEvent(int which);
+
+    /**
+     * position indexes into the wallpaper list passed alongside it.
+     */
+    void handleDeleteWallpaper(final int position, List<WallpaperReader> wallpaper);
+
+    void reportErrors(final ImageView imageView1,
+                      final ImageView imageView2,
+                      final TextView textView1,
+                      final TextView textView2);
+
+    void doShowMenuBarBottom(final SeekBar seekBar1, OnlineTextPageWidget pageWidget);
+
+    void doShowDeclareDialog(OnlineTextPageWidget pageWidget);
+
+    void handleAddBookmark(OnlineTextPageWidget pageWidget);
+
+    void jumpChapterByProgress(float process, OnlineTextPageWidget pageWidget);
+
+    void doRequestGiveRead();
+
+    void menuCacheClick(int cacheType, OnlineTextPageWidget pageWidget);
+
+    void menuCatalogClick(OnlineTextPageWidget pageWidget);
+
+    void menuInfoClick();
+
+    void menuChapterNextClick(OnlineTextPageWidget pageWidget);
+
+    void menuChapterPreviousClick(OnlineTextPageWidget pageWidget);
+
+    void handleInsertIntoBookShelfDialog(OnlineTextPageWidget pageWidget);
+
+    /**
+     * One handler per activity request code. The names are spelled "Fro" and must be called
+     * exactly so.
+     */
+    void onActivityResultFroCodeCatalog(Intent data, OnlineTextPageWidget pageWidget);
+
+    void onActivityResultFroCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget pageWidget);
+
+    void onActivityResultFroCodeTakePhoto(ContentResolver resolver, Uri uri, OnlineTextPageWidget pageWidget);
+
+    void menuHuanYuanClick();
+
+    void onActivityResultFroCodeHuanyuan(Intent data, OnlineTextPageWidget pageWidget);
+
+    /**
+     * Counterpart of acquireScreenBrightLock; call sites should pair the two.
+     */
+    void releaseScreenBrightLock();
+
+    void saveReadState(boolean showToast, OnlineTextPageWidget pageWidget);
+
+    void handleBack(OnlineTextPageWidget pageWidget);
+
+    void menuRefreshClick();
+
+    void saveStateOnExit(OnlineTextPageWidget pageWidget);
+
+    List<WallpaperReader> getWallpaperList();
+
+    /**
+     * Click and long click both index into the list passed with them, not a stored copy.
+     */
+    void handleItemClick(int position, List<WallpaperReader> wallpapers);
+
+    void handleItemLongClick(int position, List<WallpaperReader> wallpapers);
+
+    void initMyself(Intent startIntent, OnlineTextPageWidget pageWidget);
+
+    boolean hasBookmarkInCurrentPage(OnlineTextPageWidget pageWidget);
+
+    void acquireScreenBrightLock(int level);
+}

@@ -1,0 +1,7 @@
+package com.pelrotia.readlibrary.utils;
+
+/**
+ * misc util
+ */
+public class MiscUtil {
+}
