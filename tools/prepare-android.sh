@@ -2,11 +2,11 @@
 # Build step run by Maven (generate-sources): unpacks the AARs that maven-dependency-plugin copied
 # to target/aar, puts their classes on the class path (target/classes; androidx.test's on the test
 # class path), makes R with Debian's aapt for the app, baselibrary and each AAR's package, and
-# writes Robolectric's test_config.properties.
+# writes Robolectric's test_config.properties. Argument: the build directory (default target/).
 set -eu
 cd "$(dirname "$0")/.."
 base=$PWD
-t=$base/target
+t=${1:-$base/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=com.pelrotia.baselibrary
 for aar in "$t"/aar/*.aar; do
