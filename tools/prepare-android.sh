@@ -13,7 +13,7 @@ for aar in "$t"/aar/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   out=$t/classes
-  case $(basename "$d") in monitor-*|espresso-*) out=$t/test-classes;; esac
+  case $(basename "$d") in *monitor-*|*espresso-*) out=$t/test-classes;; esac
   [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]; }
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.pelrotia.baselibrary.base.BaseActivity;
@@ -104,7 +106,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
         findViewById(R.id.save_click).setOnClickListener(this);
         // The same default icon covers loading, a null portrait and a failed load.
         options = new RequestOptions().placeholder(R.drawable.icon_man).fallback(R.drawable.icon_man).error(R.drawable.icon_man);
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
     }
 
     @Override

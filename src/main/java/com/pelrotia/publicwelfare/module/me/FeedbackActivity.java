@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.pelrotia.baselibrary.activity.ImageCheckActivity;
@@ -87,7 +89,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         viewModel = ViewModelProviders.of(this).get(MeViewModel.class);
         initView();
 
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
     }
 
     private void initView() {

@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.pelrotia.baselibrary.base.BaseFragment;
@@ -83,7 +85,7 @@ public class RegisterThreeStepFragment extends BaseFragment implements View.OnCl
         view.findViewById(R.id.register_click).setOnClickListener(this);
         view.findViewById(R.id.back_step_click).setOnClickListener(this);
         view.findViewById(R.id.select_photo).setOnClickListener(this);
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
     }
 
     @Override

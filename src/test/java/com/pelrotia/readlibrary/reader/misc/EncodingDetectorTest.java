@@ -7,14 +7,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** A local TXT (job 14) is read in the encoding detected from its first bytes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppApplication compiles
 public class EncodingDetectorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

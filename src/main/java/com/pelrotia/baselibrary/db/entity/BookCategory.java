@@ -1,0 +1,25 @@
+package com.pelrotia.baselibrary.db.entity;
+
+/**
+ * Fields match the cate_id and name columns of book_category.
+ */
+public class BookCategory {
+	private int cateId;
+	private String name;
+
+	public int getCateId() {
+		return cateId;
+	}
+
+	public void setCateId(int cateId) {
+		this.cateId = cateId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelrotia.baselibrary.utils;
+
+import android.os.Build;
+
+public class SystemUtil {
+
+    /**
+     * 手机型号
+     */
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * 系统版本号
+     */
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

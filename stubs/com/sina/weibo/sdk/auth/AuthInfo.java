@@ -1,0 +1,17 @@
+// Stand-in for the Weibo SDK (not served by any registry): the app's key, redirect URL and scope,
+// as the app registers them with WbSdk.install.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String appKey;
+    private final String redirectUrl;
+    private final String scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+}
