@@ -52,7 +52,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class StandInServer {
     /** Data file, images and fonts; relative to the project root, where Maven runs. */
-    static final File DIR = new File("stubs/standin");
+    private static final File DIR = new File("stubs/standin");
 
     private static StandInServer running;
 
