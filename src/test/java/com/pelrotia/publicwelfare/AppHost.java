@@ -1,0 +1,157 @@
+package com.pelrotia.publicwelfare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelrotia.baselibrary.entity.BaseEntity;
+import com.pelrotia.baselibrary.entity.UserEntity;
+import com.pelrotia.baselibrary.network.ApiConfig;
+import com.pelrotia.baselibrary.network.HttpRequest;
+import com.pelrotia.baselibrary.utils.MD5;
+import com.pelrotia.baselibrary.utils.RequestUtils;
+import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part, shared by the start and the tests: the stand-in server behind the proxy
+ * setting, the storage permission a user grants, a user stored as the login screen stores it,
+ * and following the activities the app starts, as Android would.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server (once) and points the proxy setting at it; grants storage. */
+    public static Application start() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return app;
+    }
+
+    /** Registers {@code name} on the stand-in through the app's request code and stores it as logged in. */
+    public static UserEntity login(String name) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("username", name);
+        params.put("password", MD5.getMD5(MD5.getMD5("secret")));
+        params.put("nickname", name);
+        String body = HttpRequest.syncPost(ApiConfig.REGISTER_URL, RequestUtils.packageParameters(params));
+        BaseEntity<UserEntity> answer = new Gson().fromJson(body, new TypeToken<BaseEntity<UserEntity>>() {
+        }.getType());
+        SharedPreferenceUtils.setUserInfo(RuntimeEnvironment.getApplication(), answer.getData());
+        return answer.getData();
+    }
+
+    /** Runs the main looper, letting real threads (network, disk) finish, until {@code done} or the timeout. */
+    public static boolean waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs the main looper for a while of app time and real time (network answers, delayed posts). */
+    public static void settle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** The next activity that {@code from} started, created and resumed as Android would; null when none. */
+    public static Activity follow(Activity from) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null || next.intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Texts of the visible TextViews (and EditTexts) under {@code view}, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog on top, if one is showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Draws {@code view} (a window's decor view) into a PNG file (needs native graphics). */
+    public static void screenshot(View view, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
