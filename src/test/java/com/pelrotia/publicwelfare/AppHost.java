@@ -27,7 +27,7 @@ import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -100,14 +100,20 @@ public final class AppHost {
 
     /** The next activity that {@code from} started, created and resumed as Android would; null when none. */
     public static Activity follow(Activity from) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        if (next == null || next.intent.getComponent() == null) {
+        ActivityController<? extends Activity> next = next(from);
+        return next == null ? null : next.get();
+    }
+
+    /** Like {@link #follow}, with the activity's controller. */
+    public static ActivityController<? extends Activity> next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
             return null;
         }
         try {
-            Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName())
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next.intent).setup().get();
+            return Robolectric.buildActivity(type, next).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,10 @@
 package com.pelrotia.publicwelfare;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -23,8 +31,8 @@ import java.util.Deque;
  * The start (not a test; surefire's default names leave it out): runs the app in its host.
  * Starts the stand-in server, sets the proxy setting, grants storage as a user would, launches
  * HomeActivity, follows it to the screen it opens, then does what -Dstart.steps asks, one step at
- * a time ("id" taps the view with that id, "id#2" the third item of that list, "id=text" types
- * into it, "back" presses Back). After
+ * a time ("id" taps the view with that id, or else the one showing that text, "id#2" the third
+ * item of that list, "id=text" types into it, "back" presses Back). After
  * each screen it saves target/screens/NN-Screen.png and prints the texts shown.
  * -Dstart.user=name registers that user on the stand-in and stores it, as an earlier login would.
  */
@@ -32,9 +40,12 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final String SCREENS = System.getProperty("start.screens", "target/screens");
-    private final Deque<Activity> back = new ArrayDeque<>();
-    private Activity current;
+    private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
+    private final Deque<Integer> requests = new ArrayDeque<>();
+    private ActivityController<? extends Activity> current;
+    private Activity activity;
     private int shot;
+    private String lastToast;
 
     @Test
     public void start() throws Exception {
@@ -43,7 +54,7 @@ public class AppStart {
         if (!user.isEmpty()) {
             AppHost.login(user);
         }
-        current = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        current = Robolectric.buildActivity(HomeActivity.class).setup();
         show();
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (step.trim().isEmpty()) {
@@ -57,14 +68,16 @@ public class AppStart {
 
     private void act(String step) {
         if (step.equals("back")) {
-            current.onBackPressed();
+            activity.onBackPressed();
             return;
         }
         String[] parts = step.split("=", 2);
         String[] item = parts[0].split("#", 2);
-        int id = current.getResources().getIdentifier(item[0], "id", current.getPackageName());
+        int id = activity.getResources().getIdentifier(item[0], "id", activity.getPackageName());
         Dialog dialog = AppHost.dialog();
-        View view = dialog != null && dialog.findViewById(id) != null ? dialog.findViewById(id) : current.findViewById(id);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id)
+                : id != 0 ? activity.findViewById(id) : withText(root, parts[0]);
         if (view == null) {
             System.out.println("  (no view '" + parts[0] + "' on this screen)");
         } else if (parts.length == 2) {
@@ -80,30 +93,67 @@ public class AppStart {
         }
     }
 
-    /** Lets the screen settle, follows the activities it starts or finishes, and shows where it lands. */
+    /** The view showing {@code text}, for a control that has no id. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the screen settle, follows the activities it starts or finishes as Android would (the
+     * one below is stopped, then gets the result and is resumed), and shows where it lands.
+     */
     private void show() throws Exception {
         AppHost.settle(1500);
         while (true) {
-            Activity next = AppHost.follow(current);
-            if (next != null) {
-                if (!current.isFinishing()) {
+            activity = current.get();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                if (activity.isFinishing()) {
+                    current.pause().stop().destroy();
+                } else {
+                    current.pause().stop();
                     back.push(current);
+                    requests.push(next.requestCode);
                 }
-                current = next;
-            } else if (current.isFinishing() && !back.isEmpty()) {
+                current = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next.intent).setup();
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                current.pause().stop().destroy();
                 current = back.pop();
+                int request = requests.pop();
+                if (request >= 0) {
+                    ReflectionHelpers.callInstanceMethod(Activity.class, current.get(), "onActivityResult",
+                            ClassParameter.from(int.class, request),
+                            ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
+                            ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()));
+                }
+                current.restart().resume();
             } else {
                 break;
             }
             AppHost.settle(1500);
         }
-        String name = current.getClass().getSimpleName();
-        System.out.println(String.format("== %02d %s: %s", shot, name, AppHost.texts(current.getWindow().getDecorView())));
-        AppHost.screenshot(current.getWindow().getDecorView(), new File(SCREENS, String.format("%02d-%s.png", shot, name)));
+        String name = activity.getClass().getSimpleName();
+        System.out.println(String.format("== %02d %s: %s", shot, name, AppHost.texts(activity.getWindow().getDecorView())));
+        AppHost.screenshot(activity.getWindow().getDecorView(), new File(SCREENS, String.format("%02d-%s.png", shot, name)));
         Dialog dialog = AppHost.dialog();
         if (dialog != null) {
             System.out.println("   dialog: " + AppHost.texts(dialog.getWindow().getDecorView()));
             AppHost.screenshot(dialog.getWindow().getDecorView(), new File(SCREENS, String.format("%02d-%s-dialog.png", shot, name)));
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.toString().equals(lastToast)) {
+            System.out.println("   toast: " + toast);
+            lastToast = toast.toString();
         }
         shot++;
     }
