@@ -93,6 +93,7 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
                             contentWidget.showContent();
                             List<ShopBookEntity> datas = booklistResource.getResource().getData();
                             bookShopListAdapter.doNotifyDataSetChanged(datas);
+                            listView.setHasMore(datas.size() >= length);
                         } else {
                             contentWidget.showEmpty();
                         }
@@ -139,6 +140,7 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
                         if (booklistResource.isSuccess() && 1000 == booklistResource.getResource().getCode()) {
                             List<ShopBookEntity> datas = booklistResource.getResource().getData();
                             bookShopListAdapter.doNotifyDataSetChanged(datas);
+                            listView.setHasMore(datas.size() >= length);
                         }
                     }
                 });
@@ -159,6 +161,7 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
                             List<ShopBookEntity> datas = bookShopListAdapter.getDataList();
                             datas.addAll(booklistResource.getResource().getData());
                             bookShopListAdapter.doNotifyDataSetChanged(datas);
+                            listView.setHasMore(booklistResource.getResource().getData().size() >= length);
                         }
                     }
                 });
