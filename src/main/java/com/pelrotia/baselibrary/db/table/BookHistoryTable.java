@@ -188,7 +188,7 @@ public class BookHistoryTable extends DBTable {
         String lastupdate = c.getString(c.getColumnIndex(KEY_LASTUPDATE));
         String servertag = c.getString(c.getColumnIndex(KEY_SERVER_TAG));
         String sidcode = c.getString(c.getColumnIndex(KEY_SIDCODE));
-        int lastmodify = c.getInt(c.getColumnIndex(KEY_LAST_MODIFY));
+        long lastmodify = c.getLong(c.getColumnIndex(KEY_LAST_MODIFY));
         int comments = c.getInt(c.getColumnIndex(KEY_COMMENTS));
 
 

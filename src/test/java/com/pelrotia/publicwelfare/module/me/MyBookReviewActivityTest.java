@@ -1,0 +1,56 @@
+package com.pelrotia.publicwelfare.module.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.pelrotia.baselibrary.entity.MyBookReviewEntity;
+import com.pelrotia.baselibrary.network.ApiConfig;
+import com.pelrotia.baselibrary.network.HttpRequest;
+import com.pelrotia.baselibrary.utils.RequestUtils;
+import com.pelrotia.baselibrary.widget.PTRListView;
+import com.pelrotia.publicwelfare.AppHost;
+import com.pelrotia.publicwelfare.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Job 24: my reviews, newest first, ten a page; the next page loads at the end of the list. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBookReviewActivityTest {
+
+    @Test
+    public void listsMyReviewsAndLoadsTheNextPage() throws Exception {
+        AppHost.start();
+        long userId = AppHost.login("review-user").getId();
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("userId", userId);
+            params.put("bookId", i % 2 == 0 ? "1001" : "1002");
+            params.put("content", "书评 " + i);
+            params.put("score", "8");
+            HttpRequest.syncPost(ApiConfig.BOOK_REVIEW_SAVE_URL, RequestUtils.packageParameters(params));
+        }
+        MyBookReviewActivity screen = Robolectric.buildActivity(MyBookReviewActivity.class).setup().get();
+        PTRListView list = screen.findViewById(R.id.list_view);
+        ListAdapter reviews = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 10, 10000));
+        MyBookReviewEntity newest = (MyBookReviewEntity) reviews.getItem(0);
+        assertEquals("书评 12", newest.getContent());
+        assertTrue(AppHost.texts(list).contains("山城雨季"));
+
+        // A fling to the end of the list asks for page 2: the last two.
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        list.setSelection(list.getCount() - 1);
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 12, 10000));
+        assertEquals("书评 1", ((MyBookReviewEntity) reviews.getItem(11)).getContent());
+    }
+}
