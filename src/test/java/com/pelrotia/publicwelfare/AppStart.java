@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelrotia.publicwelfare.module.HomeActivity;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,7 +35,9 @@ import java.util.Deque;
  * Starts the stand-in server, sets the proxy setting, grants storage as a user would, launches
  * HomeActivity, follows it to the screen it opens, then does what -Dstart.steps asks, one step at
  * a time ("id" taps the view with that id, or else the one showing that text, "id#2" the third
- * item of that list, "id=text" types into it, "back" presses Back). After
+ * item of that list, "id!" long-presses it, "id=text" types into it, "back" presses Back; a
+ * popup or dialog on top is searched first). Services the app starts are run, and what it hands to
+ * the system is printed. After
  * each screen it saves target/screens/NN-Screen.png and prints the texts shown.
  * -Dstart.user=name registers that user on the stand-in and stores it, as an earlier login would.
  */
@@ -71,11 +76,14 @@ public class AppStart {
             activity.onBackPressed();
             return;
         }
-        String[] parts = step.split("=", 2);
+        boolean longPress = step.endsWith("!");
+        String[] parts = (longPress ? step.substring(0, step.length() - 1) : step).split("=", 2);
         String[] item = parts[0].split("#", 2);
         int id = activity.getResources().getIdentifier(item[0], "id", activity.getPackageName());
         Dialog dialog = AppHost.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView()
+                : dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id)
                 : id != 0 ? activity.findViewById(id) : withText(root, parts[0]);
         if (view == null) {
@@ -88,6 +96,8 @@ public class AppStart {
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         } else if (item.length == 2) {
             ((ViewGroup) view).getChildAt(Integer.parseInt(item[1])).performClick();
+        } else if (longPress) {
+            view.performLongClick();
         } else {
             view.performClick();
         }
@@ -116,7 +126,15 @@ public class AppStart {
         while (true) {
             activity = current.get();
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                System.out.println("   service: " + service.getComponent().getShortClassName());
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("   to the system: " + next.intent);
+            } else if (next != null) {
                 if (activity.isFinishing()) {
                     current.pause().stop().destroy();
                 } else {
@@ -137,7 +155,7 @@ public class AppStart {
                             ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()));
                 }
                 current.restart().resume();
-            } else {
+            } else if (service == null) {
                 break;
             }
             AppHost.settle(1500);
