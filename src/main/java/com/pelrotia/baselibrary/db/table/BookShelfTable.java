@@ -511,9 +511,9 @@ public class BookShelfTable extends DBTable {
         book.setPath(path);
         book.setLastChapterName(last_chapter_title);
         book.setChapterCountRemain(chapter_count_remain);
-        // Long.valueOf throws on null or non-numeric text, so every row needs a numeric
-        // lastposition_chapter_id. bookToContentValues writes it from getLastChapterId() + "".
-        book.setLastChapterId(Long.valueOf(lastposition_chapterid));
+        // A native book's position is saved with a null lastposition_chapter_id, read as 0.
+        // bookToContentValues writes it from getLastChapterId() + "".
+        book.setLastChapterId(TextUtils.isEmpty(lastposition_chapterid) ? 0 : Long.valueOf(lastposition_chapterid));
         book.setLastChapterName(lastposition_chapter_title);
         book.setLastpositionByteIndex(lastposition_byteindex);
         book.setLastpositionCharIndex(lastposition_charindex);

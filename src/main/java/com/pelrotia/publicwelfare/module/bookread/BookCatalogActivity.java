@@ -206,6 +206,8 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
         updateMenu();
         updateViewStyle();
         handler.sendEmptyMessageDelayed(2, UPDATE_CHAPTER_STATE_INTERVAL);
+        // Finished chapter detection and catalog download tasks reach onTaskFinished.
+        Logic.with(context).getTaskManager().registerListener(this);
     }
 
     /*
@@ -395,8 +397,9 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
      * 检测章节内容，生成目录
      */
     private void handleDetectChapterTaskFinished(DetectChapterThread task) {
-        // Finished detect tasks that belong to a different book are ignored.
-        if (!task.book.getId().equals(shelfBook.getId())) {
+        // Finished detect tasks that belong to a different book (or come while a store book's
+        // catalog is shown) are ignored.
+        if (shelfBook == null || !task.book.getId().equals(shelfBook.getId())) {
             return;
         }
         BookShelfTable dbManager = BookShelfTable.fromContext(this);
@@ -469,13 +472,13 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
 
     // 异步加载目录
     private void performRequestDirFromForeignServer() {
-        // The catalog is fetched on a plain background thread. A null loader leaves the list null,
-        // which later shows "获取目录失败".
+        // The catalog is fetched on a plain background thread, for the store book or else the shelf
+        // book. A null loader leaves the list null, which later shows "获取目录失败".
         new Thread(new Runnable() {
             @Override
             public void run() {
                 BookLoaderPlugin plugin = new BookLoaderPlugin(context);
-                BookLoader loader = plugin.getBookLoader(ShelfBookEntity.fromStoreBook(storeBook));
+                BookLoader loader = plugin.getBookLoader(storeBook != null ? ShelfBookEntity.fromStoreBook(storeBook) : shelfBook);
                 List<BookChapterEntity> chapterListFinal = null;
                 if (loader != null) {
                     chapterListFinal = loader.getDirList();

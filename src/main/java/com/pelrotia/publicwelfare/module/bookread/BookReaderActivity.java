@@ -196,6 +196,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         pageContext.setITextWidget(textPageWidget);
 
         bookReaderPresenter = new BookReaderPresenterImpl(this, context);
+        // Registered before initMyself queues chapter detection, so a quick scan is not missed.
+        Logic.with(this).getTaskManager().registerListener(this);
 
         // Each receiver registered here is unregistered in onDestroy.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -211,8 +213,6 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             bookReaderPresenter.initMyself(getIntent(), textPageWidget);
         }
         initView();
-
-        Logic.with(this).getTaskManager().registerListener(this);
     }
 
     @Override
@@ -1737,7 +1737,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // For example, six entries give index 5.
         int lastIndex = listData.size() - 1;
         listAdapterWallpaper.setSelection(lastIndex);
-        listAdapterWallpaper.notifyDataSetChanged();
+        listAdapterWallpaper.myNotifyDataSetChanged(listData);
         SharedPreferenceUtils.setWallpaperIndex(this, lastIndex);
     }
 

@@ -189,7 +189,8 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             shelfBook = gson.fromJson(jsonShelfBook, ShelfBookEntity.class);
         }
         bookServerTag = shelfBook.getServertag();
-        userReadInfo.setBookId(Long.valueOf(shelfBook.getId()));
+        // A local book's id ("native-...") is no number: it keeps book id 0, as one opened by VIEW.
+        userReadInfo.setBookId(shelfBook.getIsnative() ? 0 : Long.valueOf(shelfBook.getId()));
         // The session is stored at once, so a session that ends unexpectedly is still submitted by
         // the next initMyself.
         SharedPreferenceUtils.setNewReadBookInfo(context, userReadInfo);
@@ -390,13 +391,8 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         from = FROM_BOOKSHELF;
         isNative = true;
 
-        textPageWidget.setBookProvider(null);
-        NativeBook book = new NativeBook(shelfBook.getId());
-        book.setTitle(shelfBook.getName());
-        book.setFilePath(shelfBook.getPath());
-        textPageWidget.setIsNativeBook(true);
-        textPageWidget.openBook(book, new TextPosition(shelfBook.getLastpositionByteIndex(),
-                shelfBook.getLastpositionCharIndex()));
+        // Opens it as the shelf does, with the catalog a known file already has.
+        initFromBookShelfWithNative(textPageWidget);
 
         return true;
     }
@@ -1367,11 +1363,10 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                         // 上一次阅读的日期
                         String strOldtime = DateTimeUtil.longToString_YMd(userReadInfo.getEndTime());
                         long longOldTime = DateTimeUtil.stringToLong_YMd(strOldtime);
-                        // 如果上一次阅读日期早于当天
+                        // 如果上一次阅读日期早于当天，当天只记从零点起的时间
                         if (longOldTime < longCurrentTime) {
                             todayTime.clear();
-                            todayTime.put(currentDate, currentTime - longOldTime
-                                    + (1000 * 60 * 60 * 24));
+                            todayTime.put(currentDate, currentTime - longCurrentTime);
                         } else {
                             todayTime.clear();
                             todayTime.put(currentDate, poorTime);
