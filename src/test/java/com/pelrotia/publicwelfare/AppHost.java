@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,13 +52,17 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server (once) and points the proxy setting at it; grants storage. */
+    /**
+     * Starts the stand-in server (once) and points the proxy setting at it; grants storage; gives
+     * the device the screen brightness setting every real one has.
+     */
     public static Application start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         return app;
     }
 

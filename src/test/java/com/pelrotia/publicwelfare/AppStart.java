@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start (not a test; surefire's default names leave it out): runs the app in its host.
@@ -39,7 +43,8 @@ import java.util.Deque;
  * popup or dialog on top is searched first). Services the app starts are run, and what it hands to
  * the system is printed. After
  * each screen it saves target/screens/NN-Screen.png and prints the texts shown.
- * -Dstart.user=name registers that user on the stand-in and stores it, as an earlier login would.
+ * -Dstart.user=name registers that user on the stand-in and stores it, as an earlier login would;
+ * -Dstart.view=file.txt then opens that file as a file manager would (a VIEW intent).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +56,7 @@ public class AppStart {
     private Activity activity;
     private int shot;
     private String lastToast;
+    private final Map<Dialog, Activity> dialogScreens = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -61,6 +67,16 @@ public class AppStart {
         }
         current = Robolectric.buildActivity(HomeActivity.class).setup();
         show();
+        String file = System.getProperty("start.view", "");
+        if (!file.isEmpty()) {
+            // As a file manager would: the system hands the file to the activity that takes text/plain.
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file).getAbsoluteFile()), "text/plain");
+            ResolveInfo taker = activity.getPackageManager().resolveActivity(view, 0);
+            view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
+            System.out.println("> open " + file);
+            activity.startActivity(view);
+            show();
+        }
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (step.trim().isEmpty()) {
                 continue;
@@ -80,7 +96,7 @@ public class AppStart {
         String[] parts = (longPress ? step.substring(0, step.length() - 1) : step).split("=", 2);
         String[] item = parts[0].split("#", 2);
         int id = activity.getResources().getIdentifier(item[0], "id", activity.getPackageName());
-        Dialog dialog = AppHost.dialog();
+        Dialog dialog = dialogOnTop();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View root = popup != null && popup.isShowing() ? popup.getContentView()
                 : dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -101,6 +117,15 @@ public class AppStart {
         } else {
             view.performClick();
         }
+    }
+
+    /** The dialog showing over the current screen (not one left behind on a screen below). */
+    private Dialog dialogOnTop() {
+        Dialog dialog = AppHost.dialog();
+        if (dialog != null && !dialogScreens.containsKey(dialog)) {
+            dialogScreens.put(dialog, activity);
+        }
+        return dialog != null && dialogScreens.get(dialog) == activity ? dialog : null;
     }
 
     /** The view showing {@code text}, for a control that has no id. */
@@ -163,7 +188,7 @@ public class AppStart {
         String name = activity.getClass().getSimpleName();
         System.out.println(String.format("== %02d %s: %s", shot, name, AppHost.texts(activity.getWindow().getDecorView())));
         AppHost.screenshot(activity.getWindow().getDecorView(), new File(SCREENS, String.format("%02d-%s.png", shot, name)));
-        Dialog dialog = AppHost.dialog();
+        Dialog dialog = dialogOnTop();
         if (dialog != null) {
             System.out.println("   dialog: " + AppHost.texts(dialog.getWindow().getDecorView()));
             AppHost.screenshot(dialog.getWindow().getDecorView(), new File(SCREENS, String.format("%02d-%s-dialog.png", shot, name)));
