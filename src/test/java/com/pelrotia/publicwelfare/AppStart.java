@@ -101,7 +101,7 @@ public class AppStart {
         View root = popup != null && popup.isShowing() ? popup.getContentView()
                 : dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id)
-                : id != 0 ? activity.findViewById(id) : withText(root, parts[0]);
+                : id != 0 ? activity.findViewById(id) : AppHost.withText(root, parts[0]);
         if (view == null) {
             System.out.println("  (no view '" + parts[0] + "' on this screen)");
         } else if (parts.length == 2) {
@@ -126,20 +126,6 @@ public class AppStart {
             dialogScreens.put(dialog, activity);
         }
         return dialog != null && dialogScreens.get(dialog) == activity ? dialog : null;
-    }
-
-    /** The view showing {@code text}, for a control that has no id. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrotia.publicwelfare.AppHost;
@@ -27,19 +25,6 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void offersTheUpdateAndHandsTheDownloadedPackageToTheInstaller() throws Exception {
         Application app = AppHost.start();
@@ -51,7 +36,7 @@ public class AboutActivityTest {
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本号：v1.0", ((TextView) about.findViewById(R.id.text_version)).getText().toString());
-        withText(about.getWindow().getDecorView(), "检查更新").performClick();
+        AppHost.withText(about.getWindow().getDecorView(), "检查更新").performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.dialog() != null && AppHost.dialog().findViewById(R.id.btn_left) != null
                 && AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("立即更新"), 10000));
         AppHost.dialog().findViewById(R.id.btn_left).performClick();
