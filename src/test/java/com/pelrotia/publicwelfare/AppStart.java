@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Starts the stand-in server, sets the proxy setting, grants storage as a user would, launches
  * HomeActivity, follows it to the screen it opens, then does what -Dstart.steps asks, one step at
  * a time ("id" taps the view with that id, or else the one showing that text, "id#2" the third
- * item of that list, "id!" long-presses it, "id=text" types into it, "back" presses Back; a
+ * item of that list, "id!" long-presses it, "id=text" types into it, "back" and "menu" press those keys; a
  * popup or dialog on top is searched first). Services the app starts are run, and what it hands to
  * the system is printed. After
  * each screen it saves target/screens/NN-Screen.png and prints the texts shown.
@@ -88,8 +89,17 @@ public class AppStart {
     }
 
     private void act(String step) {
-        if (step.equals("back")) {
-            activity.onBackPressed();
+        if (step.equals("back") || step.equals("menu")) {
+            // The key goes, down then up, to the window in front, as the device's keys do.
+            Dialog front = dialogOnTop();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU);
+                if (front != null) {
+                    front.dispatchKeyEvent(key);
+                } else {
+                    activity.dispatchKeyEvent(key);
+                }
+            }
             return;
         }
         boolean longPress = step.endsWith("!");
