@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, not the real service: its endpoints and state (see the class comment).
 package standin;
 
 import com.google.gson.JsonArray;

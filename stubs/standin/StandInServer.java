@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and Qiniu's upload service, not the real ones (see the class comment).
 package standin;
 
 import com.google.gson.JsonObject;

@@ -50,7 +50,7 @@ public class Tencent {
     private void report(Bundle params, IUiListener listener) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TITLE))
                 || TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TARGET_URL))) {
-            listener.onError(new UiError(-6, "share params incomplete", null));
+            listener.onError(new UiError("share params incomplete"));
         } else {
             listener.onComplete(params);
         }

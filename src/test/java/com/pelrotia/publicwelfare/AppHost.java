@@ -68,15 +68,20 @@ public final class AppHost {
 
     /** Registers {@code name} on the stand-in through the app's request code and stores it as logged in. */
     public static UserEntity login(String name) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("username", name);
-        params.put("password", MD5.getMD5(MD5.getMD5("secret")));
-        params.put("nickname", name);
-        String body = HttpRequest.syncPost(ApiConfig.REGISTER_URL, RequestUtils.packageParameters(params));
+        String body = post(ApiConfig.REGISTER_URL, "username", name, "password", MD5.getMD5(MD5.getMD5("secret")), "nickname", name);
         BaseEntity<UserEntity> answer = new Gson().fromJson(body, new TypeToken<BaseEntity<UserEntity>>() {
         }.getType());
         SharedPreferenceUtils.setUserInfo(RuntimeEnvironment.getApplication(), answer.getData());
         return answer.getData();
+    }
+
+    /** Sends a request to the backend as the app's request code does: each key followed by its value. */
+    public static String post(String url, Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return HttpRequest.syncPost(url, RequestUtils.packageParameters(params));
     }
 
     /** Runs the main looper, letting real threads (network, disk) finish, until {@code done} or the timeout. */

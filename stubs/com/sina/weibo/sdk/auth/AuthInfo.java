@@ -1,17 +1,11 @@
-// Stand-in for the Weibo SDK (not served by any registry): the app's key, redirect URL and scope,
-// as the app registers them with WbSdk.install.
+// Stand-in for the Weibo SDK (not served by any registry): the app's registration (key, redirect
+// URL and scope) handed to WbSdk.install; nothing here reads them, so none is kept.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

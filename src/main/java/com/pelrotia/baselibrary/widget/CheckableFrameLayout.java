@@ -14,10 +14,6 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable, Chec
     private boolean checked;
     private OnExtCheckedChangeListener listener;
 
-    public CheckableFrameLayout(Context context) {
-        super(context);
-    }
-
     public CheckableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

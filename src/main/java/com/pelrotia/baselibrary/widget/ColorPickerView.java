@@ -25,10 +25,6 @@ public class ColorPickerView extends View {
     private int color = Color.BLACK;
     private OnColorChangedListener listener;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         markerPaint.setStyle(Paint.Style.STROKE);

@@ -24,10 +24,6 @@ public class ContentWidget extends FrameLayout {
     private boolean reloadable;
     private OnContentListener onContentListener;
 
-    public ContentWidget(Context context) {
-        super(context);
-    }
-
     public ContentWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,11 +29,11 @@ public class DateFullDialogView {
     private final WheelView dayWheel;
 
     /**
-     * @param mode         显示哪些滚轮："Y" 年、"M" 月、"D" 日，如 "YMD"
+     * @param mode         显示哪些滚轮，调用方都给 "YMD"：年月日三个滚轮全部显示
      * @param type         选择器的种类，只有日期（"date"）一种
-     * @param selectedDate 打开时停在的日期，为 null 时用 defaultDate
+     * @param selectedDate 打开时停在的日期
      * @param textColor    当前项的文字颜色
-     * @param defaultDate  没有已选日期时停在的日期
+     * @param defaultDate  没有已选日期时停在的日期（调用方已把它填进 selectedDate）
      */
     public DateFullDialogView(Context context, final OnSelectedListener listener, String mode, String type,
                               Calendar selectedDate, int textColor, Calendar defaultDate) {
@@ -41,17 +41,13 @@ public class DateFullDialogView {
         yearWheel = (WheelView) view.findViewById(R.id.widget_wheel_year);
         monthWheel = (WheelView) view.findViewById(R.id.widget_wheel_month);
         dayWheel = (WheelView) view.findViewById(R.id.widget_wheel_day);
-        yearWheel.setVisibility(mode.contains("Y") ? View.VISIBLE : View.GONE);
-        monthWheel.setVisibility(mode.contains("M") ? View.VISIBLE : View.GONE);
-        dayWheel.setVisibility(mode.contains("D") ? View.VISIBLE : View.GONE);
 
-        Calendar date = selectedDate != null ? selectedDate : defaultDate;
         yearWheel.setAdapter(new NumericAdapter(MIN_YEAR, MAX_YEAR, "年"));
         monthWheel.setAdapter(new NumericAdapter(1, 12, "月"));
-        yearWheel.setCurrentItem(date.get(Calendar.YEAR) - MIN_YEAR);
-        monthWheel.setCurrentItem(date.get(Calendar.MONTH));
+        yearWheel.setCurrentItem(selectedDate.get(Calendar.YEAR) - MIN_YEAR);
+        monthWheel.setCurrentItem(selectedDate.get(Calendar.MONTH));
         updateDays();
-        dayWheel.setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+        dayWheel.setCurrentItem(selectedDate.get(Calendar.DAY_OF_MONTH) - 1);
         yearWheel.setTextColor(textColor);
         monthWheel.setTextColor(textColor);
         dayWheel.setTextColor(textColor);

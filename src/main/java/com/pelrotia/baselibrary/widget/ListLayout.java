@@ -30,14 +30,9 @@ public class ListLayout extends LinearLayout {
         }
     };
 
-    public ListLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
             setOrientation(VERTICAL);
         }
     }

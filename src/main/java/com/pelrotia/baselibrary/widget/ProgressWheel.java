@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.pelrotia.baselibrary.utils.AppUtils;
+
 /**
  * 转圈的进度指示：一段圆弧在可见时不停旋转。
  */
@@ -15,10 +17,6 @@ public class ProgressWheel extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float angle;
-
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +28,7 @@ public class ProgressWheel extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (32 * getResources().getDisplayMetrics().density);
+        int size = AppUtils.dp2px(getContext(), 32);
         setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 

@@ -19,10 +19,6 @@ public class ViewPagerIndicator extends View {
     private int currentPage;
     private float offset;
 
-    public ViewPagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         normalPaint.setColor(Color.parseColor("#CCCCCC"));

@@ -1,10 +1,11 @@
 package com.pelrotia.publicwelfare.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.pelrotia.baselibrary.utils.ActivityUtils;
 
 import java.util.List;
 
@@ -53,6 +54,6 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
      * 空值显示为空字符串
      */
     protected void setDataToView(TextView textView, String data) {
-        textView.setText(TextUtils.isEmpty(data) ? "" : data);
+        ActivityUtils.setDataToView(textView, data);
     }
 }

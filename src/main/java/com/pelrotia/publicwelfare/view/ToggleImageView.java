@@ -16,10 +16,6 @@ public class ToggleImageView extends ImageView implements Checkable {
     private boolean checked;
     private OnCheckedChangeListener onCheckedChangeListener;
 
-    public ToggleImageView(Context context) {
-        this(context, null);
-    }
-
     public ToggleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

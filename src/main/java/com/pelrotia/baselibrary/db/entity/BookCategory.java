@@ -7,16 +7,8 @@ public class BookCategory {
 	private int cateId;
 	private String name;
 
-	public int getCateId() {
-		return cateId;
-	}
-
 	public void setCateId(int cateId) {
 		this.cateId = cateId;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

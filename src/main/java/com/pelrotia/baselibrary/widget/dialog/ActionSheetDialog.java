@@ -1,13 +1,10 @@
 package com.pelrotia.baselibrary.widget.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +16,7 @@ import com.pelrotia.baselibrary.R;
  */
 public class ActionSheetDialog {
     private final Context context;
-    private Dialog dialog;
+    private APDialog dialog;
     private LinearLayout sheetLayout;
 
     public ActionSheetDialog(Context context) {
@@ -27,21 +24,15 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog builder() {
-        View view = LayoutInflater.from(context).inflate(R.layout.widget_dialog_action_sheet, null);
-        sheetLayout = (LinearLayout) view.findViewById(R.id.widget_sheet_items);
-        view.findViewById(R.id.widget_sheet_cancel).setOnClickListener(new View.OnClickListener() {
+        dialog = new APDialog(context, R.layout.widget_dialog_action_sheet, R.style.ActionSheetDialogStyle);
+        dialog.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        sheetLayout = (LinearLayout) dialog.findViewById(R.id.widget_sheet_items);
+        dialog.findViewById(R.id.widget_sheet_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
-        dialog.setContentView(view);
-        Window window = dialog.getWindow();
-        window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes(lp);
         return this;
     }
 
@@ -59,7 +50,7 @@ public class ActionSheetDialog {
         final int which = sheetLayout.getChildCount() + 1;
         TextView item = (TextView) LayoutInflater.from(context).inflate(R.layout.widget_item_action_sheet, sheetLayout, false);
         item.setText(text);
-        item.setTextColor(Color.parseColor((color == null ? SheetItemColor.Black : color).getName()));
+        item.setTextColor(Color.parseColor(color.getName()));
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrotia.baselibrary.R;
+import com.pelrotia.baselibrary.utils.WindowUtil;
 
 /**
  * 带标题、可选输入框和确定/取消两个按钮的对话框。用法：new MyAlertDialog(context).builder() 后链式设置，
@@ -31,7 +32,7 @@ public class MyAlertDialog {
         editText = (EditText) view.findViewById(R.id.widget_alert_edit);
         positiveButton = (TextView) view.findViewById(R.id.widget_alert_positive);
         negativeButton = (TextView) view.findViewById(R.id.widget_alert_negative);
-        dialog = new Dialog(context, R.style.dialog);
+        dialog = WindowUtil.newDialog(context);
         dialog.setContentView(view);
         return this;
     }

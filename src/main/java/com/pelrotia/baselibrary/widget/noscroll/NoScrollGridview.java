@@ -12,10 +12,6 @@ import android.widget.GridView;
 public class NoScrollGridview extends GridView {
     private boolean itemClick;
 
-    public NoScrollGridview(Context context) {
-        super(context);
-    }
-
     public NoScrollGridview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

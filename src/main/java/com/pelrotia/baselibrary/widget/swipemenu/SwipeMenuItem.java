@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  * 侧滑菜单中的一项：背景、宽度（px）、标题及其字号（sp）和颜色。
  */
 public class SwipeMenuItem {
-    final Context context;
     Drawable background;
     int width;
     String title;
@@ -16,7 +15,6 @@ public class SwipeMenuItem {
     int titleColor = Color.WHITE;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public void setBackground(Drawable background) {

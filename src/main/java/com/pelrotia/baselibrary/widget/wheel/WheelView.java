@@ -30,10 +30,6 @@ public class WheelView extends View {
     private float lastY;
     private float downY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.pelrotia.baselibrary.entity.CarouseEntity;
 import com.pelrotia.publicwelfare.R;
+import com.pelrotia.readlibrary.utils.PixelUtil;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class CycleViewPager {
         }
         indicatorLayout.removeAllViews();
         if (infos.size() > 1) {
-            int size = (int) (8 * context.getResources().getDisplayMetrics().density);
+            int size = PixelUtil.dpToPx(context, 8);
             for (int i = 0; i < infos.size(); i++) {
                 View dot = new View(context);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);

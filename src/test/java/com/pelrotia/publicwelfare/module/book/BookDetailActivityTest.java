@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,9 +17,7 @@ import android.widget.TextView;
 import com.pelrotia.baselibrary.db.table.BookHistoryTable;
 import com.pelrotia.baselibrary.db.table.BookShelfTable;
 import com.pelrotia.baselibrary.network.ApiConfig;
-import com.pelrotia.baselibrary.network.HttpRequest;
 import com.pelrotia.baselibrary.utils.AppConfig;
-import com.pelrotia.baselibrary.utils.RequestUtils;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
 import com.pelrotia.publicwelfare.adapter.BookCommentListAdapter;
@@ -35,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 7 to 10: a book's detail, opened from the shop's hot books, and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,24 +49,9 @@ public class BookDetailActivityTest {
         return detail;
     }
 
-    /** Taps the views showing {@code text} under {@code root}. */
+    /** Taps the view showing {@code text} under {@code root}. */
     static void tap(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
-    /** Sends a request to the backend as the app's request code does. */
-    static String post(String url, Object... keysAndValues) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return HttpRequest.syncPost(url, RequestUtils.packageParameters(params));
+        AppHost.withText(root, text).performClick();
     }
 
     /** Job 7: the book's info, its newest three reviews, a history row. */
@@ -80,7 +60,7 @@ public class BookDetailActivityTest {
         Application app = AppHost.start();
         long user = AppHost.login("detail-reader").getId();
         for (int i = 1; i <= 4; i++) {
-            post(ApiConfig.BOOK_REVIEW_SAVE_URL, "bookId", 2001, "userId", user, "score", "8.0", "content", "夜话书评" + i);
+            AppHost.post(ApiConfig.BOOK_REVIEW_SAVE_URL, "bookId", 2001, "userId", user, "score", "8.0", "content", "夜话书评" + i);
         }
         BookHistoryTable.fromContext(app).deleteBook("2001", "server"); // the database outlives a test
         BookDetailActivity detail = openFromShop(0);
@@ -106,7 +86,7 @@ public class BookDetailActivityTest {
         assertEquals("云端花园", shelf.queryBook("2002", "server").getName());
         assertTrue(AppHost.waitFor(() -> shelf.queryCatalogContent("2002", "server") != null, 10000));
         assertTrue(shelf.queryCatalogContent("2002", "server").contains("\"id\":200201"));
-        assertTrue(AppHost.waitFor(() -> post(ApiConfig.BOOKRACK_URL, "id", user).contains("\"id\":\"2002\""), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.post(ApiConfig.BOOKRACK_URL, "id", user).contains("\"id\":\"2002\""), 5000));
 
         tap(detail.getWindow().getDecorView(), "加入书架"); // already there: offers to read it
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("该书籍已在您的书架中，是否前去阅读！"));
@@ -118,7 +98,7 @@ public class BookDetailActivityTest {
         AppHost.start();
         long other = AppHost.login("detail-critic-other").getId();
         for (int i = 1; i <= 10; i++) {
-            post(ApiConfig.BOOK_REVIEW_SAVE_URL, "bookId", 2003, "userId", other, "score", "6.0", "content", "早餐书评" + i);
+            AppHost.post(ApiConfig.BOOK_REVIEW_SAVE_URL, "bookId", 2003, "userId", other, "score", "6.0", "content", "早餐书评" + i);
         }
         long user = AppHost.login("detail-critic").getId();
         BookDetailActivity detail = openFromShop(2);
@@ -133,7 +113,7 @@ public class BookDetailActivityTest {
         add.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.waitFor(add::isFinishing, 10000));
         assertEquals("成功发表书评", ShadowToast.getTextOfLatestToast());
-        assertTrue(post(ApiConfig.BOOK_REVIEW_HISTORY_URL, "userId", user).contains("\"score\":8.0"));
+        assertTrue(AppHost.post(ApiConfig.BOOK_REVIEW_HISTORY_URL, "userId", user).contains("\"score\":8.0"));
         shadowOf(detail).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("好看的数学题"), 10000));
 
@@ -156,7 +136,7 @@ public class BookDetailActivityTest {
         mine.findViewById(R.id.praise_click).performClick();
         assertTrue(AppHost.waitFor(() -> "0".equals(((TextView) mine.findViewById(R.id.praise_view)).getText().toString()), 10000));
         assertFalse(reviews.getDataList().get(0).isLike());
-        assertTrue(post(ApiConfig.BOOK_REVIEW_URL, "bookId", 2003, "userId", user, "length", 1).contains("\"likes\":0"));
+        assertTrue(AppHost.post(ApiConfig.BOOK_REVIEW_URL, "bookId", 2003, "userId", user, "length", 1).contains("\"likes\":0"));
     }
 
     /** Shares through the share panel; returns what the share reported to the app's callbacks (their debug log). */

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.pelrotia.baselibrary.db.table.BookShelfTable;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
@@ -36,7 +35,6 @@ import com.pelrotia.readlibrary.reader.view.TextPageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,9 +49,7 @@ public class BookReaderMenuTest {
     /** Opens the book from its detail screen's cover, as a reader does, and waits for its first page. */
     @SuppressWarnings("unchecked")
     public static ActivityController<BookReaderActivity> openFromDetail(String bookId) {
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent().putExtra("id", bookId)).setup().get();
-        assertTrue(AppHost.waitFor(() -> ((TextView) detail.findViewById(R.id.book_name)).length() > 0, 10000));
+        BookDetailActivity detail = BookReaderActivityTest.openDetail(bookId);
         detail.findViewById(R.id.book_cover).performClick();
         ActivityController<BookReaderActivity> controller = (ActivityController<BookReaderActivity>) AppHost.next(detail);
         BookReaderActivity reader = controller.get();

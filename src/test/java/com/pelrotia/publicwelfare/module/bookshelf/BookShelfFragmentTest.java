@@ -82,10 +82,7 @@ public class BookShelfFragmentTest {
         BookShelfTable.fromContext(app).deleteAll();
         userId = AppHost.login("shelf-user").getId();
         for (String bookId : new String[]{"1001", "1002", "2001"}) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("userId", userId);
-            params.put("bookId", bookId);
-            HttpRequest.syncPost(ApiConfig.BOOKRACK_BOOK_URL, RequestUtils.packageParameters(params));
+            AppHost.post(ApiConfig.BOOKRACK_BOOK_URL, "userId", userId, "bookId", bookId);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bookshelf_check).performClick();

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelrotia.baselibrary.entity.UserEntity;
 import com.pelrotia.baselibrary.network.ApiConfig;
-import com.pelrotia.baselibrary.network.HttpRequest;
 import com.pelrotia.baselibrary.utils.MD5;
-import com.pelrotia.baselibrary.utils.RequestUtils;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
@@ -40,8 +38,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 21: edit profile; every field is saved on the server, the photo is picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +106,8 @@ public class EditingInformationActivityTest {
         assertEquals("男", ((TextView) editing.findViewById(R.id.sex_tv)).getText().toString());
         assertEquals(today, ((TextView) editing.findViewById(R.id.birthday_tv)).getText().toString());
         // The server holds the user as edited; the stored user is its answer.
-        Map<String, Object> params = new HashMap<>();
-        params.put("username", "acct-edit");
-        params.put("password", MD5.getMD5(MD5.getMD5("secret")));
-        JSONObject answer = new JSONObject(HttpRequest.syncPost(ApiConfig.LOGIN_URL, RequestUtils.packageParameters(params)));
+        JSONObject answer = new JSONObject(AppHost.post(ApiConfig.LOGIN_URL, "username", "acct-edit",
+                "password", MD5.getMD5(MD5.getMD5("secret"))));
         UserEntity server = new Gson().fromJson(answer.getJSONObject("data").toString(), UserEntity.class);
         UserEntity stored = SharedPreferenceUtils.getUserInfo(editing);
         for (UserEntity user : new UserEntity[]{server, stored}) {

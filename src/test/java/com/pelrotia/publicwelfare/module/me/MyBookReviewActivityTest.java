@@ -9,8 +9,6 @@ import android.widget.ListAdapter;
 
 import com.pelrotia.baselibrary.entity.MyBookReviewEntity;
 import com.pelrotia.baselibrary.network.ApiConfig;
-import com.pelrotia.baselibrary.network.HttpRequest;
-import com.pelrotia.baselibrary.utils.RequestUtils;
 import com.pelrotia.baselibrary.widget.PTRListView;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
@@ -19,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 24: my reviews, newest first, ten a page; the next page loads at the end of the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +27,8 @@ public class MyBookReviewActivityTest {
         AppHost.start();
         long userId = AppHost.login("review-user").getId();
         for (int i = 1; i <= 12; i++) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("userId", userId);
-            params.put("bookId", i % 2 == 0 ? "1001" : "1002");
-            params.put("content", "书评 " + i);
-            params.put("score", "8");
-            HttpRequest.syncPost(ApiConfig.BOOK_REVIEW_SAVE_URL, RequestUtils.packageParameters(params));
+            AppHost.post(ApiConfig.BOOK_REVIEW_SAVE_URL, "userId", userId, "bookId", i % 2 == 0 ? "1001" : "1002",
+                    "content", "书评 " + i, "score", "8");
         }
         MyBookReviewActivity screen = Robolectric.buildActivity(MyBookReviewActivity.class).setup().get();
         PTRListView list = screen.findViewById(R.id.list_view);
