@@ -111,7 +111,7 @@ public class AppStart {
         View root = popup != null && popup.isShowing() ? popup.getContentView()
                 : dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id)
-                : id != 0 ? activity.findViewById(id) : AppHost.withText(root, parts[0]);
+                : id != 0 ? activity.findViewById(id) : tappable(AppHost.withText(root, parts[0]));
         if (view == null) {
             System.out.println("  (no view '" + parts[0] + "' on this screen)");
         } else if (parts.length == 2) {
@@ -127,6 +127,15 @@ public class AppStart {
         } else {
             view.performClick();
         }
+    }
+
+    /** What a finger on {@code view} taps: the view, or else its nearest clickable parent. */
+    private static View tappable(View view) {
+        View target = view;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target != null && target.isClickable() ? target : view;
     }
 
     /** The dialog showing over the current screen (not one left behind on a screen below). */
