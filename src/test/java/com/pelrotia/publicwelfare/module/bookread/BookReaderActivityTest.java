@@ -12,9 +12,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -88,14 +86,7 @@ public class BookReaderActivityTest {
     static void drag(BookReaderActivity reader, boolean forward) {
         TextPageView view = page(reader);
         int from = forward ? view.getWidth() * 4 / 5 : view.getWidth() / 5;
-        int to = view.getWidth() - from;
-        int y = view.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+        AppHost.drag(view, from, view.getHeight() / 2, view.getWidth() - from, view.getHeight() / 2);
         draw(reader);
     }
 
