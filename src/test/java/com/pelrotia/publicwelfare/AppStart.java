@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -176,13 +177,15 @@ public class AppStart {
 
     /**
      * The shown view with that id, or else the one a finger taps to reach that text, in the first
-     * of {@code roots} that has one.
+     * of {@code roots} that has one; a modal window (a dialog) lets no touch through to those behind.
      */
     private View find(List<View> roots, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        int through = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         for (View root : roots) {
             View view = id != 0 ? AppHost.find(root, v -> v.getId() == id) : tappable(AppHost.withText(root, name));
-            if (view != null) {
+            if (view != null || root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & through) == 0) {
                 return view;
             }
         }
