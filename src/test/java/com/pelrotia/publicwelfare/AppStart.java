@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,13 +224,18 @@ public class AppStart {
         return windowScreens.computeIfAbsent(window, w -> activity) == activity;
     }
 
-    /** Runs the screen for a while as the phone does: the looper, and a frame drawn at each step, so animations end. */
+    /**
+     * Runs the screen for 1.5 s of app time and of real time, as the phone does: the looper, and a
+     * frame drawn at each step, so animations and delayed posts end however slow the drawing is.
+     */
     private void settle() {
         activity = current.get();
+        long appEnd = SystemClock.uptimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 1500;
         AppHost.waitFor(() -> {
             windows().forEach(AppHost::draw);
-            return false;
-        }, 1500);
+            return SystemClock.uptimeMillis() >= appEnd && System.currentTimeMillis() >= end;
+        }, 60000);
     }
 
     /**
