@@ -26,10 +26,11 @@ public class FileReader {
 			randomAccessFile = new RandomAccessFile(file, "r");
 			mappedByteBuffer = randomAccessFile.getChannel().map(
 					FileChannel.MapMode.READ_ONLY, 0, FILE_LEN);
+			isOpen = true;
 		} catch (Exception e) {
+			// A file that cannot be opened or mapped leaves the reader closed.
+			IOUtil.closeQuietly(randomAccessFile);
 		}
-
-		isOpen = true;
 	}
 
 	public void position(final int pos) {

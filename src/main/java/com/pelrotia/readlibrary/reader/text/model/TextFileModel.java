@@ -32,7 +32,8 @@ public class TextFileModel extends TextModel {
 	}
 
 	/**
-	 * A missing file leaves the reader and finder null, so paragraph lookups return null.
+	 * A missing file leaves the reader and finder null, and a file that cannot be read leaves the
+	 * finder null, so paragraph lookups return null.
 	 */
 	private void fill() {
 
@@ -49,6 +50,7 @@ public class TextFileModel extends TextModel {
 		endByteIndex = fileLength;
 
 		fileReader = new FileReader(filePath);
+		if (!fileReader.isOpen) return;
 
 		if ("US-ASCII".equals(encoding)) {
 			paragraphFinder = new TextModel.ASCIIParagraphFinder();
