@@ -147,6 +147,15 @@ public class TextModel {
 	}
 
 	/**
+	 * Moves a char index of paragraphText onto its toSBCSpaceInStart form, where each leading pair
+	 * of spaces is one char: with four spaces then "ab", 5 ("b") gives 3 and 1 gives 0.
+	 */
+	protected int toSBCCharIndex(String paragraphText, int charIndex) {
+		int removed = paragraphText.length() - toSBCSpaceInStart(paragraphText).length();
+		return charIndex - Math.min(charIndex + 1, 2 * removed) / 2;
+	}
+
+	/**
 	 * A paragraph runs from just after one LF sequence through the end of the next, so its [start,
 	 * end) range includes its own line ending.
 	 */
@@ -514,6 +523,8 @@ public class TextModel {
 
 				String line = new String(buffer, "UTF-16LE");
 				
+				// Two bytes per char: byte offset 9 becomes char 4.
+				charNum = toSBCCharIndex(line, charNum / 2);
 				line = toSBCSpaceInStart(line);
 				
 				chars = line.toCharArray();
@@ -523,8 +534,7 @@ public class TextModel {
 				TextParagraph p = new TextParagraph(chars, start, end);
 				TextParagraphCursor cursor = new TextParagraphCursor();
 				try {
-					// Two bytes per char: byte offset 9 becomes char 4.
-					charNum = Math.max(0, Math.min(count - 1, charNum / 2));
+					charNum = Math.max(0, Math.min(count - 1, charNum));
 
 					cursor.setModel(TextModel.this).moveToParagraph(p)
 							.moveToChar(charNum);
@@ -571,6 +581,7 @@ public class TextModel {
 
 				String line = new String(buffer, "UTF-16BE");
 				
+				charNum = toSBCCharIndex(line, charNum);
 				line = toSBCSpaceInStart(line);
 
 				chars = line.toCharArray();
@@ -622,6 +633,7 @@ public class TextModel {
 
 				String line = new String(buffer, "US-ASCII");
 
+				charNum = toSBCCharIndex(line, charNum);
 				line = toSBCSpaceInStart(line);
 				chars = line.toCharArray();
 
@@ -696,6 +708,7 @@ public class TextModel {
 
 				String line = new String(buffer, "UTF-8");
 
+				charNum = toSBCCharIndex(line, charNum);
 				line = toSBCSpaceInStart(line);
 				chars = line.toCharArray();
 
@@ -765,6 +778,7 @@ public class TextModel {
 
 				String line = new String(buffer, "GBK");
 				
+				charNum = toSBCCharIndex(line, charNum);
 				line = toSBCSpaceInStart(line);
 				chars = line.toCharArray();
 				count = line.length();
