@@ -164,16 +164,16 @@ public class LightView {
 
         rect.set(l, t, r, b);
 
-        // The background bounds follow rect, so layout must run before paint or the drawable keeps
-        // stale bounds.
+        // The background covers the view in its own coordinates, where paint draws it, so layout
+        // must run before paint or the drawable keeps stale bounds.
         if (bgDrawable != null) {
-            bgDrawable.setBounds(rect);
+            bgDrawable.setBounds(0, 0, width, height);
         }
 
         //layout children
         for (int i=0; i<getChildCount(); i++) {
             LightView child = getChildAt(i);
-            child.layout(child.left, child.top, child.measuredWidth, child.measuredHeight);
+            child.layout(child.left, child.top, child.left + child.measuredWidth, child.top + child.measuredHeight);
         }
     }
 
