@@ -674,6 +674,11 @@ public class TextPageView extends View implements ITextPageView {
 				reportPageEvent(5);
 			}
 		}
+		// A release that starts no turn ends the drag, so the whole page shows again.
+		if (animationProvider.getMode() == AnimationProvider.Mode.ManualScrolling) {
+			animationProvider.terminate();
+			postInvalidate();
+		}
 		return true;
 	}
 

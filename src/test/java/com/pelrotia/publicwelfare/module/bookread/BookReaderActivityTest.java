@@ -118,6 +118,11 @@ public class BookReaderActivityTest {
         assertEquals(0, at(reader));
         assertFalse(widget(reader).currentPage.lineList.isEmpty());
 
+        // A drag back on the book's first page turns nothing and leaves the page whole.
+        drag(reader, false);
+        assertEquals(0, at(reader));
+        assertFalse(page(reader).getAnimationProvider().inProgress());
+
         PageContext pageContext = ReflectionHelpers.getField(reader, "pageContext");
         int second = -1;
         for (Page.Animation mode : new Page.Animation[]{Page.Animation.curl, Page.Animation.slide, Page.Animation.none}) {
