@@ -482,7 +482,7 @@ public class TextPageWidget implements ITextPageWidget {
     /**
      * Records every page region of the chapter. It walks backward from this page, inserting
      * regions at the front, then forward, appending them. It then marks the numbers done and
-     * repaints.
+     * repaints, unless a rebuild reset them meanwhile: those regions belong to the old layout.
      */
     public void buildPageNum(TextPage page) {
         if (paintContext == null || page.state != 5) {
@@ -493,8 +493,10 @@ public class TextPageWidget implements ITextPageWidget {
         if (textPageNum.state == 3) {
             return;
         }
-        textPageNum.regionList.clear();
-        textPageNum.addPageRegion(new TextPageRegion(page.startCursor, page.endCursor), false);
+        // Regions are gathered apart, so the shown list is never changed under a reader.
+        final List<TextPageRegion> shownList = textPageNum.regionList;
+        final TextPageNum built = new TextPageNum();
+        built.addPageRegion(new TextPageRegion(page.startCursor, page.endCursor), false);
         TextPage tmpPage = new TextPage();
         tmpPage.setModel(page.model);
         tmpPage.moveStartTo(page.startCursor);
@@ -508,7 +510,7 @@ public class TextPageWidget implements ITextPageWidget {
             if (prevPage.state != 5) {
                 break;
             }
-            textPageNum.addPageRegion(new TextPageRegion(prevPage.startCursor, prevPage.endCursor), true);
+            built.addPageRegion(new TextPageRegion(prevPage.startCursor, prevPage.endCursor), true);
             tmpPage = prevPage;
         }
         tmpPage = new TextPage();
@@ -524,10 +526,16 @@ public class TextPageWidget implements ITextPageWidget {
             if (nextPage.state != 5) {
                 break;
             }
-            textPageNum.addPageRegion(new TextPageRegion(nextPage.startCursor, nextPage.endCursor), false);
+            built.addPageRegion(new TextPageRegion(nextPage.startCursor, nextPage.endCursor), false);
             tmpPage = nextPage;
         }
-        textPageNum.state = 3;
+        synchronized (textPageNum) {
+            if (textPageNum.regionList != shownList) {
+                return;
+            }
+            textPageNum.regionList = built.regionList;
+            textPageNum.state = 3;
+        }
         pageContext.getITextView().repaint();
     }
 
@@ -1132,7 +1140,7 @@ public class TextPageWidget implements ITextPageWidget {
         // Event 2 is sent after a page turn and event 3 after handleResponse reopens the current
         // chapter.
         if (pageEventListenerList.size() > 0) {
-            List<Page.OnPageEventListener> mirror = pageEventListenerList;
+            List<Page.OnPageEventListener> mirror = new ArrayList<Page.OnPageEventListener>(pageEventListenerList);
             for (int i = 0; i < mirror.size(); i++) {
                 mirror.get(i).onPageEvent(pageContext, eventCode);
             }

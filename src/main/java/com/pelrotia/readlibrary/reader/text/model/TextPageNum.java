@@ -42,8 +42,11 @@ public class TextPageNum {
         }
     }
 
-    public void reset() {
+    /**
+     * A fresh list, so a build begun before the reset can tell that its regions are stale.
+     */
+    public synchronized void reset() {
         state = STATE_NULL;
-        regionList.clear();
+        regionList = new ArrayList<TextPageRegion>();
     }
 }
