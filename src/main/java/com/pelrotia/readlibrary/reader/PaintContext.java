@@ -123,6 +123,7 @@ public class PaintContext {
 		// Fresh paints are built. Only colour, size and bold carry over, so an earlier typeface is
 		// not copied. References to the old paints keep their shadow.
 		if (!useShadow) return;
+		useShadow = false;
 		
 		int color = textPaint.getColor();
 		int highlightColor = highlightPaint.getColor();

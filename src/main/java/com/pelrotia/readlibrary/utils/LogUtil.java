@@ -117,7 +117,7 @@ public class LogUtil {
 	/**
 	 * 将日志写入手机
 	 */
-	public static void logFile(final int level, final String tag,
+	public static synchronized void logFile(final int level, final String tag,
 			final String msg) {
 		// One date gives both the daily file name and the line's timestamp, so the two always
 		// agree.

@@ -699,7 +699,7 @@ public class TextPageView extends View implements ITextPageView {
 
 	private void reportPageEvent(int event) {
 		if (this.pageEventListenerList.size() > 0) {
-			List<OnPageEventListener> l = this.pageEventListenerList;
+			List<OnPageEventListener> l = new ArrayList<OnPageEventListener>(this.pageEventListenerList);
 			for (int i = 0; i < l.size(); i++) {
 				l.get(i).onPageEvent(pageContext, event);
 			}
