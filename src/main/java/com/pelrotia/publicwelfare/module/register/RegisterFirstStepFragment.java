@@ -73,6 +73,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
             public void afterTextChanged(Editable s) {
                 sameHitView.setVisibility(View.INVISIBLE);
                 haveCheckName = false;
+                checkName = null;
                 if (!TextUtils.isEmpty(s)) {
                     if (!TextUtils.isEmpty(passwordEditText.getText().toString()) && !TextUtils.isEmpty(confirmPasswordEditText.getText().toString())) {
                         nextStepClickView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_button_select));
@@ -209,7 +210,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                 if (!hasFocus) {
                     final String name = usenameEditText.getText().toString();
                     if (TextUtils.isEmpty(name) || !name.equals(checkName)) {
-                        haveCheckName = true;
+                        haveCheckName = false;
                         registerViewModel.verifyUserName(name).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                             @Override
                             public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {

@@ -133,8 +133,8 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
                     ((RegisterActivity) getActivity()).goToTheOneStep();
                 }
                 break;
-            // Values are copied into the map only when non-empty. An empty province, city or
-            // county leaves whatever those keys held before.
+            // Values are copied into the map only when non-empty. An empty city or county removes
+            // what an earlier address left under that key.
             case R.id.next_step_click:
                 if (getActivity() != null) {
                     ActivityUtils.hideSoftInputFromWindow(getActivity(), gradeNameEditText);
@@ -160,9 +160,13 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
                         }
                         if (!TextUtils.isEmpty(cityName)) {
                             map.put("city", cityName);
+                        } else {
+                            map.remove("city");
                         }
                         if (!TextUtils.isEmpty(countyName)) {
                             map.put("county", countyName);
+                        } else {
+                            map.remove("county");
                         }
                         if (!TextUtils.isEmpty(school)) {
                             map.put("school", school);

@@ -1,11 +1,13 @@
 package com.pelrotia.publicwelfare.module.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +21,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.pelrotia.addressselectorlibrary.bean.CityEntity;
 import com.pelrotia.baselibrary.entity.UserEntity;
+import com.pelrotia.baselibrary.network.NetworkRequestManager;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +46,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 /** Job 3: registration in three steps, with an avatar uploaded through Qiniu's SDK, lands in Main logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +72,9 @@ public class RegisterActivityTest {
         ((TextView) field).setText(name);
         shown(register, R.id.password_et).requestFocus();
         View hint = shown(register, R.id.same_hint);
-        AppHost.waitFor(() -> (hint.getVisibility() == View.VISIBLE) == taken, 5000);
+        OkHttpClient client = ReflectionHelpers.getField(NetworkRequestManager.getInstance(), "mOkHttpClient");
+        AppHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0
+                && (hint.getVisibility() == View.VISIBLE) == taken, 5000);
         AppHost.settle(300);
     }
 
@@ -81,10 +92,9 @@ public class RegisterActivityTest {
         ((TextView) shown(activity, id)).setText(text);
     }
 
-    @Test
-    public void registersInThreeStepsWithAvatarAndLandsInMainLoggedIn() throws Exception {
-        Activity register = openRegister();
-        enterName(register, "acct-register", false);
+    /** Step one with a free name, then step two filled and on to step three. */
+    private static void toStepThree(Activity register, String name) {
+        enterName(register, name, false);
         type(register, R.id.password_et, "secret1");
         type(register, R.id.confirm_password_et, "secret1");
         shown(register, R.id.next_step_click).performClick();
@@ -108,6 +118,12 @@ public class RegisterActivityTest {
         type(register, R.id.class_name_et, "2");
         shown(register, R.id.next_step_click).performClick();
         AppHost.settle(200);
+    }
+
+    @Test
+    public void registersInThreeStepsWithAvatarAndLandsInMainLoggedIn() throws Exception {
+        Activity register = openRegister();
+        toStepThree(register, "acct-register");
         assertTrue(shown(register, R.id.nickname_et).isShown());
 
         // Step three: nickname, motto, and an avatar picked in the system picker, then cropped.
@@ -161,5 +177,50 @@ public class RegisterActivityTest {
         AppHost.settle(200);
         assertEquals("帐号已存在！", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(register, R.id.username_et).isShown());
+    }
+
+    @Test
+    public void nameCheckPassesOnlyOnTheServersAnswerForTheNameShown() throws Exception {
+        Activity register = openRegister();
+        AppHost.login("acct-hasty");
+        // Next pressed in the name field before the check answered: the taken name stays on step one.
+        shown(register, R.id.username_et).requestFocus();
+        type(register, R.id.username_et, "acct-hasty");
+        type(register, R.id.password_et, "secret1");
+        type(register, R.id.confirm_password_et, "secret1");
+        shown(register, R.id.next_step_click).performClick();
+        AppHost.settle(200);
+        assertNull(shown(register, R.id.user_name_et));
+        View hint = shown(register, R.id.same_hint);
+        assertTrue(AppHost.waitFor(() -> hint.getVisibility() == View.VISIBLE, 5000));
+
+        // A free name, checked; a letter typed and taken back: checked again, it passes.
+        enterName(register, "acct-retyped", false);
+        shown(register, R.id.username_et).requestFocus();
+        type(register, R.id.username_et, "acct-retypedx");
+        enterName(register, "acct-retyped", false);
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        shown(register, R.id.next_step_click).performClick();
+        AppHost.settle(200);
+        assertTrue(shown(register, R.id.user_name_et).isShown());
+    }
+
+    @Test
+    public void addressPickedAgainWithoutCountyDropsTheOldCounty() throws Exception {
+        Activity register = openRegister();
+        toStepThree(register, "acct-moved");
+        Map<String, Object> form = ViewModelProviders.of((FragmentActivity) register).get(RegisterViewModel.class).getMapLiveData().getValue();
+        assertEquals("东城区", form.get("county"));
+
+        // Back from step three, a city with no county level is picked.
+        shown(register, R.id.back_step_click).performClick();
+        AppHost.settle(200);
+        Gson gson = new Gson();
+        ((RegisterSecondStepFragment) ((FragmentActivity) register).getSupportFragmentManager().getFragments().get(1))
+                .onAddressSelected(gson.fromJson("{name:'广东省'}", CityEntity.class), gson.fromJson("{name:'东莞市'}", CityEntity.class), null, null);
+        shown(register, R.id.next_step_click).performClick();
+        AppHost.settle(200);
+        assertEquals("东莞市", form.get("city"));
+        assertNull(form.get("county"));
     }
 }
