@@ -157,8 +157,8 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
 
     private void setDataToView(ShopBookEntity book){
 
-        // Sharing, the shelf and the reader all read this field, so they assume this response has
-        // already arrived.
+        // Sharing, the shelf and the reader all read this field, so they do nothing until this
+        // response has arrived.
         shopBookEntity = book;
         sincode = book.getSidCode();
 
@@ -202,6 +202,9 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     }
 
     public void onShareClick(View view){
+        if (shopBookEntity == null) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.setListener(new ShareDialog.ShareListener() {
             @Override
@@ -328,6 +331,9 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     }
 
     private void handleAddBookShelf() {
+        if (shopBookEntity == null) {
+            return;
+        }
         BookShelfTable table = BookShelfTable.fromContext(BookDetailActivity.this);
         // A shelf entry matches only when both the book id and the server tag agree.
         ShelfBookEntity localShelfBookEntity = table.queryBook(shopBookEntity.getId(), shopBookEntity.getServertag());
@@ -436,6 +442,9 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     }
 
     private void handleRead() {
+        if (shopBookEntity == null) {
+            return;
+        }
         // A shelf copy takes precedence, so reading opens from the shelf entry. Otherwise the book
         // opens online, with the catalog handed over through the shared bundle.
         ShelfBookEntity shelfBook = BookShelfTable.fromContext(BookDetailActivity.this).queryBook(shopBookEntity.getId(),shopBookEntity.getServertag());

@@ -2,11 +2,13 @@ package com.pelrotia.publicwelfare.module.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -90,6 +92,20 @@ public class BookDetailActivityTest {
 
         tap(detail.getWindow().getDecorView(), "加入书架"); // already there: offers to read it
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("该书籍已在您的书架中，是否前去阅读！"));
+    }
+
+    /** A book the server does not have: the shelf, the cover and sharing do nothing. */
+    @Test
+    public void missingBookLeavesShelfReaderAndShareAlone() throws Exception {
+        AppHost.start();
+        AppHost.login("detail-missing");
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("id", "2999")).setup().get();
+        assertTrue(AppHost.waitFor(() -> AppHost.dialog() == null, 10000)); // the server has answered
+        tap(detail.getWindow().getDecorView(), "加入书架");
+        detail.findViewById(R.id.book_cover).performClick();
+        tap(detail.getWindow().getDecorView(), "分享");
+        assertNull(AppHost.dialog());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     /** Job 9: post a review from the detail, then the whole list paged, and like and unlike one. */
