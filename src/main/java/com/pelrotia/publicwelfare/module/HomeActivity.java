@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HomeActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,8 +75,8 @@ public class HomeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Any other request code or a single denial opens this app's system settings page and
-        // closes the activity, so the flow cannot continue without storage access.
+        // Any other request code, a single denial or a cancelled request opens this app's system
+        // settings page and closes the activity, so the flow cannot continue without storage access.
         if (requestCode==0x400  && hasAllPermissionsGranted(grantResults)){
             nextStep();
         }else{
@@ -88,13 +90,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
-        // An empty results array returns true.
+        // An empty results array (a cancelled request) returns false.
         for(int i = 0;i<grantResults.length;i++) {
             if(grantResults[i]==PackageManager.PERMISSION_DENIED){
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
 
@@ -102,7 +104,7 @@ public class HomeActivity extends BaseActivity {
     public  void  nextStep(){
         // The screen waits 1000 ms before routing. The activity finishes on both branches, so Back
         // never returns here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(SharedPreferenceUtils.isLogin(HomeActivity.this)){
@@ -115,6 +117,13 @@ public class HomeActivity extends BaseActivity {
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back during the delay finishes the screen, so the pending routing is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
