@@ -354,6 +354,8 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
                         errorMsg = resource.getResource().getMessage();
                     }
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+                    // The views go back to the stored user, so the unsaved value can be sent again.
+                    refreshInfo();
                 }
             }
         });
