@@ -105,8 +105,8 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
                 case 2:// 更新章节缓存状态
                     updateChapterState();
                     // Re-posting here keeps the chapter cache state refreshing every 1500 ms for
-                    // as long as the screen is open. The loop ends only because the isFinishing()
-                    // check above returns before the next post is made.
+                    // as long as the screen is open. The loop ends when the isFinishing() check
+                    // above returns before the next post is made, or when onDestroy removes it.
                     handler.sendEmptyMessageDelayed(2, UPDATE_CHAPTER_STATE_INTERVAL);
                     break;
                 default:
@@ -593,6 +593,8 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
             Logic.with(this).getTaskManager().unregisterListener(this);
         } catch (Exception e) {
         }
+        // A screen destroyed without finishing (a rotation) stops its state refresh here.
+        handler.removeMessages(2);
         super.onDestroy();
     }
 

@@ -7,6 +7,7 @@ import static com.pelrotia.publicwelfare.module.bookread.BookReaderActivityTest.
 import static com.pelrotia.publicwelfare.module.bookread.BookReaderActivityTest.page;
 import static com.pelrotia.publicwelfare.module.bookread.BookReaderActivityTest.ready;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -32,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +114,18 @@ public class BookCatalogActivityTest {
         ((ViewGroup) AppHost.dialog().findViewById(R.id.list_layout)).getChildAt(0).performClick();
         assertEquals(0, list.getCount());
         assertTrue(BookmarkTable.fromContext(catalog).queryBookmarkList("1001", "server").isEmpty());
+    }
+
+    @Test
+    public void aCatalogDestroyedByARotationStopsRefreshing() throws Exception {
+        AppHost.start();
+        AppHost.login("read-catalog-rotate");
+        BookDetailActivity detail = openDetail("1001");
+        detail.findViewById(R.id.book_catalog_click).performClick();
+        ActivityController<? extends Activity> controller = AppHost.next(detail);
+        Activity before = controller.get();
+        controller.recreate(); // destroyed without finishing, as a rotation does
+        assertFalse(((Handler) ReflectionHelpers.getField(before, "handler")).hasMessages(2));
     }
 
     @Test
