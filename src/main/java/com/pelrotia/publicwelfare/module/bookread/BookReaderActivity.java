@@ -535,10 +535,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         String pageFlipMode = ProjectPreference.getPageFlipMode(this);
         setPageFlipMode(pageFlipMode);
 
-        // When the stored choice is not portrait, changeOrientation flips from whatever
+        // When the stored choice is not portrait, the screen is set to landscape, whatever
         // orientation the configuration currently reports.
         if (!SharedPreferenceUtils.getIsReadOrientationPortrait(this)) {
-            changeOrientation();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             textPageWidget.rebuild();
             textPageView.repaint();
         }
@@ -1270,7 +1270,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         } else if (3002 == requestCode) {
 
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && intent != null) {
                 if (bookReaderPresenter != null) {
                     bookReaderPresenter.onActivityResultFroCodeTakePhoto(getContentResolver(), intent.getData(), textPageWidget);
                 }

@@ -113,6 +113,8 @@ public class BookReaderMenuTest {
         wallpapers.getChildAt(18).performClick();
         Intent pick = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        reader.onActivityResult(3002, Activity.RESULT_OK, null); // a picker answering without data adds nothing
+        assertEquals(20, wallpapers.getChildCount());
         // Robolectric's MediaStore hands back a bitmap of its own for the picked uri.
         reader.onActivityResult(3002, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         String saved = WallpaperReaderSet.readFromLocal(reader).getWallpaperList().get(0).path;
@@ -146,6 +148,7 @@ public class BookReaderMenuTest {
         assertFalse(fullScreen(reader));
         reader.finish();
 
+        RuntimeEnvironment.setQualifiers("+land"); // opened again with the phone held landscape
         BookReaderActivity again = openFromDetail("1001").get();
         assertEquals(picked, background(again));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
