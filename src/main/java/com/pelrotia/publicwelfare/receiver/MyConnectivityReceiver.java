@@ -55,17 +55,17 @@ public class MyConnectivityReceiver extends BroadcastReceiver {
         if (list.size() == 0) {
             return;
         }
+        // Cleared as the list is taken, so a broadcast close behind finds nothing to upload again.
+        SharedPreferenceUtils.clearNewReadBookInfoCache(context);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 HashMap<String, Object> map = new HashMap<>();
-                // The whole cached list goes out as one JSON string under readList. The cache is
-                // cleared after the post.
+                // The whole cached list goes out as one JSON string under readList.
                 map.put("readList", new Gson().toJson(list));
                 LogUtils.e("ssss", "读书时长-------缓存");
                 HttpRequest.syncPost("book/signin/read", map);
-                SharedPreferenceUtils.clearNewReadBookInfoCache(context);
 
                 return null;
             }

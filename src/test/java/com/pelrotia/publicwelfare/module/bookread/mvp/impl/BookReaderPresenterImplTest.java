@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonParser;
@@ -37,6 +38,8 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 20: reading time, counted at each page turn, posted on leaving the reader or cached until Wi-Fi returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +104,14 @@ public class BookReaderPresenterImplTest {
         network(app, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a second change close behind
         assertTrue(AppHost.waitFor(() -> serverReadTime(user) == session + cached, 5000));
         assertTrue(AppHost.waitFor(() -> SharedPreferenceUtils.getNewReadBookInfoCache(app).isEmpty(), 5000));
+        // Uploads run one after another: once this one has run, both have, and the records went once.
+        CountDownLatch uploaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(uploaded::countDown);
+        assertTrue(uploaded.await(5, TimeUnit.SECONDS));
+        assertEquals(session + cached, serverReadTime(user));
     }
 
     @Test
