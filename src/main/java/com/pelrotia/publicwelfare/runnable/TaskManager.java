@@ -29,10 +29,7 @@ public class TaskManager {
     synchronized public void put(GuardRunnable task) {
         // The same instance is executed at most once while listed. After removal it can be put
         // again.
-        if (!taskList.contains(task)) {
-            taskList.add(task);
-            APThreadPool.getTaskInstance().execute(task);
-        }
+        putOnExecutor(task, APThreadPool.getTaskInstance().getExecutor());
     }
 
     synchronized public void putOnExecutor(GuardRunnable task, Executor executor) {
@@ -42,6 +39,8 @@ public class TaskManager {
                 executor.execute(task);
             } catch (Exception e) {
                 LogUtils.x(e);
+                // A rejected task never runs, so it is not kept listed.
+                taskList.remove(task);
             }
         }
     }

@@ -373,7 +373,8 @@ public class ReadMiscUtil {
                 for(int j = onLineCacheChapters.size()-1;j>=onLineCacheChapters.size()-5&&j>=0;j--){
                     BookChapterEntity cache=onLineCacheChapters.get(j);
                     if(vg.getId()==cache.getId()){
-                        if(vg.getId()==cache.getId()){
+                        // The same id under another name: the cached content is stale.
+                        if(TextUtils.equals(vg.getName(),cache.getName())){
                             ismatchlast=true;
                             break;
                         }else{
@@ -423,7 +424,7 @@ public class ReadMiscUtil {
         String lastreadchapterid=vgbookShelfTable.queryTextValueByKey(shelfBookEntity.getId(),shelfBookEntity.getServertag(),"lastposition_chapter_id");
         String lastreadchaptertitle=vgbookShelfTable.queryTextValueByKey(shelfBookEntity.getId(), shelfBookEntity.getServertag(), "lastposition_chapter_title");
         String chapter_count_remainstr=vgbookShelfTable.queryTextValueByKey(shelfBookEntity.getId(), shelfBookEntity.getServertag(), "chapter_count_remain");
-        if(TextUtils.isEmpty(lastreadchapterid)||TextUtils.isEmpty(lastreadchaptertitle)||onLineChapters==null){
+        if(TextUtils.isEmpty(lastreadchapterid)||TextUtils.isEmpty(lastreadchaptertitle)||onLineChapters==null||onLineChapters.isEmpty()){
             return;
         }
         //取出本地章节
