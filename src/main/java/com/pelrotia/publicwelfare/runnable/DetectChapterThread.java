@@ -76,6 +76,8 @@ public class DetectChapterThread extends GuardRunnable {
             fileBuffer = f.getChannel().map(
                     FileChannel.MapMode.READ_ONLY, 0,
                     len);
+            // The mapping stays valid once the file is closed.
+            f.close();
         } catch (Exception ex) {
             if (f != null) {
                 try {
@@ -167,7 +169,9 @@ public class DetectChapterThread extends GuardRunnable {
         byte b0;
         while (p < maxLen) {
             b0 = fileBuffer.get(p++);
-            if (b0 == '\n') {
+            // In UTF-16LE only a whole code unit 0x0A 0x00 is a line break, not a byte of another
+            // character (as in 上, 0x0A 0x4E).
+            if (b0 == '\n' && (!isUnicode || (p - nFromPos) % 2 == 1 && p < maxLen && fileBuffer.get(p) == 0)) {
                 // a UTF-16LE line break takes one more byte
                 if (isUnicode) {
                     p++;

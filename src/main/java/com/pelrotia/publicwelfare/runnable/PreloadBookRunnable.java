@@ -57,9 +57,11 @@ public class PreloadBookRunnable extends GuardRunnable {
                 BookHelper.getBookDownloadDir(context),
                 BookHelper.getBookDownloadName(shelfBook.getId(), shelfBook.getServertag()));
 
-        loadIntoTarget();
-
-        chapterTable.close();
+        try {
+            loadIntoTarget();
+        } finally {
+            chapterTable.close();
+        }
     }
 
     private void loadIntoTarget() {

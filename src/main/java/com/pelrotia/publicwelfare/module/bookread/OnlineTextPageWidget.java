@@ -530,7 +530,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         public String isOverFlowed(String title, int x, int width) {
             if (width + getLeftPadding() > x) {
                 for (int a = title.length() - 1; a > 0; a--) {
-                    if ((int) textPaint.measureText(title.substring(0, a) + "...") + getLeftPadding() <= x)
+                    if ((int) titlePaint.measureText(title.substring(0, a) + "...") + getLeftPadding() <= x)
                         return title.substring(0, a) + "...";
                 }
             }
@@ -558,7 +558,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 Display display = wm.getDefaultDisplay();
                 int screenWidth = display.getWidth();
 
-                int width = (int) (textPaint.measureText(title) + 0.5F);
+                int width = (int) (titlePaint.measureText(title) + 0.5F);
                 // An online book's title may use up to half the screen minus 40 px; a native
                 // book's title may run to 100 dp short of the right padding.
                 int right = screenWidth / 2 - 40 - getLeftPadding();

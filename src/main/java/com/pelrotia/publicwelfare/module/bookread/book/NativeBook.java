@@ -38,7 +38,8 @@ public class NativeBook extends MixBook {
                 begin++;
             }
             int end = filePath.lastIndexOf(".");
-            if (end < 0) {
+            // A dot only in a folder's name ("/app.data/tale") is no extension.
+            if (end < begin) {
                 end = filePath.length();
             }
             if (begin < end) {

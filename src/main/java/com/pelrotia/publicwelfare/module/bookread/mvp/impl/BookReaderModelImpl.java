@@ -443,7 +443,7 @@ public class BookReaderModelImpl implements BookReaderModel {
                     if (onlineTextPageWidget.currentPage.state == 5) {
                         TextParagraphCursor startCursor = onlineTextPageWidget.currentPage.startCursor;
                         if (startCursor == null || startCursor.isNull()) {
-                            if (withUpload) {
+                            if (withUpload && startCursor != null) {
                                 syncBookShelf(shelfBookEntity,
                                         ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(),
                                         ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle());
