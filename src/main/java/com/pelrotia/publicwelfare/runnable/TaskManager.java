@@ -29,7 +29,17 @@ public class TaskManager {
     synchronized public void put(GuardRunnable task) {
         // The same instance is executed at most once while listed. After removal it can be put
         // again.
-        putOnExecutor(task, APThreadPool.getTaskInstance().getExecutor());
+        if (!taskList.contains(task)) {
+            taskList.add(task);
+            try {
+                // The pool's own execute drops a rejection unseen, so its executor is called.
+                APThreadPool.getTaskInstance().getExecutor().execute(task);
+            } catch (Exception e) {
+                LogUtils.x(e);
+                // A rejected task never runs, so it is not kept listed.
+                taskList.remove(task);
+            }
+        }
     }
 
     synchronized public void putOnExecutor(GuardRunnable task, Executor executor) {
