@@ -481,7 +481,6 @@ public class BookShelfTable extends DBTable {
         String last_chapter_title = cursor.getString(cursor.getColumnIndex(KEY_LAST_CHAPTER_TITLE));
         String chapter_count_remain = cursor.getString(cursor.getColumnIndex(KEY_CHAPTER_COUNT_REMAIN));
         String lastposition_chapterid = cursor.getString(cursor.getColumnIndex(KEY_LASTPOSITION_CHAPTER_ID));
-        String lastposition_chapter_title = cursor.getString(cursor.getColumnIndex(KEY_LASTPOSITION_CHAPTER_TITLE));
         int lastposition_byteindex = cursor.getInt(cursor.getColumnIndex(KEY_LASTPOSITION_BYTE_INDEX));
         int lastposition_charindex = cursor.getInt(cursor.getColumnIndex(KEY_LASTPOSITION_CHAR_INDEX));
         int isnative = cursor.getInt(cursor.getColumnIndex(KEY_ISNATIVE));
@@ -514,7 +513,6 @@ public class BookShelfTable extends DBTable {
         // A native book's position is saved with a null lastposition_chapter_id, read as 0.
         // bookToContentValues writes it from getLastChapterId() + "".
         book.setLastChapterId(TextUtils.isEmpty(lastposition_chapterid) ? 0 : Long.valueOf(lastposition_chapterid));
-        book.setLastChapterName(lastposition_chapter_title);
         book.setLastpositionByteIndex(lastposition_byteindex);
         book.setLastpositionCharIndex(lastposition_charindex);
         book.setIsnative(isnative);

@@ -126,4 +126,22 @@ public class BookShelfFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_book_click).getVisibility());
         assertTrue(AppHost.waitFor(() -> rack().isEmpty(), 10000));
     }
+
+    @Test
+    public void gridCountsTheUnreadChaptersOfABookNotYetOpened() throws Exception {
+        Application app = AppHost.start();
+        BookShelfTable shelf = BookShelfTable.fromContext(app);
+        shelf.deleteAll();
+        userId = AppHost.login("shelf-unread").getId();
+        AppHost.post(ApiConfig.BOOKRACK_BOOK_URL, "userId", userId, "bookId", "1001");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bookshelf_check).performClick();
+        // The catalog download stores the last chapter's title and all three chapters as unread.
+        assertTrue(AppHost.waitFor(() -> "3".equals(shelf.queryBook("1001", "server").getChapterCountRemain()), 10000));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bookshelf_check).performClick();
+        main.findViewById(R.id.change_click).performClick();
+        AppHost.settle(100);
+        assertTrue(AppHost.texts(main.findViewById(R.id.book_grid)).contains("3章未读"));
+    }
 }
