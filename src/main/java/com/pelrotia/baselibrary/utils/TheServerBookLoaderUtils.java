@@ -65,7 +65,7 @@ public class TheServerBookLoaderUtils {
 		}
 		byte[] arr = hexStr2ByteArr(contentStr);
 		byte[] bytes = decrypt(arr, defaultKey.getBytes(ENCODE));
-		return new String(bytes, ENCODE);
+		return new String(bytes, 0, bytes.length - bytes[bytes.length - 1], ENCODE);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class TheServerBookLoaderUtils {
 		}
 		byte[] arr = hexStr2ByteArr(contentStr);
 		byte[] bytes = decrypt(arr, keyStr.getBytes(ENCODE));
-		return new String(bytes, ENCODE);
+		return new String(bytes, 0, bytes.length - bytes[bytes.length - 1], ENCODE);
 	}
 
 	/**
