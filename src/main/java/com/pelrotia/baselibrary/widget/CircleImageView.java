@@ -59,6 +59,7 @@ public class CircleImageView extends ImageView {
         // 只记录颜色，在圆形区域内自行绘制
         mUseBgColor = true;
         mBgColor = color;
+        invalidate();
     }
 
     @Override
@@ -127,6 +128,9 @@ public class CircleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
         Bitmap b = getResultBitmap();
         drawOnBitmap(b);
         mResultPaint.setXfermode(null);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.pelrotia.baselibrary.entity.UserEntity;
 import com.pelrotia.baselibrary.network.ApiConfig;
 import com.pelrotia.baselibrary.utils.MD5;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
+import com.pelrotia.baselibrary.widget.CircleImageView;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
 import com.pelrotia.publicwelfare.module.MainActivity;
@@ -138,5 +140,13 @@ public class EditingInformationActivityTest {
         }
         assertEquals("选择头像失败", toastAfter(() -> pickAndCrop(editing, notAnImage)));
         assertNull(SharedPreferenceUtils.getUserInfo(editing).getPortrait());
+    }
+
+    @Test
+    public void photoWithNoSizeYetDrawsNothing() {
+        // A photo view laid out at 0 x 0, as wrap content with no picture yet is.
+        CircleImageView photo = new CircleImageView(RuntimeEnvironment.getApplication());
+        photo.layout(0, 0, 0, 0);
+        photo.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
     }
 }
