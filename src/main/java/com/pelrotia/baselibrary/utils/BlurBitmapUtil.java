@@ -67,6 +67,10 @@ public class BlurBitmapUtil {
 
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
         return blurredBitmap;
     }
 }
