@@ -524,6 +524,7 @@ public class PTRListView extends ListView implements AbsListView.OnScrollListene
 			updateHeaderStatus();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onRelease();
 			break;
 		case MotionEvent.ACTION_MOVE:
