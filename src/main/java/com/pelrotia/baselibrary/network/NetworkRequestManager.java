@@ -22,7 +22,7 @@ public class NetworkRequestManager {
     /**
      * 单例
      */
-    private static NetworkRequestManager mInstance;
+    private static volatile NetworkRequestManager mInstance;
     /**
      * 主机请求
      */
