@@ -5,24 +5,34 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -33,12 +43,16 @@ import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend and for Qiniu's upload service, which can't be had here; it is
  * not the real service. One HTTP server on 127.0.0.1 and a free port; {@link #start()} points
  * Java's proxy setting at it, so the app keeps its own URLs and this server routes on the path of
- * the absolute URL it is sent, whatever the host:
+ * the absolute URL it is sent, whatever the host. An https URL goes through a second port that
+ * answers CONNECT and hands the connection to the same routes over TLS, with a self-signed
+ * certificate for the backend's hosts that the JVM is set to trust:
  * <ul>
  * <li>/api/... : the backend's endpoints ({@link StandInBackend}), answering {code, message, data};</li>
  * <li>a POST anywhere else: Qiniu's form upload, checked against the token that other/qn/token
@@ -56,8 +70,13 @@ public final class StandInServer {
     private static final File DIR = new File("stubs/standin");
 
     private static StandInServer running;
+    /** Of the stand-in's own key and trust stores, made anew at each start. */
+    private static final String PASSWORD = "standin";
 
     private final HttpServer server;
+    private final HttpsServer secure;
+    /** Answers CONNECT for https URLs and joins each connection to {@link #secure}. */
+    private final ServerSocket tunnel;
     private final StandInBackend backend;
     /** Files served back by path: uploads, images, fonts and the update package. */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -67,7 +86,8 @@ public final class StandInServer {
     /**
      * The entry point for tests and the start: starts the server once (later calls find it
      * running), points Java's http proxy setting at it and returns its port. The https setting
-     * points here too, so that nothing leaves this machine: a tunnel through this server fails.
+     * points at the tunnel port; a host the certificate doesn't name fails there, so nothing
+     * leaves this machine.
      */
     public static synchronized int start() throws IOException, InterruptedException {
         if (running == null) {
@@ -77,7 +97,7 @@ public final class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
+        System.setProperty("https.proxyPort", String.valueOf(running.tunnel.getLocalPort()));
         return running.server.getAddress().getPort();
     }
 
@@ -93,12 +113,122 @@ public final class StandInServer {
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        // Requests are served one at a time on the server's own thread, which takes the daemon
-        // flag of the thread that starts it: started from a daemon, it never keeps the JVM alive.
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secure.createContext("/", this::handle);
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        // Requests of both servers are served one at a time on one daemon thread; the servers'
+        // own threads take the daemon flag of the thread that starts them: started from a
+        // daemon, they never keep the JVM alive.
+        Executor one = Executors.newSingleThreadExecutor(StandInServer::daemon);
+        server.setExecutor(one);
+        secure.setExecutor(one);
+        Thread starter = daemon(() -> {
+            server.start();
+            secure.start();
+        });
         starter.start();
         starter.join();
+        daemon(this::tunnel).start();
+    }
+
+    private static Thread daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    /**
+     * A key pair and self-signed certificate for the backend's hosts, made by keytool in the build
+     * directory at each start; the JVM's trust store setting names a store that holds only it.
+     */
+    private static SSLContext sslContext() throws IOException, InterruptedException {
+        File dir = new File(System.getProperty("standin.keys", "target/standin"));
+        File keys = new File(dir, "keys.p12");
+        File cert = new File(dir, "standin.crt");
+        File trust = new File(dir, "trust.p12");
+        dir.mkdirs();
+        keys.delete();
+        trust.delete();
+        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=interface.bookapp.example",
+                "-ext", "SAN=dns:interface.bookapp.example,dns:rep1.bookapp.example",
+                "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+        keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(),
+                "-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        try (InputStream in = new FileInputStream(keys)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, PASSWORD.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(store, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void keytool(String... args) throws IOException, InterruptedException {
+        String[] command = new String[args.length + 1];
+        command[0] = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+    }
+
+    /** Each connection to the tunnel port: its CONNECT head is answered, then bytes flow to and from the TLS server. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> join(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void join(Socket client) {
+        try (Socket from = client; Socket to = new Socket("127.0.0.1", secure.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            // The CONNECT request's head ends with an empty line; the host it names isn't needed.
+            int matched = 0;
+            while (matched < 4) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> copy(in, to)).start();
+            copy(to.getInputStream(), from);
+        } catch (IOException e) {
+            // The client or the TLS server closed the connection.
+        }
+    }
+
+    private static void copy(InputStream in, Socket to) {
+        try {
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // The other side closed first.
+        }
     }
 
     private void keepAll(Path dir, String prefix) throws IOException {

@@ -2,7 +2,7 @@ package com.pelrotia.baselibrary.network;
 
 public class ApiConfig {
     public static final boolean DEBUG = false;
-    public static final String BASE_URL = "http://interface.bookapp.example/api/";
+    public static final String BASE_URL = "https://interface.bookapp.example/api/";
 
     public static final String QINIU_ROOT_URL = BASE_URL.replace("interface.bookapp.example/api/", "rep1.bookapp.example/");
     public static final String OS = "android";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelrotia.baselibrary.network.NetworkRequestManager;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** Job 2: log in against the server; a wrong password is refused with the server's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,17 @@ public class LoginActivityTest {
     @Test
     public void logsInStoresTheUserAndOpensMain() throws Exception {
         LoginActivity login = openLogin("acct-login");
-        submit(login, "acct-login", "secret");
+        // The plain-http route leads to a closed port: the password can go only over TLS.
+        String httpPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        NetworkRequestManager.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try {
+            submit(login, "acct-login", "secret");
+        } finally {
+            System.setProperty("http.proxyPort", httpPort);
+        }
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("acct-login", SharedPreferenceUtils.getUserInfo(login).getUsername());
         assertTrue(SharedPreferenceUtils.getUsetId(login) > 0);
