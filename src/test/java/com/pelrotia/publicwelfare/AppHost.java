@@ -24,6 +24,7 @@ import com.pelrotia.baselibrary.entity.BaseEntity;
 import com.pelrotia.baselibrary.entity.UserEntity;
 import com.pelrotia.baselibrary.network.ApiConfig;
 import com.pelrotia.baselibrary.network.HttpRequest;
+import com.pelrotia.baselibrary.network.NetworkRequestManager;
 import com.pelrotia.baselibrary.utils.MD5;
 import com.pelrotia.baselibrary.utils.RequestUtils;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
@@ -44,6 +45,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import okhttp3.OkHttpClient;
 import standin.StandInServer;
 
 /**
@@ -109,6 +111,24 @@ public final class AppHost {
     /** Runs the main looper for a while of app time and real time (network answers, delayed posts). */
     public static void settle(long millis) {
         waitFor(() -> false, millis);
+    }
+
+    /**
+     * Runs {@code action} with the proxy setting at a closed port, so the requests it makes fail as
+     * without a network, and waits until they have failed.
+     */
+    public static void failingRequests(Runnable action) {
+        String port = System.getProperty("http.proxyPort");
+        OkHttpClient client = NetworkRequestManager.getInstance().getOkHttpClient();
+        System.setProperty("http.proxyPort", "1");
+        client.connectionPool().evictAll(); // a kept-alive connection would still reach the server
+        try {
+            action.run();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
+            settle(200);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** The next activity that {@code from} started, created and resumed as Android would; null when none. */

@@ -37,7 +37,8 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
      */
     private long bookId;
     /**
-     * Number of the last page requested, starting at 1; length is the page size.
+     * Number of the last page loaded (or being loaded by onPTRMore), starting at 1; length is the
+     * page size.
      */
     private int current;
     private int length = 10;
@@ -56,8 +57,8 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
         }
         bookDetailViewModel = ViewModelProviders.of(this).get(BookDetailViewModel.class);
         initView();
-        // Paging starts at page 1; onPTRMore counts up from here and every reload or refresh
-        // resets it.
+        // Paging starts at page 1; onPTRMore counts up from here and every reload or successful
+        // refresh resets it.
         current = 1;
         contentWidget.showLoading();
         requestListDataFirst();
@@ -113,12 +114,12 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
 
     @Override
     public void onPTRRefresh() {
-        current = 1;
-        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
+        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<BookCommentEntity>>> baseEntityResource) {
                 listView.notifyRefreshComplete();
                 if (baseEntityResource.isSuccess() && 1000 == baseEntityResource.getResource().getCode()) {
+                    current = 1;
                     List<BookCommentEntity> videoList = baseEntityResource.getResource().getData();
                     bookCommentListAdapter.doNotifyDataSetChanged(videoList);
                     if (videoList.size() < length) {
@@ -134,7 +135,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
     @Override
     public void onPTRMore() {
         // The page number is advanced before the request, so after the first load this fetches
-        // page 2.
+        // page 2; it is taken back when that page fails.
         current++;
         bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
@@ -153,6 +154,8 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
                     } else {
                         listView.setHasMore(true);
                     }
+                } else {
+                    current--;
                 }
             }
         });

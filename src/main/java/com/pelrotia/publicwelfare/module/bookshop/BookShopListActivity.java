@@ -129,15 +129,15 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onPTRRefresh() {
-        current = 1;
-        bookShopListViewModel.getBookList(categoryType, current, length).observe(this,
+        bookShopListViewModel.getBookList(categoryType, 1, length).observe(this,
                 new Observer<Resource<BaseEntity<List<ShopBookEntity>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource<BaseEntity<List<ShopBookEntity>>> booklistResource) {
                         // Ends the refresh animation whether or not the request succeeded. On
-                        // failure the list keeps its old rows.
+                        // failure the list keeps its old rows, and current their page number.
                         listView.notifyRefreshComplete();
                         if (booklistResource.isSuccess() && 1000 == booklistResource.getResource().getCode()) {
+                            current = 1;
                             List<ShopBookEntity> datas = booklistResource.getResource().getData();
                             bookShopListAdapter.doNotifyDataSetChanged(datas);
                             listView.setHasMore(datas.size() >= length);
@@ -148,7 +148,7 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onPTRMore() {
-        // The page number advances before the request is made.
+        // The page number advances before the request is made, and goes back if the page fails.
         current++;
         bookShopListViewModel.getBookList(categoryType, current, length).observe(this,
                 new Observer<Resource<BaseEntity<List<ShopBookEntity>>>>() {
@@ -162,6 +162,8 @@ public class BookShopListActivity extends BaseActivity implements AdapterView.On
                             datas.addAll(booklistResource.getResource().getData());
                             bookShopListAdapter.doNotifyDataSetChanged(datas);
                             listView.setHasMore(booklistResource.getResource().getData().size() >= length);
+                        } else {
+                            current--;
                         }
                     }
                 });

@@ -33,7 +33,7 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
 
     private MeViewModel viewModel;
     /**
-     * 1-based page number sent with each request.
+     * 1-based number of the last page loaded, sent by the first load and by load-more.
      */
     private int current;
     /**
@@ -101,15 +101,15 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
 
     @Override
     public void onPTRRefresh() {
-        // Refresh replaces the whole list with page 1.
-        current = 1;
-        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
+        // Refresh replaces the whole list with page 1; a failed one keeps the list and its page.
+        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<MyBookReviewEntity>>> resource) {
                 // Completion is signalled before the result check, so the refresh indicator also
                 // stops on failure.
                 listView.notifyRefreshComplete();
                 if (resource.isSuccess() && 1000 == resource.getResource().getCode()) {
+                    current = 1;
                     List<MyBookReviewEntity> data = resource.getResource().getData();
                     bookReviewAdapter.doNotifyDataSetChanged(data);
                     if (data.size() < length) {
@@ -125,7 +125,7 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
 
     @Override
     public void onPTRMore() {
-        // The page number advances before the request is made.
+        // The page number advances before the request is made, and goes back if the page fails.
         current++;
         viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
             @Override
@@ -142,6 +142,8 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
                     } else {
                         listView.setHasMore(true);
                     }
+                } else {
+                    current--;
                 }
             }
         });

@@ -44,4 +44,30 @@ public class MyBookReviewActivityTest {
         assertTrue(AppHost.waitFor(() -> reviews.getCount() == 12, 10000));
         assertEquals("书评 1", ((MyBookReviewEntity) reviews.getItem(11)).getContent());
     }
+
+    /** A pull-to-refresh that fails keeps the rows and their page: the next page follows them. */
+    @Test
+    public void failedRefreshLoadsThePageAfterTheRowsShown() throws Exception {
+        AppHost.start();
+        long userId = AppHost.login("review-refresher").getId();
+        for (int i = 1; i <= 25; i++) {
+            AppHost.post(ApiConfig.BOOK_REVIEW_SAVE_URL, "userId", userId, "bookId", "1003", "content", "书评 " + i, "score", "8");
+        }
+        MyBookReviewActivity screen = Robolectric.buildActivity(MyBookReviewActivity.class).setup().get();
+        PTRListView list = screen.findViewById(R.id.list_view);
+        ListAdapter reviews = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 10, 10000));
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        list.setSelection(list.getCount() - 2); // the last review
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 20, 10000));
+
+        list.setSelection(0);
+        AppHost.settle(200);
+        AppHost.failingRequests(() -> AppHost.drag(list, 100, 5, 100, 900)); // pulled down
+        list.setSelection(list.getCount() - 2);
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() >= 25, 10000));
+        AppHost.settle(500);
+        assertEquals(25, reviews.getCount()); // page 3, not page 2 again
+        assertEquals("书评 1", ((MyBookReviewEntity) reviews.getItem(24)).getContent());
+    }
 }
