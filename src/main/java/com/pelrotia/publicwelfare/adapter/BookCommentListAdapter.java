@@ -68,8 +68,8 @@ public class BookCommentListAdapter extends MyBaseAdapter<BookCommentEntity> {
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(holder.userPhotoView);
         }
-        // Display name priority is nickname, then name, then username. If all three are empty the
-        // name shows as empty text.
+        // Display name priority is nickname, then name, then username. If all three are empty, or
+        // there is no user, the name shows as empty text.
         if (entity.getUser() != null) {
             String name = "";
             String username = "";
@@ -88,6 +88,8 @@ public class BookCommentListAdapter extends MyBaseAdapter<BookCommentEntity> {
                 nickName = name;
             }
             holder.userNameView.setText(nickName);
+        } else {
+            holder.userNameView.setText("");
         }
         setDataToView(holder.praiseView, entity.getLikes() + "");
         setDataToView(holder.commentContentView, entity.getContent());

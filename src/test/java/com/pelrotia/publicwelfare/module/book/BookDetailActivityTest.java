@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -14,8 +15,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelrotia.baselibrary.db.table.BookHistoryTable;
 import com.pelrotia.baselibrary.db.table.BookShelfTable;
+import com.pelrotia.baselibrary.entity.BookCommentEntity;
 import com.pelrotia.baselibrary.network.ApiConfig;
 import com.pelrotia.baselibrary.utils.AppConfig;
 import com.pelrotia.publicwelfare.AppHost;
@@ -137,6 +140,40 @@ public class BookDetailActivityTest {
         assertTrue(AppHost.waitFor(() -> "0".equals(((TextView) mine.findViewById(R.id.praise_view)).getText().toString()), 10000));
         assertFalse(reviews.getDataList().get(0).isLike());
         assertTrue(AppHost.post(ApiConfig.BOOK_REVIEW_URL, "bookId", 2003, "userId", user, "length", 1).contains("\"likes\":0"));
+    }
+
+    /** Job 9: a failed refresh keeps the rows and their page; a review without its user shows no name. */
+    @Test
+    public void reviewsKeepTheirPageAfterAFailedRefreshAndNoStrangerName() throws Exception {
+        AppHost.start();
+        long user = AppHost.login("detail-critic-many").getId();
+        for (int i = 1; i <= 25; i++) {
+            AppHost.post(ApiConfig.BOOK_REVIEW_SAVE_URL, "bookId", 1005, "userId", user, "score", "6.0", "content", "书评" + i);
+        }
+        BookReviewsListActivity all = Robolectric.buildActivity(BookReviewsListActivity.class,
+                new Intent().putExtra(BookReviewsListActivity.ID, "1005")).setup().get();
+        ListView list = all.findViewById(R.id.list_view);
+        BookCommentListAdapter reviews = (BookCommentListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 10, 10000));
+        list.setSelection(list.getCount() - 2); // the last review: the next page
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() == 20, 10000));
+        list.setSelection(0);
+        AppHost.settle(200);
+        AppHost.failingRequests(() -> AppHost.drag(list, 100, 5, 100, 900)); // pulled down
+        list.setSelection(list.getCount() - 2);
+        assertTrue(AppHost.waitFor(() -> reviews.getCount() >= 25, 10000));
+        AppHost.settle(500);
+        assertEquals(25, reviews.getCount()); // page 3, not page 2 again
+        assertEquals("书评1", reviews.getDataList().get(24).getContent());
+
+        list.setSelection(0);
+        AppHost.settle(100);
+        TextView name = list.getChildAt(1).findViewById(R.id.user_name);
+        assertEquals("detail-critic-many", name.getText().toString());
+        reviews.getDataList().set(0, new Gson().fromJson("{\"content\":\"无名书评\"}", BookCommentEntity.class));
+        reviews.notifyDataSetChanged();
+        AppHost.settle(100);
+        assertEquals("", name.getText().toString());
     }
 
     /** Shares through the share panel; returns what the share reported to the app's callbacks (their debug log). */
