@@ -129,7 +129,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         baseLayout.showLoading();
         String data = (String) SharedPreferenceUtils.getParam(getActivity(), "book_shop_cache", "");
         // With a cache the loading state is replaced at once. Without one it stays until
-        // requestData(true) switches to content or empty.
+        // requestData(true) switches to content or empty, or at once shows empty with no network.
         if (!TextUtils.isEmpty(data)) {
             baseLayout.showContent();
             BookCityEntity cache = new Gson().fromJson(data, BookCityEntity.class);
@@ -139,6 +139,8 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         }
         if (NetUtils.isConnected(getActivity())) {
             requestData(true);
+        } else if (TextUtils.isEmpty(data)) {
+            baseLayout.showEmpty();
         }
 
     }
@@ -431,9 +433,9 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Code 1000 in the response body counts as success; anything else, or a failed call, is a
-     * failure. isFirstLoad true switches the content widget to content or empty. false only stops
-     * the refresh spinner and leaves the screen as it is on failure. A successful response is
-     * stored as JSON under "book_shop_cache" for the next start.
+     * failure. isFirstLoad true switches the content widget to content, or to empty unless the cache
+     * is shown. false only stops the refresh spinner and leaves the screen as it is on failure. A
+     * successful response is stored as JSON under "book_shop_cache" for the next start.
      */
     public void requestData(boolean isFirstLoad) {
         final boolean isUpDateView = isFirstLoad;
@@ -453,7 +455,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                     setHotBookViewData(baseEntityResource.getResource().getData().getHotBooks(), isUpDateView);
                     SharedPreferenceUtils.setParam(getActivity(), "book_shop_cache", new Gson().toJson(baseEntityResource.getResource().getData()));
                 } else {
-                    if (isUpDateView) {
+                    if (isUpDateView && TextUtils.isEmpty((String) SharedPreferenceUtils.getParam(getActivity(), "book_shop_cache", ""))) {
                         baseLayout.showEmpty();
                     }
                 }
