@@ -41,8 +41,9 @@ public class BookShopListAdapter extends MyBaseAdapter<ShopBookEntity> {
             holder = (ViewHolder) convertView.getTag();
         }
         ShopBookEntity shopBookEntity = dataList.get(position);
-        // Clears a recycled row's cover, so a book without a cover URL shows no image rather than
-        // another book's cover.
+        // Clears a recycled row's cover and cancels its pending load, so a book without a cover URL
+        // shows no image rather than another book's cover.
+        Glide.with(mContext).clear(holder.imageCoverView);
         holder.imageCoverView.setImageBitmap(null);
         if (!TextUtils.isEmpty(shopBookEntity.getCoverUrl())) {
             Glide.with(mContext).load(shopBookEntity.getCoverUrl()).into

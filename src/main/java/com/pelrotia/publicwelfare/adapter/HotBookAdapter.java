@@ -68,8 +68,9 @@ public class HotBookAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         ShopBookEntity entity = datas.get(position);
-        // A recycled cell is cleared first so a book with no cover URL does not keep the previous
-        // book's image.
+        // A recycled cell is cleared first, its pending load cancelled, so a book with no cover URL
+        // does not keep or later get the previous book's image.
+        Glide.with(mContext).clear(holder.hotbookImageView);
         holder.hotbookImageView.setImageBitmap(null);
         if (!TextUtils.isEmpty(entity.getCoverUrl())) {
             Glide.with(mContext).load(entity.getCoverUrl()).into(holder.hotbookImageView);

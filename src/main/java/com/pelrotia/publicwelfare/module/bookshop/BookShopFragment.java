@@ -258,8 +258,11 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
             final ShopBookEntity book1 = datas.get(0);
             final ShopBookEntity book2 = datas.get(1);
             final ShopBookEntity book3 = datas.get(2);
-            // Covers are cleared first so that a book without a cover URL does not keep the
-            // previous book's image.
+            // Covers are cleared first, pending loads cancelled, so that a book without a cover URL
+            // does not keep or later get the previous book's image.
+            Glide.with(getActivity()).clear(arrivalsBookImageOneView);
+            Glide.with(getActivity()).clear(arrivalsBookImageTwoView);
+            Glide.with(getActivity()).clear(arrivalsBookImageThreeView);
             arrivalsBookImageOneView.setImageBitmap(null);
             arrivalsBookImageTwoView.setImageBitmap(null);
             arrivalsBookImageThreeView.setImageBitmap(null);
@@ -354,7 +357,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
             View childView = gridView.getChildAt(i);
             if (childView != null) {
                 int chileViewHeigh = childView.getHeight();
-                if (chileViewHeigh > lastChildHeigh) {
+                if (chileViewHeigh > rowHeigh) {
                     rowHeigh = chileViewHeigh;
                 }
                 if ((i + 1) % columns == 0) {
