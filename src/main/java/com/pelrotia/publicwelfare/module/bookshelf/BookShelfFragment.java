@@ -105,6 +105,13 @@ public class BookShelfFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The storage prompt goes with the screen it was shown over.
+        if (null != promptDialog) promptDialog.dismiss();
+    }
+
     /**
      * 获取本地书列表到列表中
      */
@@ -184,11 +191,11 @@ public class BookShelfFragment extends BaseFragment {
         @Override
         public int compare(StateShelfBook book_1, StateShelfBook book_2) {
             // Type 2 entries sort after every other entry; the rest sort newest lastmodify first,
-            // and equal times give 1, never 0.
-            if (2 == book_1.type) return 1;
+            // and equal times (or two type 2 entries) give 0.
+            if (2 == book_1.type) return 2 == book_2.type ? 0 : 1;
             else if (2 == book_2.type) return -1;
             if (book_1.shelfBook.getLastmodify() > book_2.shelfBook.getLastmodify()) return -1;
-            return 1;
+            return book_1.shelfBook.getLastmodify() < book_2.shelfBook.getLastmodify() ? 1 : 0;
         }
 
         /**
