@@ -118,11 +118,15 @@ public class BookCatalogAdapter extends BaseAdapter {
             }
         }
         // Runs after the selection colors, so in night mode the night background replaces the
-        // highlight background.
+        // highlight background. By day the item layout's text colors are set back on a recycled
+        // row.
         if (isInNightMode) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.night_bg));
             textViewTitle.setTextColor(context.getResources().getColor(R.color.night_text_first));
             textViewState.setTextColor(context.getResources().getColor(R.color.night_text_first));
+        } else {
+            textViewTitle.setTextColor(context.getResources().getColor(R.color.reader_text_first));
+            textViewState.setTextColor(context.getResources().getColor(R.color.reader_text_second));
         }
         return convertView;
     }

@@ -64,12 +64,17 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
 
         TextView textViewDigest = (TextView) convertView.findViewById(R.id.text_view_digest);
         textViewDigest.setText(bookmark.getDigest());
-        // Night colors are only applied here; day colors come from the item layout.
+        // Night or the item layout's day colors, set on every row so a recycled one keeps neither.
         if (this.isInNightMode) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.night_bg));
             textViewChapterTitle.setTextColor(context.getResources().getColor(R.color.night_text_first));
             textViewTime.setTextColor(context.getResources().getColor(R.color.night_text_first));
             textViewDigest.setTextColor(context.getResources().getColor(R.color.night_text_first));
+        } else {
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.reader_page_bg));
+            textViewChapterTitle.setTextColor(context.getResources().getColor(R.color.reader_text_first));
+            textViewTime.setTextColor(context.getResources().getColor(R.color.reader_text_second));
+            textViewDigest.setTextColor(context.getResources().getColor(R.color.reader_text_second));
         }
         return convertView;
     }

@@ -72,9 +72,11 @@ public class MyBookReviewAdapter extends MyBaseAdapter<MyBookReviewEntity>{
         holder.timeView.setText(entity.getCreateTime());
         holder.contentView.setText(entity.getContent());
         // The score is halved for the rating bar, so a score of 8 shows as 4. A negative score
-        // skips setting the rating.
+        // shows no stars.
         if(entity.getScore()>=0){
             holder.ratingBar.setRating(entity.getScore()/2);
+        }else{
+            holder.ratingBar.setRating(0);
         }
         // A listener is set on every bind so it captures this row's entity. The book id is passed
         // as a String extra named "id".
