@@ -129,7 +129,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         baseLayout.showLoading();
         String data = (String) SharedPreferenceUtils.getParam(getActivity(), "book_shop_cache", "");
         // With a cache the loading state is replaced at once. Without one it stays until
-        // requestData(true) switches to content or empty.
+        // requestData(true) switches to content or empty, or at once shows empty with no network.
         if (!TextUtils.isEmpty(data)) {
             baseLayout.showContent();
             BookCityEntity cache = new Gson().fromJson(data, BookCityEntity.class);
@@ -139,6 +139,8 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         }
         if (NetUtils.isConnected(getActivity())) {
             requestData(true);
+        } else if (TextUtils.isEmpty(data)) {
+            baseLayout.showEmpty();
         }
 
     }
@@ -256,8 +258,11 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
             final ShopBookEntity book1 = datas.get(0);
             final ShopBookEntity book2 = datas.get(1);
             final ShopBookEntity book3 = datas.get(2);
-            // Covers are cleared first so that a book without a cover URL does not keep the
-            // previous book's image.
+            // Covers are cleared first, pending loads cancelled, so that a book without a cover URL
+            // does not keep or later get the previous book's image.
+            Glide.with(getActivity()).clear(arrivalsBookImageOneView);
+            Glide.with(getActivity()).clear(arrivalsBookImageTwoView);
+            Glide.with(getActivity()).clear(arrivalsBookImageThreeView);
             arrivalsBookImageOneView.setImageBitmap(null);
             arrivalsBookImageTwoView.setImageBitmap(null);
             arrivalsBookImageThreeView.setImageBitmap(null);
@@ -352,7 +357,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
             View childView = gridView.getChildAt(i);
             if (childView != null) {
                 int chileViewHeigh = childView.getHeight();
-                if (chileViewHeigh > lastChildHeigh) {
+                if (chileViewHeigh > rowHeigh) {
                     rowHeigh = chileViewHeigh;
                 }
                 if ((i + 1) % columns == 0) {
@@ -431,9 +436,9 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Code 1000 in the response body counts as success; anything else, or a failed call, is a
-     * failure. isFirstLoad true switches the content widget to content or empty. false only stops
-     * the refresh spinner and leaves the screen as it is on failure. A successful response is
-     * stored as JSON under "book_shop_cache" for the next start.
+     * failure. isFirstLoad true switches the content widget to content, or to empty unless the cache
+     * is shown. false only stops the refresh spinner and leaves the screen as it is on failure. A
+     * successful response is stored as JSON under "book_shop_cache" for the next start.
      */
     public void requestData(boolean isFirstLoad) {
         final boolean isUpDateView = isFirstLoad;
@@ -453,7 +458,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
                     setHotBookViewData(baseEntityResource.getResource().getData().getHotBooks(), isUpDateView);
                     SharedPreferenceUtils.setParam(getActivity(), "book_shop_cache", new Gson().toJson(baseEntityResource.getResource().getData()));
                 } else {
-                    if (isUpDateView) {
+                    if (isUpDateView && TextUtils.isEmpty((String) SharedPreferenceUtils.getParam(getActivity(), "book_shop_cache", ""))) {
                         baseLayout.showEmpty();
                     }
                 }
