@@ -118,16 +118,16 @@ public final class AppHost {
      * without a network, and waits until they have failed.
      */
     public static void failingRequests(Runnable action) {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         OkHttpClient client = NetworkRequestManager.getInstance().getOkHttpClient();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         client.connectionPool().evictAll(); // a kept-alive connection would still reach the server
         try {
             action.run();
             waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
             settle(200);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
