@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -129,6 +131,18 @@ public final class AppHost {
         } finally {
             System.setProperty("https.proxyPort", port);
         }
+    }
+
+    /** A pull-to-refresh of {@code list} that fails, then its end shown: the rows it then holds. */
+    public static int failedRefreshThenMore(ListView list, ListAdapter rows) {
+        list.setSelection(0);
+        settle(200);
+        failingRequests(() -> drag(list, 100, 5, 100, 900)); // pulled down
+        int before = rows.getCount();
+        list.setSelection(list.getCount() - 2);
+        waitFor(() -> rows.getCount() > before, 10000);
+        settle(500);
+        return rows.getCount();
     }
 
     /** The next activity that {@code from} started, created and resumed as Android would; null when none. */

@@ -172,13 +172,7 @@ public class BookDetailActivityTest {
         assertTrue(AppHost.waitFor(() -> reviews.getCount() == 10, 10000));
         list.setSelection(list.getCount() - 2); // the last review: the next page
         assertTrue(AppHost.waitFor(() -> reviews.getCount() == 20, 10000));
-        list.setSelection(0);
-        AppHost.settle(200);
-        AppHost.failingRequests(() -> AppHost.drag(list, 100, 5, 100, 900)); // pulled down
-        list.setSelection(list.getCount() - 2);
-        assertTrue(AppHost.waitFor(() -> reviews.getCount() >= 25, 10000));
-        AppHost.settle(500);
-        assertEquals(25, reviews.getCount()); // page 3, not page 2 again
+        assertEquals(25, AppHost.failedRefreshThenMore(list, reviews)); // page 3, not page 2 again
         assertEquals("书评1", reviews.getDataList().get(24).getContent());
 
         list.setSelection(0);

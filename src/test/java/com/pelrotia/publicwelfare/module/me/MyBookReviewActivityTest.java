@@ -61,13 +61,7 @@ public class MyBookReviewActivityTest {
         list.setSelection(list.getCount() - 2); // the last review
         assertTrue(AppHost.waitFor(() -> reviews.getCount() == 20, 10000));
 
-        list.setSelection(0);
-        AppHost.settle(200);
-        AppHost.failingRequests(() -> AppHost.drag(list, 100, 5, 100, 900)); // pulled down
-        list.setSelection(list.getCount() - 2);
-        assertTrue(AppHost.waitFor(() -> reviews.getCount() >= 25, 10000));
-        AppHost.settle(500);
-        assertEquals(25, reviews.getCount()); // page 3, not page 2 again
+        assertEquals(25, AppHost.failedRefreshThenMore(list, reviews)); // page 3, not page 2 again
         assertEquals("书评 1", ((MyBookReviewEntity) reviews.getItem(24)).getContent());
     }
 }
