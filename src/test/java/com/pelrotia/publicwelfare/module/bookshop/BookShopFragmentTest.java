@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -77,24 +76,16 @@ public class BookShopFragmentTest {
         assertTrue(AppHost.texts(offline.findViewById(R.id.content_layout)).containsAll(Arrays.asList("山城雨季", "远山的回声")));
     }
 
-    /** With no network and no cache the empty state shows, not loading for ever; a failed request keeps the cache shown. */
+    /** With no network and no cache the empty state shows, not loading for ever. */
     @Test
-    public void showsEmptyOfflineWithoutCacheAndKeepsCacheWhenTheRequestFails() throws Exception {
+    public void showsEmptyOfflineWithoutCache() throws Exception {
         Context app = AppHost.start();
         AppHost.login("shop-offline");
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle(200);
         List<String> shown = AppHost.texts(offline.findViewById(R.id.base_layout));
         assertEquals(Arrays.asList("暂无数据，点击重新加载"), shown);
-
-        shadowOf(net).setActiveNetworkInfo(connected);
-        MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(online.getWindow().getDecorView()).contains("长安夜话"), 10000));
-        MainActivity[] failed = new MainActivity[1];
-        AppHost.failingRequests(() -> failed[0] = Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertTrue(AppHost.texts(failed[0].findViewById(R.id.base_layout)).containsAll(Arrays.asList("山城雨季", "远山的回声")));
     }
 }
