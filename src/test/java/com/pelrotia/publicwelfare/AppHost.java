@@ -116,20 +116,25 @@ public final class AppHost {
     }
 
     /**
-     * Runs {@code action} with the proxy setting at a closed port, so the requests it makes fail as
-     * without a network, and waits until they have failed.
+     * Runs {@code action} with the backend's (https) proxy setting at a closed port, so the
+     * requests it makes fail as without a network, and waits until they have failed.
      */
     public static void failingRequests(Runnable action) {
-        String port = System.getProperty("https.proxyPort");
+        withRouteClosed("https.proxyPort", action);
+    }
+
+    /** Runs {@code action} with the proxy port setting {@code route} at a closed port, and waits until its requests end. */
+    public static void withRouteClosed(String route, Runnable action) {
+        String port = System.getProperty(route);
         OkHttpClient client = NetworkRequestManager.getInstance().getOkHttpClient();
-        System.setProperty("https.proxyPort", "1");
+        System.setProperty(route, "1");
         client.connectionPool().evictAll(); // a kept-alive connection would still reach the server
         try {
             action.run();
             waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
             settle(200);
         } finally {
-            System.setProperty("https.proxyPort", port);
+            System.setProperty(route, port);
         }
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.pelrotia.baselibrary.network.NetworkRequestManager;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.AppHost;
 import com.pelrotia.publicwelfare.R;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 /** Job 2: log in against the server; a wrong password is refused with the server's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +45,7 @@ public class LoginActivityTest {
     public void logsInStoresTheUserAndOpensMain() throws Exception {
         LoginActivity login = openLogin("acct-login");
         // The plain-http route leads to a closed port: the password can go only over TLS.
-        String httpPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        NetworkRequestManager.getInstance().getOkHttpClient().connectionPool().evictAll();
-        try {
-            submit(login, "acct-login", "secret");
-        } finally {
-            System.setProperty("http.proxyPort", httpPort);
-        }
+        AppHost.withRouteClosed("http.proxyPort", () -> submit(login, "acct-login", "secret"));
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("acct-login", SharedPreferenceUtils.getUserInfo(login).getUsername());
         assertTrue(SharedPreferenceUtils.getUsetId(login) > 0);
