@@ -4,5 +4,5 @@ public interface OnAnimationEventListener {
     /**
      * The argument is an untyped Object, so implementations must cast it.
      */
-    void onAnimationEnd(Object writerScreenCacheBean);
+    void onAnimationEnd(Object source);
 }

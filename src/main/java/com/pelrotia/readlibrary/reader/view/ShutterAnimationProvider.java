@@ -33,16 +33,16 @@ class ShutterAnimationProvider extends AnimationProvider {
         super(bitmapManager);
     }
 
-    public void startAnimatedScrolling(int fromY, int toY, int xSpeed, int ySpeed) {
+    public void startAnimatedScrolling(int fromY, int toY, int startY, int speed) {
         mySapFromY = Math.min(myHeight, Math.max(0, fromY));
         mySapToY = Math.min(myHeight, Math.max(0, toY));
-        mySapStartY = Math.min(toY, Math.max(fromY, xSpeed));
+        mySapStartY = Math.min(toY, Math.max(fromY, startY));
         mySapLastY = mySapStartY;
         // Speed is clamped to 0..120. The divisor is the number of seconds to cover the distance:
         // 120 at speed 0, 30 at 60, 15 at 120. It never reaches zero.
-        ySpeed = Math.min(120, Math.max(0, ySpeed));
-        mySapDesireSpeed = ySpeed;
-        int h = (int) (((float) (mySapToY - mySapFromY)) / (ySpeed >= 60 ? (int) (45 - ySpeed * 0.25f) : (int) (120 - ySpeed * 1.5f)));
+        speed = Math.min(120, Math.max(0, speed));
+        mySapDesireSpeed = speed;
+        int h = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
         mySapSpeedY = h;
         myMode = Mode.AnimatedScrollingForward;
         mySapStartTimeMillis = System.currentTimeMillis();

@@ -111,10 +111,10 @@ public class TextPageView extends View implements ITextPageView {
 		this.myBookmarkViewProvider = bookmarkViewProvider;
 	}
 
-	public void  attachAdsView(View bookmarkView,
-								   AttachViewProvider bookmarkViewProvider){
-		this.myAdsView = bookmarkView;
-		this.myAdsViewProvider = bookmarkViewProvider;
+	public void  attachAdsView(View adsView,
+								   AttachViewProvider adsViewProvider){
+		this.myAdsView = adsView;
+		this.myAdsViewProvider = adsViewProvider;
 	}
 
 	public void setIsNextPageOnClickFullScreen(boolean isNextPageOnClickFullScreen) {
@@ -159,14 +159,14 @@ public class TextPageView extends View implements ITextPageView {
 		}
 	}
 
-	public void resumeShutterAnimation(int millSecondsPerSecond) {
+	public void resumeShutterAnimation(int speed) {
 		if (!isInShutterAnimation) {
 			return;
 		}
 		AnimationProvider animationProvider = getAnimationProvider();
 		if (animationProvider instanceof ShutterAnimationProvider) {
 			((ShutterAnimationProvider) animationProvider)
-					.resumeAnimatedScrolling(millSecondsPerSecond);
+					.resumeAnimatedScrolling(speed);
 			postInvalidate();
 		}
 	}
