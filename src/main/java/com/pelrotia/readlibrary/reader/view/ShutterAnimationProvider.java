@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 
+import com.pelrotia.readlibrary.ProjectConfig;
 import com.pelrotia.readlibrary.reader.Page;
 
 /**
@@ -40,7 +41,7 @@ class ShutterAnimationProvider extends AnimationProvider {
         mySapLastY = mySapStartY;
         // Speed is clamped to 0..120. The divisor is the number of seconds to cover the distance:
         // 120 at speed 0, 30 at 60, 15 at 120. It never reaches zero.
-        speed = Math.min(120, Math.max(0, speed));
+        speed = Math.min(ProjectConfig.MAX_SHUTTER_SPEED, Math.max(ProjectConfig.MIN_SHUTTER_SPEED, speed));
         mySapDesireSpeed = speed;
         int h = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
         mySapSpeedY = h;
@@ -55,7 +56,7 @@ class ShutterAnimationProvider extends AnimationProvider {
 
     public void resumeAnimatedScrolling(int speed) {
         super.resumeAnimation();
-        speed = Math.min(120, Math.max(0, speed));
+        speed = Math.min(ProjectConfig.MAX_SHUTTER_SPEED, Math.max(ProjectConfig.MIN_SHUTTER_SPEED, speed));
         mySapDesireSpeed = speed;
         int h = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
         mySapSpeedY = h;
