@@ -43,8 +43,7 @@ class ShutterAnimationProvider extends AnimationProvider {
         // 120 at speed 0, 30 at 60, 15 at 120. It never reaches zero.
         speed = Math.min(ProjectConfig.MAX_SHUTTER_SPEED, Math.max(ProjectConfig.MIN_SHUTTER_SPEED, speed));
         mySapDesireSpeed = speed;
-        int h = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
-        mySapSpeedY = h;
+        mySapSpeedY = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
         myMode = Mode.AnimatedScrollingForward;
         mySapStartTimeMillis = System.currentTimeMillis();
         // The shadow fades from the text colour at 0x66 alpha to the same colour fully
@@ -58,8 +57,7 @@ class ShutterAnimationProvider extends AnimationProvider {
         super.resumeAnimation();
         speed = Math.min(ProjectConfig.MAX_SHUTTER_SPEED, Math.max(ProjectConfig.MIN_SHUTTER_SPEED, speed));
         mySapDesireSpeed = speed;
-        int h = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
-        mySapSpeedY = h;
+        mySapSpeedY = (int) (((float) (mySapToY - mySapFromY)) / (speed >= 60 ? (int) (45 - speed * 0.25f) : (int) (120 - speed * 1.5f)));
         // Continues from the last drawn position. The clock restarts so the new rate applies only
         // from here.
         mySapStartY = mySapLastY;
