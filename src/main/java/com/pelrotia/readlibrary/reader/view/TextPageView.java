@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.pelrotia.readlibrary.ProjectConfig;
 import com.pelrotia.readlibrary.ProjectPreference;
 import com.pelrotia.readlibrary.reader.Page;
 import com.pelrotia.readlibrary.reader.Page.Animation;
@@ -286,7 +287,7 @@ public class TextPageView extends View implements ITextPageView {
 	private void onDrawStatic(Canvas canvas) {
 		canvas.drawBitmap(bitmapManager.getBitmap(PageIndex.current), 0, 0,
 				myPaint);
-		reportPageEvent(7);
+		reportPageEvent(Page.PAGE_EVENT_REPAINT);
 		if (!isInShutterAnimation) {
 			makeAttachViewVisible(true);
 		} else {
@@ -515,7 +516,7 @@ public class TextPageView extends View implements ITextPageView {
 			// dragging is skipped.
 			handleByWidget = textWidget.onTouchEvent(event);
 
-			reportPageEvent(4);
+			reportPageEvent(Page.PAGE_EVENT_TOUCHED);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (handleByWidget) {
@@ -578,14 +579,14 @@ public class TextPageView extends View implements ITextPageView {
 		LogUtil.e("ssss", "-----------------onFingerSingleTap----"+isNextPageOnClickFullScreen);
 		boolean canScroll = pageContext.isScrollable();
 		int zoneType = pageContext.zoneMap.zoneType(x, y);
-		if(isNextPageOnClickFullScreen &&zoneType!=2){
+		if(isNextPageOnClickFullScreen &&zoneType!=Page.PageZoneMap.ZONE_MIDDLE){
 			// Any tap outside zone 2 is treated as a tap in the next-page zone
 			int width = getWidth();
 			int height = getHeight();
 			// Division happens before multiplying; for a 720x1280 view the tap becomes (540, 960).
 			x = width/4*3;
 			y = height/4*3;
-			zoneType = 3;
+			zoneType = Page.PageZoneMap.ZONE_RIGHT;
 		}
 
 		if (textWidget == null) {
@@ -597,7 +598,7 @@ public class TextPageView extends View implements ITextPageView {
 
 		String flipMode = ProjectPreference.getPageFlipMode(context);
 		switch (zoneType) {
-			case 1:
+			case Page.PageZoneMap.ZONE_LEFT:
 				if (!canScroll){
 					break;
 				}
@@ -613,17 +614,17 @@ public class TextPageView extends View implements ITextPageView {
 				} else {
 					// Event 6 means there is no previous page, and event 5 means there is no next
 					// page.
-					reportPageEvent(6);
+					reportPageEvent(Page.PAGE_EVENT_REPORT_FIRST_PAGE);
 				}
 				if (adInterface != null){
 					// In curl flip mode the ad is shown instead when the forward animation ends.
-					if (!"page_flip_mode_curl".equals(flipMode)) {
+					if (!ProjectConfig.PAGE_FLIP_MODE_CURL.equals(flipMode)) {
 						adInterface.showAd(true);
 					}
 
 				}
 				break;
-			case 3:
+			case Page.PageZoneMap.ZONE_RIGHT:
 				if (!canScroll) {
 					break;
 				}
@@ -635,17 +636,17 @@ public class TextPageView extends View implements ITextPageView {
 						textWidget.nextPage(true);
 					}
 				} else {
-					reportPageEvent(5);
+					reportPageEvent(Page.PAGE_EVENT_REPORT_LAST_PAGE);
 				}
 				if (adInterface != null){
-					if (!"page_flip_mode_curl".equals(flipMode)) {
+					if (!ProjectConfig.PAGE_FLIP_MODE_CURL.equals(flipMode)) {
 						adInterface.showAd(true);
 					}
 
 				}
 				break;
-			case 2:
-				reportPageEvent(1);
+			case Page.PageZoneMap.ZONE_MIDDLE:
+				reportPageEvent(Page.PAGE_EVENT_CLICK_MIDDLE);
 				break;
 		}
 		return true;
@@ -669,9 +670,9 @@ public class TextPageView extends View implements ITextPageView {
 			}
 		} else {
 			if (PageIndex.previous == pageToScrollTo) {
-				reportPageEvent(6);
+				reportPageEvent(Page.PAGE_EVENT_REPORT_FIRST_PAGE);
 			} else if (PageIndex.next == pageToScrollTo) {
-				reportPageEvent(5);
+				reportPageEvent(Page.PAGE_EVENT_REPORT_LAST_PAGE);
 			}
 		}
 		// A release that starts no turn ends the drag, so the whole page shows again.
