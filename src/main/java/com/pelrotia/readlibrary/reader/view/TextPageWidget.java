@@ -133,7 +133,7 @@ public class TextPageWidget implements ITextPageWidget {
             }
             page.moveStartTo(cursor);
         } else {
-            page.state = 2;
+            page.state = TextPage.STATE_BAD_BOOK;
         }
     }
 
@@ -161,7 +161,7 @@ public class TextPageWidget implements ITextPageWidget {
                 page.moveEndTo(cursor);
             }
         } else {
-            page.state = 2;
+            page.state = TextPage.STATE_BAD_BOOK;
         }
     }
 
@@ -208,7 +208,7 @@ public class TextPageWidget implements ITextPageWidget {
      */
     public void moveToPosition(TextPosition position) {
         // Only acts on a current page that has been laid out.
-        if (currentPage.state != 5) {
+        if (currentPage.state != TextPage.STATE_READY) {
             return;
         }
         TextParagraphCursor cursor = null;
@@ -241,7 +241,7 @@ public class TextPageWidget implements ITextPageWidget {
      * 移动到最后
      */
     public void moveToEnd() {
-        if (currentPage.state != 5) {
+        if (currentPage.state != TextPage.STATE_READY) {
             return;
         }
         TextParagraphCursor cursor = null;
@@ -419,10 +419,10 @@ public class TextPageWidget implements ITextPageWidget {
 
         preparePage(page);
         paintWallpaper(pc);
-        if (page.state == 5) {
+        if (page.state == TextPage.STATE_READY) {
             paintPage(page);
             buildPageNumIfNeeded(page);
-        } else if (page.state == 2) {
+        } else if (page.state == TextPage.STATE_BAD_BOOK) {
             paintStatePage(page, ((TextModel) page.model).book.state);
         }
         if (getHeaderArea() != null) {
@@ -446,11 +446,11 @@ public class TextPageWidget implements ITextPageWidget {
         if (!isNeedPageNum) {
             return;
         }
-        if (page.state != 5) {
+        if (page.state != TextPage.STATE_READY) {
             return;
         }
         final TextPageNum textPageNum = page.model.textPageNum;
-        if (textPageNum.state != 1) {
+        if (textPageNum.state != TextPageNum.STATE_NULL) {
             return;
         }
         final TextPage newPage = new TextPage();
@@ -460,7 +460,7 @@ public class TextPageWidget implements ITextPageWidget {
         newPage.state = page.state;
         // The page numbers are marked as in progress so later paints do not start a second thread.
         // The page is copied above so the thread does not see later changes to the shown page.
-        textPageNum.state = 2;
+        textPageNum.state = TextPageNum.STATE_BUILDING;
         // 在后台线程中计算整章页码
         new Thread(new Runnable() {
             @Override
@@ -472,8 +472,8 @@ public class TextPageWidget implements ITextPageWidget {
                 }
                 // If the thread ended without finishing (no paint context, an exception, or a page
                 // that was not laid out), the state goes back to 1 so a later paint tries again.
-                if (textPageNum.state != 3) {
-                    textPageNum.state = 1;
+                if (textPageNum.state != TextPageNum.STATE_READY) {
+                    textPageNum.state = TextPageNum.STATE_NULL;
                 }
             }
         }).start();
@@ -485,12 +485,12 @@ public class TextPageWidget implements ITextPageWidget {
      * repaints, unless a rebuild reset them meanwhile: those regions belong to the old layout.
      */
     public void buildPageNum(TextPage page) {
-        if (paintContext == null || page.state != 5) {
+        if (paintContext == null || page.state != TextPage.STATE_READY) {
             return;
         }
         final TextPageNum textPageNum = page.model.textPageNum;
 
-        if (textPageNum.state == 3) {
+        if (textPageNum.state == TextPageNum.STATE_READY) {
             return;
         }
         // Regions are gathered apart, so the shown list is never changed under a reader.
@@ -502,12 +502,12 @@ public class TextPageWidget implements ITextPageWidget {
         tmpPage.moveStartTo(page.startCursor);
         tmpPage.moveEndTo(page.endCursor);
         tmpPage.state = page.state;
-        while (tmpPage.state == 5 && !tmpPage.startCursor.isFirst()) {
+        while (tmpPage.state == TextPage.STATE_READY && !tmpPage.startCursor.isFirst()) {
             TextPage prevPage = new TextPage();
             prevPage.setModel(tmpPage.model);
             prevPage.moveEndTo(tmpPage.startCursor);
             preparePage(prevPage);
-            if (prevPage.state != 5) {
+            if (prevPage.state != TextPage.STATE_READY) {
                 break;
             }
             built.addPageRegion(new TextPageRegion(prevPage.startCursor, prevPage.endCursor), true);
@@ -518,12 +518,12 @@ public class TextPageWidget implements ITextPageWidget {
         tmpPage.moveStartTo(page.startCursor);
         tmpPage.moveEndTo(page.endCursor);
         tmpPage.state = page.state;
-        while (tmpPage.state == 5 && !tmpPage.endCursor.isLast()) {
+        while (tmpPage.state == TextPage.STATE_READY && !tmpPage.endCursor.isLast()) {
             TextPage nextPage = new TextPage();
             nextPage.setModel(tmpPage.model);
             nextPage.moveStartTo(tmpPage.endCursor);
             preparePage(nextPage);
-            if (nextPage.state != 5) {
+            if (nextPage.state != TextPage.STATE_READY) {
                 break;
             }
             built.addPageRegion(new TextPageRegion(nextPage.startCursor, nextPage.endCursor), false);
@@ -534,7 +534,7 @@ public class TextPageWidget implements ITextPageWidget {
                 return;
             }
             textPageNum.regionList = built.regionList;
-            textPageNum.state = 3;
+            textPageNum.state = TextPageNum.STATE_READY;
         }
         pageContext.getITextView().repaint();
     }
@@ -586,7 +586,7 @@ public class TextPageWidget implements ITextPageWidget {
             case current:
                 break;
             case previous:
-                if (previousPage.state == 1) {
+                if (previousPage.state == TextPage.STATE_NULL) {
                     break;
                 }
                 // The page that falls off the end is reset and reused as the empty slot on the
@@ -600,12 +600,12 @@ public class TextPageWidget implements ITextPageWidget {
                 currentPage = previousPage;
                 previousPage = temp;
                 previousPage.reset();
-                reportPageEvent(2);
+                reportPageEvent(Page.PAGE_EVENT_PAGE_CHANGED);
                 break;
             case next:
                 // A turn is ignored when the target slot was never filled, so the current page
                 // stays as it is.
-                if (nextPage.state == 1) {
+                if (nextPage.state == TextPage.STATE_NULL) {
                     break;
                 }
                 if (previousPage.model != null && previousPage.model != currentPage.model && !previousPage.model.isInSameResource(currentPage.model)) {
@@ -616,7 +616,7 @@ public class TextPageWidget implements ITextPageWidget {
                 currentPage = nextPage;
                 nextPage = temp;
                 nextPage.reset();
-                reportPageEvent(2);
+                reportPageEvent(Page.PAGE_EVENT_PAGE_CHANGED);
                 break;
         }
     }
@@ -629,15 +629,15 @@ public class TextPageWidget implements ITextPageWidget {
         // The response goes to whichever slot is still in state 2 for this book id. The previous
         // slot opens at its end, and the current or next slot opens at its start. Reopening the
         // current slot resets the whole widget and reports event 3.
-        if (previousPage.model != null && previousPage.state == 2 && book.getId().equals(((TextModel) previousPage.model).book.getId())) {
+        if (previousPage.model != null && previousPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) previousPage.model).book.getId())) {
             openBookPageByDirection(previousPage, book, false);
             pageContext.getITextView().repaint();
-        } else if (currentPage.model != null && currentPage.state == 2 && book.getId().equals(((TextModel) currentPage.model).book.getId())) {
+        } else if (currentPage.model != null && currentPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) currentPage.model).book.getId())) {
             reset();
             openBookPageByDirection(currentPage, book, true);
             pageContext.getITextView().repaint();
-            reportPageEvent(3);
-        } else if (nextPage.model != null && nextPage.state == 2 && book.getId().equals(((TextModel) nextPage.model).book.getId())) {
+            reportPageEvent(Page.PAGE_EVENT_PAGE_RELOAD);
+        } else if (nextPage.model != null && nextPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) nextPage.model).book.getId())) {
             openBookPageByDirection(nextPage, book, true);
             pageContext.getITextView().repaint();
         }
@@ -672,9 +672,9 @@ public class TextPageWidget implements ITextPageWidget {
                 page = previousPage;
                 // A neighbour slot is filled only while it is still in state 1. The current page
                 // is laid out first, since its cursors decide where the neighbour begins.
-                if (previousPage.state == 1) {
+                if (previousPage.state == TextPage.STATE_NULL) {
                     preparePage(currentPage);
-                    if (currentPage.state == 5) {
+                    if (currentPage.state == TextPage.STATE_READY) {
                         // Within the same chapter the neighbour shares the model and starts or
                         // ends at the current page's edge. Otherwise the provider is asked for the
                         // adjacent book, opened at its end for previous and at its start for next.
@@ -689,7 +689,7 @@ public class TextPageWidget implements ITextPageWidget {
                                 }
                             }
                         }
-                    } else if (currentPage.state == 2) {
+                    } else if (currentPage.state == TextPage.STATE_BAD_BOOK) {
                         if (canScrollExternal(false) && bookProvider != null) {
                             Book prevBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, false);
                             if (prevBook != null) {
@@ -701,9 +701,9 @@ public class TextPageWidget implements ITextPageWidget {
                 break;
             case next:
                 page = nextPage;
-                if (nextPage.state == 1) {
+                if (nextPage.state == TextPage.STATE_NULL) {
                     preparePage(currentPage);
-                    if (currentPage.state == 5) {
+                    if (currentPage.state == TextPage.STATE_READY) {
                         if (canScrollInternal(true)) {
                             nextPage.setModel(currentPage.model);
                             nextPage.moveStartTo(currentPage.endCursor);
@@ -715,7 +715,7 @@ public class TextPageWidget implements ITextPageWidget {
                                 }
                             }
                         }
-                    } else if (currentPage.state == 2) {
+                    } else if (currentPage.state == TextPage.STATE_BAD_BOOK) {
                         if (canScrollExternal(true) && bookProvider != null) {
                             Book nextBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, true);
                             if (nextBook != null) {
@@ -734,12 +734,12 @@ public class TextPageWidget implements ITextPageWidget {
      * cursor, state 4 backward from the end cursor, and any other state is left untouched.
      */
     public void preparePage(TextPage page) {
-        if (page.state == 5) {
+        if (page.state == TextPage.STATE_READY) {
             return;
         }
-        if (page.state == 3) {
+        if (page.state == TextPage.STATE_START_IS_KNOWN) {
             buildInfoForward(page);
-        } else if (page.state == 4) {
+        } else if (page.state == TextPage.STATE_END_IS_KNOWN) {
             buildInfoBackward(page);
         }
     }
@@ -845,12 +845,12 @@ public class TextPageWidget implements ITextPageWidget {
      * 从页首开始向后排版，计算本页的行和页尾位置
      */
     private void buildInfoForward(TextPage page) {
-        if (page.state == 5) {
+        if (page.state == TextPage.STATE_READY) {
             return;
         }
 
         TextParagraphCursor paragraphCursor = new TextParagraphCursor();
-        if (page.state == 3) {
+        if (page.state == TextPage.STATE_START_IS_KNOWN) {
             paragraphCursor.moveToCursor(page.startCursor);
         }
 
@@ -959,19 +959,19 @@ public class TextPageWidget implements ITextPageWidget {
         page.pageHeightTotal = height;
         page.pageHeightUsed = textHeight;
         page.endCursor.moveToCursor(paragraphCursor);
-        page.state = 5;
+        page.state = TextPage.STATE_READY;
     }
 
     /**
      * 从页尾开始向前排版，计算本页的行和页首位置
      */
     private void buildInfoBackward(TextPage page) {
-        if (page.state == 5) {
+        if (page.state == TextPage.STATE_READY) {
             return;
         }
 
         TextParagraphCursor paragraphCursor = new TextParagraphCursor();
-        if (page.state == 4) {
+        if (page.state == TextPage.STATE_END_IS_KNOWN) {
             paragraphCursor.moveToCursor(page.endCursor);
         }
 
@@ -1119,7 +1119,7 @@ public class TextPageWidget implements ITextPageWidget {
                 page.pageHeader = ph;
             }
         }
-        page.state = 5;
+        page.state = TextPage.STATE_READY;
     }
 
     public void registerOnPageEventListener(Page.OnPageEventListener listener) {
