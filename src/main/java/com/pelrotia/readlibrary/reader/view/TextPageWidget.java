@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.view.MotionEvent;
 
 import com.pelrotia.readlibrary.reader.Page;
+import com.pelrotia.readlibrary.reader.PageConst;
 import com.pelrotia.readlibrary.reader.PageContext;
 import com.pelrotia.readlibrary.reader.PaintContext;
 import com.pelrotia.readlibrary.reader.book.Book;
@@ -81,11 +82,11 @@ public class TextPageWidget implements ITextPageWidget {
 
     public TextPageWidget(Context context) {
         // Spacing and padding are given in dp and stored in pixels.
-        lineSpacing = PixelUtil.dpToPx(context, 10);
-        leftPadding = PixelUtil.dpToPx(context, 15);
-        topPadding = PixelUtil.dpToPx(context, 0);
-        rightPadding = PixelUtil.dpToPx(context, 15);
-        bottomPadding = PixelUtil.dpToPx(context, 7);
+        lineSpacing = PixelUtil.dpToPx(context, PageConst.DEFAULT_LINE_SPACING);
+        leftPadding = PixelUtil.dpToPx(context, PageConst.PADDING_LEFT_DP);
+        topPadding = PixelUtil.dpToPx(context, PageConst.PADDING_TOP_DP);
+        rightPadding = PixelUtil.dpToPx(context, PageConst.PADDING_RIGHT_DP);
+        bottomPadding = PixelUtil.dpToPx(context, PageConst.PADDING_BOTTOM_DP);
 
 
         highlightParagraphRegion = new TextParagraphRegion();
