@@ -424,7 +424,7 @@ public class TextPageWidget implements ITextPageWidget {
             paintPage(page);
             buildPageNumIfNeeded(page);
         } else if (page.state == TextPage.STATE_BAD_BOOK) {
-            paintStatePage(page, ((TextModel) page.model).book.state);
+            paintStatePage(page, page.model.book.state);
         }
         if (getHeaderArea() != null) {
             getHeaderArea().paint(pc, page);
@@ -566,7 +566,7 @@ public class TextPageWidget implements ITextPageWidget {
     }
 
     private boolean canScrollExternal(boolean toNext) {
-        return bookProvider != null && currentPage.model != null && bookProvider.hasNext(this, ((TextModel) currentPage.model).book, toNext);
+        return bookProvider != null && currentPage.model != null && bookProvider.hasNext(this, currentPage.model.book, toNext);
     }
 
     @Override
@@ -630,15 +630,15 @@ public class TextPageWidget implements ITextPageWidget {
         // The response goes to whichever slot is still in state 2 for this book id. The previous
         // slot opens at its end, and the current or next slot opens at its start. Reopening the
         // current slot resets the whole widget and reports event 3.
-        if (previousPage.model != null && previousPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) previousPage.model).book.getId())) {
+        if (previousPage.model != null && previousPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(previousPage.model.book.getId())) {
             openBookPageByDirection(previousPage, book, false);
             pageContext.getITextView().repaint();
-        } else if (currentPage.model != null && currentPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) currentPage.model).book.getId())) {
+        } else if (currentPage.model != null && currentPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(currentPage.model.book.getId())) {
             reset();
             openBookPageByDirection(currentPage, book, true);
             pageContext.getITextView().repaint();
             reportPageEvent(Page.PAGE_EVENT_PAGE_RELOAD);
-        } else if (nextPage.model != null && nextPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(((TextModel) nextPage.model).book.getId())) {
+        } else if (nextPage.model != null && nextPage.state == TextPage.STATE_BAD_BOOK && book.getId().equals(nextPage.model.book.getId())) {
             openBookPageByDirection(nextPage, book, true);
             pageContext.getITextView().repaint();
         }
@@ -684,7 +684,7 @@ public class TextPageWidget implements ITextPageWidget {
                             previousPage.moveEndTo(currentPage.startCursor);
                         } else {
                             if (canScrollExternal(false) && bookProvider != null) {
-                                Book prevBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, false);
+                                Book prevBook = bookProvider.nextBook(this, currentPage.model.book, false);
                                 if (prevBook != null) {
                                     openBookPageByDirection(previousPage, prevBook, false);
                                 }
@@ -692,7 +692,7 @@ public class TextPageWidget implements ITextPageWidget {
                         }
                     } else if (currentPage.state == TextPage.STATE_BAD_BOOK) {
                         if (canScrollExternal(false) && bookProvider != null) {
-                            Book prevBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, false);
+                            Book prevBook = bookProvider.nextBook(this, currentPage.model.book, false);
                             if (prevBook != null) {
                                 openBookPageByDirection(previousPage, prevBook, false);
                             }
@@ -710,7 +710,7 @@ public class TextPageWidget implements ITextPageWidget {
                             nextPage.moveStartTo(currentPage.endCursor);
                         } else {
                             if (canScrollExternal(true) && bookProvider != null) {
-                                Book nextBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, true);
+                                Book nextBook = bookProvider.nextBook(this, currentPage.model.book, true);
                                 if (nextBook != null) {
                                     openBookPageByDirection(nextPage, nextBook, true);
                                 }
@@ -718,7 +718,7 @@ public class TextPageWidget implements ITextPageWidget {
                         }
                     } else if (currentPage.state == TextPage.STATE_BAD_BOOK) {
                         if (canScrollExternal(true) && bookProvider != null) {
-                            Book nextBook = bookProvider.nextBook(this, ((TextModel) currentPage.model).book, true);
+                            Book nextBook = bookProvider.nextBook(this, currentPage.model.book, true);
                             if (nextBook != null) {
                                 openBookPageByDirection(nextPage, nextBook, true);
                             }
