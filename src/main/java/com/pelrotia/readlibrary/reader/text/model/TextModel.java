@@ -162,7 +162,7 @@ public class TextModel {
 	abstract class ParagraphFinder {
 		protected final static byte BYTE_LF = 0xa, BYTE_CR = 0xd;
 
-		private byte[] LFBytes, CRBytes, BOMBytes;
+		private byte[] LFBytes, CRLFBytes, BOMBytes;
 
 		/**
 		 * Calls the abstract getters during construction; the shown subclasses return constant
@@ -170,7 +170,7 @@ public class TextModel {
 		 */
 		public ParagraphFinder() {
 			LFBytes = getLFBytes();
-			CRBytes = getCRBytes();
+			CRLFBytes = getCRLFBytes();
 			BOMBytes = getBOMBytes();
 		}
 
@@ -422,28 +422,28 @@ public class TextModel {
 
 			// 去掉段尾的换行符
 			int endOffset = len;
-			boolean hasCR = false;
+			boolean hasCRLF = false;
 			// The CRLF check goes first; when it matches, the LF check is skipped so only one
 			// ending is removed.
-			if (CRBytes != null && realLen >= CRBytes.length) {
-				int i = CRBytes.length - 1;
+			if (CRLFBytes != null && realLen >= CRLFBytes.length) {
+				int i = CRLFBytes.length - 1;
 
 				int j = len - 1;
 
-				while (j >= 0 && i >= 0 && paragraphBytes[j] == CRBytes[i]) {
+				while (j >= 0 && i >= 0 && paragraphBytes[j] == CRLFBytes[i]) {
 					--i;
 					--j;
 				}
 
 				if (i < 0) {
-					endOffset = len - CRBytes.length;
+					endOffset = len - CRLFBytes.length;
 					realLen = endOffset - offset;
 					charNum = Math.max(0, Math.min(realLen - 1, charNum));
-					hasCR = true;
+					hasCRLF = true;
 				}
 			}
 
-			if (LFBytes != null && realLen >= LFBytes.length && !hasCR) {
+			if (LFBytes != null && realLen >= LFBytes.length && !hasCRLF) {
 				int i = LFBytes.length - 1;
 
 				int j = endOffset - 1;
@@ -490,7 +490,7 @@ public class TextModel {
 
 		public abstract byte[] getBOMBytes();
 
-		public abstract byte[] getCRBytes();
+		public abstract byte[] getCRLFBytes();
 
 		public abstract byte[] getLFBytes();
 	}
@@ -505,7 +505,7 @@ public class TextModel {
 			return new byte[] { 0xa, 0x0 };
 		}
 
-		public byte[] getCRBytes() {
+		public byte[] getCRLFBytes() {
 			return new byte[] { 0xd, 0x0, 0xa, 0x0 };
 		}
 
@@ -562,7 +562,7 @@ public class TextModel {
 			return new byte[] { 0x0, 0xa };
 		}
 
-		public byte[] getCRBytes() {
+		public byte[] getCRLFBytes() {
 			return new byte[] { 0x0, 0xd, 0x0, 0xa };
 		}
 
@@ -619,7 +619,7 @@ public class TextModel {
 			return new byte[] { 0xa };
 		}
 
-		public byte[] getCRBytes() {
+		public byte[] getCRLFBytes() {
 			return new byte[] { 0xd, 0xa };
 		}
 
@@ -677,7 +677,7 @@ public class TextModel {
 			return new byte[] { 0xa };
 		}
 
-		public byte[] getCRBytes() {
+		public byte[] getCRLFBytes() {
 			return new byte[] { 0xd, 0xa };
 		}
 
@@ -747,7 +747,7 @@ public class TextModel {
 			return new byte[] { 0xa };
 		}
 
-		public byte[] getCRBytes() {
+		public byte[] getCRLFBytes() {
 			return new byte[] { 0xd, 0xa };
 		}
 
