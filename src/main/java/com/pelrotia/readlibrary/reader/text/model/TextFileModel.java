@@ -52,15 +52,15 @@ public class TextFileModel extends TextModel {
 		fileReader = new FileReader(filePath);
 		if (!fileReader.isOpen) return;
 
-		if ("US-ASCII".equals(encoding)) {
+		if (EncodingDetector.ASCII.equals(encoding)) {
 			paragraphFinder = new TextModel.ASCIIParagraphFinder();
-		} else if ("UTF-16LE".equals(encoding)) {
+		} else if (EncodingDetector.UTF16LE.equals(encoding)) {
 			paragraphFinder = new TextModel.UTF16LEParagraphFinder();
-		} else if ("UTF-16BE".equals(encoding)) {
+		} else if (EncodingDetector.UTF16BE.equals(encoding)) {
 			paragraphFinder = new TextModel.UTF16BEParagraphFinder();
-		} else if ("UTF-8".equals(encoding)) {
+		} else if (EncodingDetector.UTF8.equals(encoding)) {
 			paragraphFinder = new TextModel.UTF8ParagraphFinder();
-		} else if ("GBK".equals(encoding)) {
+		} else if (EncodingDetector.GBK.equals(encoding)) {
 			paragraphFinder = new TextModel.GBKParagraphFinder();
 		} else {
 			paragraphFinder = new TextModel.GBKParagraphFinder();
