@@ -74,20 +74,20 @@ public class LogUtil {
 	public static void logConsole(final int level, final String tag,
 			final String msg) {
 		if (APConfig.DEBUG) {
-			final String adendMsg = "lih " + msg;
+			final String prefixedMsg = "lih " + msg;
 			// Levels other than these four, such as Log.WARN, print nothing.
 			switch (level) {
 			case Log.VERBOSE:
-				Log.v(tag, adendMsg);
+				Log.v(tag, prefixedMsg);
 				break;
 			case Log.INFO:
-				Log.i(tag, adendMsg);
+				Log.i(tag, prefixedMsg);
 				break;
 			case Log.DEBUG:
-				Log.d(tag, adendMsg);
+				Log.d(tag, prefixedMsg);
 				break;
 			case Log.ERROR:
-				Log.e(tag, adendMsg);
+				Log.e(tag, prefixedMsg);
 				break;
 			default:
 				break;
