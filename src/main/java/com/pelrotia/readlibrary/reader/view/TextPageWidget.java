@@ -123,10 +123,10 @@ public class TextPageWidget implements ITextPageWidget {
             if (position != null) {
                 // The byte index picks the paragraph and the char index the place inside it. If
                 // the position cannot be resolved, the first paragraph is used.
-                TextParagraphCursor position1 = textModel.nextParagraph(position.byteIndex);
-                if (position1 != null && !position1.isNull()) {
-                    position1.moveToChar(position.charIndex);
-                    cursor = position1;
+                TextParagraphCursor found = textModel.nextParagraph(position.byteIndex);
+                if (found != null && !found.isNull()) {
+                    found.moveToChar(position.charIndex);
+                    cursor = found;
                 }
             }
             if (cursor == null) {
@@ -214,10 +214,10 @@ public class TextPageWidget implements ITextPageWidget {
         }
         TextParagraphCursor cursor = null;
         if (position != null) {
-            TextParagraphCursor position1 = currentPage.model.nextParagraph(position.byteIndex);
-            if (position1 != null && !position1.isNull()) {
-                position1.moveToChar(position.charIndex);
-                cursor = position1;
+            TextParagraphCursor found = currentPage.model.nextParagraph(position.byteIndex);
+            if (found != null && !found.isNull()) {
+                found.moveToChar(position.charIndex);
+                cursor = found;
             }
         }
         // An unresolvable position changes nothing. Otherwise the neighbours are cleared, since
@@ -246,10 +246,10 @@ public class TextPageWidget implements ITextPageWidget {
             return;
         }
         TextParagraphCursor cursor = null;
-        TextParagraphCursor position1 = currentPage.model.lastParagraph();
-        if (position1 != null && !position1.isNull()) {
-            position1.moveToChar(position1.paragraph.data.length);
-            cursor = position1;
+        TextParagraphCursor last = currentPage.model.lastParagraph();
+        if (last != null && !last.isNull()) {
+            last.moveToChar(last.paragraph.data.length);
+            cursor = last;
         }
         if (cursor != null) {
             if (previousPage.model != null && previousPage.model != currentPage.model && !previousPage.model.isInSameResource(currentPage.model)) {
