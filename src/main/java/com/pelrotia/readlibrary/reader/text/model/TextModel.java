@@ -758,12 +758,12 @@ public class TextModel {
 			int count = 0;
 			try {
 
-				int i = 0, temp = 0;
+				int i = 0, charStart = 0;
 
-				// A high-bit byte starts a two-byte char; temp ends at the char holding charNum.
-				// Two such chars then "a" with charNum 3 gives temp 2, then 1 char.
+				// A high-bit byte starts a two-byte char; charStart ends at the char holding charNum.
+				// Two such chars then "a" with charNum 3 gives charStart 2, then 1 char.
 				while (i <= charNum) {
-					temp = i;
+					charStart = i;
 
 					if ((buffer[i] & 0x80) == 0x80)// 对应中文
 						i += 2;
@@ -771,7 +771,7 @@ public class TextModel {
 						++i;
 				}
 
-				charNum = temp;
+				charNum = charStart;
 				if (charNum > 0) {
 					charNum = new String(buffer, 0, charNum, "GBK").length();
 				}
