@@ -299,9 +299,9 @@ public class TextPageView extends View implements ITextPageView {
 	 * Attached views are hidden during any animation. Outside one, they are shown only when their
 	 * provider reports them visible.
 	 */
-	private void makeAttachViewVisible(boolean flag) {
+	private void makeAttachViewVisible(boolean visible) {
 		if (myBookmarkView != null) {
-			if (flag
+			if (visible
 					&& (myBookmarkViewProvider != null && myBookmarkViewProvider
 							.isVisible())) {
 				myBookmarkView.setVisibility(View.VISIBLE);
@@ -311,8 +311,8 @@ public class TextPageView extends View implements ITextPageView {
 		}
 
 		if (myAdsView != null) {
-			LogUtil.e("eeee", "daddddddddd-------flag"+flag+"ssssss--------myAdsViewProvider.isVisible()"+(myAdsViewProvider != null && myAdsViewProvider.isVisible()));
-			if (flag
+			LogUtil.e("eeee", "daddddddddd-------flag"+visible+"ssssss--------myAdsViewProvider.isVisible()"+(myAdsViewProvider != null && myAdsViewProvider.isVisible()));
+			if (visible
 					&& (myAdsViewProvider != null && myAdsViewProvider
 					.isVisible())) {
 				myAdsView.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class TextPageView extends View implements ITextPageView {
 			}
 		}
 		if(myAdsView != null && flowAdInterface != null){
-			if (flag
+			if (visible
 					&& (myAdsViewProvider != null && myAdsViewProvider
 					.isVisible())) {
 				flowAdInterface.showAd(true);
@@ -525,10 +525,10 @@ public class TextPageView extends View implements ITextPageView {
 			}
 			// A drag starts only after movement beyond the touch slop on either axis. It starts
 			// from the original press point, not the current one.
-			final boolean flag = myPendingPress
+			final boolean startDrag = myPendingPress
 					&& (Math.abs(myPressedX - x) > touchSlop || Math.abs(myPressedY
 							- y) > touchSlop);
-			if (flag) {
+			if (startDrag) {
 				onFingerPress(myPressedX, myPressedY);
 				myPendingPress = false;
 			}
