@@ -98,11 +98,9 @@ public class TextPageView extends View implements ITextPageView {
 	 */
 	public void invokePageFlip(boolean next){
 		if(!next){
-			Page.Direction dir = pageContext.direction;
-			startAnimatedScrolling(Page.PageIndex.previous, 0, 0, dir, 7);
+			startAnimatedScrolling(Page.PageIndex.previous, 0, 0, pageContext.direction, 7);
 		}else {
-			Page.Direction dir = pageContext.direction;
-			startAnimatedScrolling(Page.PageIndex.next, 0, 0, dir, 7);
+			startAnimatedScrolling(Page.PageIndex.next, 0, 0, pageContext.direction, 7);
 		}
 	}
 
@@ -606,8 +604,7 @@ public class TextPageView extends View implements ITextPageView {
 					// Only the curl type animates here; other types let the widget change page
 					// directly.
 					if(Animation.curl == myAnimationType){
-						Page.Direction dir = pageContext.direction;
-						startAnimatedScrolling(Page.PageIndex.previous, x, y, dir, 7);
+						startAnimatedScrolling(Page.PageIndex.previous, x, y, pageContext.direction, 7);
 					}else {
 						textWidget.nextPage(false);
 					}
@@ -630,8 +627,7 @@ public class TextPageView extends View implements ITextPageView {
 				}
 				if (textWidget.canScrollTo(PageIndex.next)) {
 					if(Animation.curl == myAnimationType){
-						Page.Direction dir = pageContext.direction;
-						startAnimatedScrolling(Page.PageIndex.next, x, y, dir, 7);
+						startAnimatedScrolling(Page.PageIndex.next, x, y, pageContext.direction, 7);
 					}else {
 						textWidget.nextPage(true);
 					}
