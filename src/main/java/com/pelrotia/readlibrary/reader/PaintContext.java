@@ -204,8 +204,7 @@ public class PaintContext {
 			// 画文本行
 			drawText(line.paragraph.data, line.startCharIndex + start, len, x, y, paint);
 		} else {
-			float step = 0;
-			step = x;
+			float step = x;
 			for (int idx = 0; idx < len; idx++) {
 				// 得到每个字，使用画笔画布
 				drawText(line.paragraph.data, line.startCharIndex + start + idx, 1, (int) (0.5f + step), y, paint);
