@@ -31,11 +31,11 @@ import retrofit2.http.QueryMap;
 
 public interface ApiServer {
     @POST(ApiConfig.TEST_URL)
-    LiveData<Resource<BaseEntity>> postPimba(@Body() Map<String, Object> params);
+    LiveData<Resource<BaseEntity>> postIndex(@Body() Map<String, Object> params);
 
 
     @GET(ApiConfig.TEST_URL)
-    LiveData<Resource<BaseEntity>> getPimba(@QueryMap() Map<String, Object> params);
+    LiveData<Resource<BaseEntity>> getIndex(@QueryMap() Map<String, Object> params);
 
     @GET(ApiConfig.TEST_URL)
     Observable<String> getTest(@QueryMap Map<String, String> params);
