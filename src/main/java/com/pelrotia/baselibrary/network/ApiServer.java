@@ -59,7 +59,7 @@ public interface ApiServer {
     LiveData<Resource<BaseEntity<String>>> verifyUserName(@Body() Map<String, Object> params);
 
     @POST(ApiConfig.LOGIN_URL)
-    LiveData<Resource<BaseEntity<UserEntity>>> diLogin(@Body() Map<String, Object> params);
+    LiveData<Resource<BaseEntity<UserEntity>>> doLogin(@Body() Map<String, Object> params);
 
     @POST(ApiConfig.FEEDBACK_URL)
     LiveData<Resource<BaseEntity<String>>> doFeedBack(@Body() Map<String, Object> params);

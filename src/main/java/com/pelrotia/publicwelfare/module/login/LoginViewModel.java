@@ -24,6 +24,6 @@ public class LoginViewModel extends ViewModel {
         params.put("username", user);
         params.put("password", MD5.getMD5(MD5.getMD5(password)));
         params.put("loginType", loginType);
-        return NetworkRequestManager.getInstance().create(ApiServer.class).diLogin(RequestUtils.packageParameters(params));
+        return NetworkRequestManager.getInstance().create(ApiServer.class).doLogin(RequestUtils.packageParameters(params));
     }
 }
