@@ -3,11 +3,11 @@ package com.pelrotia.baselibrary.db;
 public class DBConst {
 
     /**
-     * Holds 200 despite its name. DBHelper opens main.db with this version, so raising it runs
+     * DBHelper opens main.db with this version, so raising it runs
      * onUpgrade, which drops every table. Lowering it makes the default SQLiteOpenHelper fail to
      * open the database.
      */
-    public static final int DB_VERSION_100 = 200;
+    public static final int DB_VERSION_200 = 200;
 
     public static final int DB_VERSION_220 = 220;
 

@@ -62,7 +62,7 @@ class DBManager {
 
         public DBHelper(Context context) {
             // No cursor factory is given, so default cursors are used.
-            super(context, "main.db", null, DBConst.DB_VERSION_100);
+            super(context, "main.db", null, DBConst.DB_VERSION_200);
             this.context = context;
         }
 
