@@ -280,31 +280,31 @@ public class BookShelfTable extends DBTable {
      * stored. With a null catalog or chapter list, an empty string is stored.
      */
     public void updateChapterCountRemainByCatalog(String bookId, String serverTag, String chapterId, BookCatalog catalog) {
-        String catalogContent = "";
+        String countRemain = "";
         if (catalog != null && catalog.getChapterList() != null) {
             List<BookChapterEntity> chapters = catalog.getChapterList();
-            catalogContent = Integer.toString(chapters.size());
+            countRemain = Integer.toString(chapters.size());
             if (!TextUtils.isEmpty(chapterId)) {
                 for (int i = 0; i < chapters.size(); i++) {
                     BookChapterEntity chapter = chapters.get(i);
                     // Ids are compared in their string form, so chapterId must equal
                     // chapter.getId() + "" exactly.
                     if (chapterId.equals(chapter.getId() + "")) {
-                        catalogContent = Integer.toString(chapters.size() - i - 1);
+                        countRemain = Integer.toString(chapters.size() - i - 1);
                         break;
                     }
                 }
             }
         }
         ContentValues values = new ContentValues();
-        values.put(KEY_CHAPTER_COUNT_REMAIN, catalogContent);
+        values.put(KEY_CHAPTER_COUNT_REMAIN, countRemain);
         db.update(TABLE_NAME, values, KEY_BOOK_ID + "=? AND " + KEY_SERVER_TAG + "=?", new String[]{bookId, serverTag});
     }
 
     /**
      * Recomputes the remaining count from the catalog JSON already stored for this book.
      */
-    public void updateChapterCountRemainAuto(String bookId, String serverTag, String chaterId) {
+    public void updateChapterCountRemainAuto(String bookId, String serverTag, String chapterId) {
         BookCatalog bookCatalog = null;
         String catalogContent = queryCatalogContent(bookId, serverTag);
         // Empty stored content, or JSON that fails to parse, leaves bookCatalog null, which makes
@@ -318,7 +318,7 @@ public class BookShelfTable extends DBTable {
             } catch (Exception e) {
             }
         }
-        updateChapterCountRemainByCatalog(bookId, serverTag, chaterId, bookCatalog);
+        updateChapterCountRemainByCatalog(bookId, serverTag, chapterId, bookCatalog);
     }
 
     /**
