@@ -7,7 +7,6 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.pelrotia.baselibrary.db.DBTable;
 import com.pelrotia.baselibrary.db.entity.BookCatalog;
 import com.pelrotia.baselibrary.entity.BookChapterEntity;
@@ -311,8 +310,6 @@ public class BookShelfTable extends DBTable {
         // the stored count an empty string.
         if (!TextUtils.isEmpty(catalogContent)) {
             try {
-                GsonBuilder gsonb = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
-                gsonb.create();
                 Gson gson = new Gson();
                 bookCatalog = gson.fromJson(catalogContent, BookCatalog.class);
             } catch (Exception e) {
