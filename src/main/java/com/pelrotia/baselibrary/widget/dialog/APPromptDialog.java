@@ -37,9 +37,9 @@ public class APPromptDialog extends APDialog {
         private boolean isBtnMiddleStyle;
         private String bBtnMiddleText;
         private OnDialogClickListener bBtnMiddleOnClickListener;
-        private Integer leftButtonBackground;
-        private Integer rightButtonBackground;
-        private Integer middleButtonBackground;
+        private Integer leftButtonTextColor;
+        private Integer rightButtonTextColor;
+        private Integer middleButtonTextColor;
         private boolean maxlines;
         /**
          * 建立，获取context
@@ -121,12 +121,10 @@ public class APPromptDialog extends APDialog {
          * @param text 按钮文本
          * @param listener 按钮回调
          */
-        public Builder setLeftButton(String text, int background,OnDialogClickListener listener) {
-            // The background value is applied as the button's text color in create(), not as its
-            // background.
+        public Builder setLeftButton(String text, int textColor,OnDialogClickListener listener) {
             this.bBtnLeftText = text;
             this.bBtnLeftOnClickListener = listener;
-            leftButtonBackground =background;
+            leftButtonTextColor =textColor;
             return this;
         }
 
@@ -135,10 +133,10 @@ public class APPromptDialog extends APDialog {
          * @param text 按钮文本
          * @param listener 按钮回调
          */
-        public Builder setRightButton(String text, int background,OnDialogClickListener listener) {
+        public Builder setRightButton(String text, int textColor,OnDialogClickListener listener) {
             this.bBtnRightText = text;
             this.bBtnRightOnClickListener = listener;
-            rightButtonBackground =background;
+            rightButtonTextColor =textColor;
             return this;
         }
 
@@ -161,11 +159,11 @@ public class APPromptDialog extends APDialog {
          * @param text 按钮文本
          * @param listener 按钮回调
          */
-        public Builder setMiddleButton(String text,int background, OnDialogClickListener listener) {
+        public Builder setMiddleButton(String text,int textColor, OnDialogClickListener listener) {
             this.isBtnMiddleStyle = true;
             this.bBtnMiddleText = text;
             this.bBtnMiddleOnClickListener = listener;
-            middleButtonBackground =background;
+            middleButtonTextColor =textColor;
             return this;
         }
 
@@ -202,7 +200,7 @@ public class APPromptDialog extends APDialog {
             TextView btnLeft = (TextView) dialog.findViewById(R.id.btn_left);
             TextView btnMiddle = (TextView) dialog.findViewById(R.id.btn_middle);
             TextView btnRight = (TextView) dialog.findViewById(R.id.btn_right);
-            View viewDivider = (View) dialog.findViewById(R.id.divider_btn);
+            View viewDivider = dialog.findViewById(R.id.divider_btn);
 
             // Middle style hides both side buttons and the divider. Otherwise both side buttons
             // are shown even if their text was never set.
@@ -218,8 +216,8 @@ public class APPromptDialog extends APDialog {
                     // leaves it pointing at the latest dialog.
                     this.bBtnMiddleOnClickListener.dialog = dialog;
                 }
-                if (null!=middleButtonBackground){
-                    btnMiddle.setTextColor(middleButtonBackground);
+                if (null!=middleButtonTextColor){
+                    btnMiddle.setTextColor(middleButtonTextColor);
                 }
                 // A null listener leaves the button with no click handler.
                 btnMiddle.setOnClickListener(this.bBtnMiddleOnClickListener);
@@ -232,11 +230,11 @@ public class APPromptDialog extends APDialog {
                 if (null != this.bBtnLeftOnClickListener) {
                     this.bBtnLeftOnClickListener.dialog = dialog;
                 }
-                if (null!=leftButtonBackground){
-                    btnLeft.setTextColor(leftButtonBackground);
+                if (null!=leftButtonTextColor){
+                    btnLeft.setTextColor(leftButtonTextColor);
                 }
-                if (null!=rightButtonBackground){
-                    btnRight.setTextColor(rightButtonBackground);
+                if (null!=rightButtonTextColor){
+                    btnRight.setTextColor(rightButtonTextColor);
                 }
                 // A null listener leaves this button with no click handler.
                 btnLeft.setOnClickListener(this.bBtnLeftOnClickListener);
