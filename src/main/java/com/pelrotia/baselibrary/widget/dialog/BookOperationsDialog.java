@@ -12,7 +12,7 @@ import com.pelrotia.baselibrary.R;
  * is set.
  */
 public class BookOperationsDialog extends APDialog implements View.OnClickListener{
-    private TextView detailsCick,deleteClick,shareClick;
+    private TextView detailsClick,deleteClick,shareClick;
     private Context context;
     private ClickListener listener;
 
@@ -27,11 +27,11 @@ public class BookOperationsDialog extends APDialog implements View.OnClickListen
         initView();
     }
     public void initView(){
-        detailsCick = (TextView) findViewById(R.id.details_onclick);
+        detailsClick = (TextView) findViewById(R.id.details_onclick);
         deleteClick = (TextView) findViewById(R.id.delete_onclick);
         shareClick = (TextView) findViewById(R.id.share_onclick);
 
-        detailsCick.setOnClickListener(this);
+        detailsClick.setOnClickListener(this);
         deleteClick.setOnClickListener(this);
         shareClick.setOnClickListener(this);
     }
@@ -41,9 +41,9 @@ public class BookOperationsDialog extends APDialog implements View.OnClickListen
         // Dismiss is requested before the callback, so the dialog closes even when no listener is
         // set.
         dismiss();
-        if(detailsCick==v){
+        if(detailsClick==v){
             if(listener!=null){
-                listener.onDetailsCick();
+                listener.onDetailsClick();
             }
 
         }else if(deleteClick==v){
@@ -58,7 +58,7 @@ public class BookOperationsDialog extends APDialog implements View.OnClickListen
     }
 
     public interface ClickListener{
-        void  onDetailsCick();
+        void  onDetailsClick();
         void  onDeleteClick();
         void  onShareClick();
     }

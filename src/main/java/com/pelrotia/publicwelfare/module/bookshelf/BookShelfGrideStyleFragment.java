@@ -457,7 +457,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
         BookOperationsDialog dialog = new BookOperationsDialog(getActivity());
         dialog.setListener(new BookOperationsDialog.ClickListener() {
             @Override
-            public void onDetailsCick() {
+            public void onDetailsClick() {
                 goToBookDetail(shelfBookEntity.getId());
             }
 

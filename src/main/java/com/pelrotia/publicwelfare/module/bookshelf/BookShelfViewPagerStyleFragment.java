@@ -285,7 +285,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
         BookOperationsDialog dialog = new BookOperationsDialog(getActivity());
         dialog.setListener(new BookOperationsDialog.ClickListener() {
             @Override
-            public void onDetailsCick() {
+            public void onDetailsClick() {
                 goToBookDetail(shelfBookEntity.getId());
             }
 
