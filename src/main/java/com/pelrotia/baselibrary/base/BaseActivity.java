@@ -79,14 +79,14 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
         loadingDialog.show();
     }
 
-    protected void showLoadingDialog(String title, boolean cancanle) {
+    protected void showLoadingDialog(String title, boolean cancelable) {
         if (loadingDialog != null) {
             loadingDialog.cancel();
             loadingDialog = null;
         }
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setCancelable(cancanle);
-        loadingDialog.setCanceledOnTouchOutside(cancanle);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.setCanceledOnTouchOutside(cancelable);
         loadingDialog.setTitleText(title);
         loadingDialog.show();
     }

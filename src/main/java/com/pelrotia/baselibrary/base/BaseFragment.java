@@ -29,21 +29,21 @@ public class BaseFragment extends Fragment {
         loadingDialog.setTitleText(title);
         loadingDialog.show();
     }
-    protected void showLoadingDialog(String title, boolean cancanle) {
+    protected void showLoadingDialog(String title, boolean cancelable) {
         Activity activity = getActivity();
         if (activity.isFinishing()){
             return;
         }
         if (activity instanceof BaseActivity){
-            ((BaseActivity)activity).showLoadingDialog(title,cancanle);
+            ((BaseActivity)activity).showLoadingDialog(title,cancelable);
             return;
         }
         if (loadingDialog != null) {
             loadingDialog.cancel();
         }
         loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setCancelable(cancanle);
-        loadingDialog.setCanceledOnTouchOutside(cancanle);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.setCanceledOnTouchOutside(cancelable);
         loadingDialog.setTitleText(title);
         loadingDialog.show();
     }
