@@ -139,7 +139,7 @@ public class SharedPreferenceUtils {
         }
     }
 
-    public static long getUsetId(Context context) {
+    public static long getUserId(Context context) {
         UserEntity userEntity = getUserInfo(context);
         // -1 means no stored user.
         if (userEntity == null) {

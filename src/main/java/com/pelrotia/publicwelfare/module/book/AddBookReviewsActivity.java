@@ -134,7 +134,7 @@ public class AddBookReviewsActivity extends BaseActivity implements View.OnClick
         inRequest = true;
         btnSubmit.setClickable(false);
         // The bar's 0–5 rating is sent doubled, as text, so 3.5 stars becomes "7.0".
-        bookDetailViewModel.addBookReview(bookID, SharedPreferenceUtils.getUsetId(this), ""+score*2, comment).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+        bookDetailViewModel.addBookReview(bookID, SharedPreferenceUtils.getUserId(this), ""+score*2, comment).observe(this, new Observer<Resource<BaseEntity<String>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {
                 dismissLoadingDialog();

@@ -133,7 +133,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     }
 
     private void getComments(){
-        bookDetailViewModel.getBookComments(bookID,SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
+        bookDetailViewModel.getBookComments(bookID,SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<BookCommentEntity>>> baseEntityResource) {
                 if (baseEntityResource.isSuccess()){
@@ -255,7 +255,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
         // being read.
         final BookCommentEntity bookCommentEntity = (BookCommentEntity) adapter.getDataList().get(pos);
         final boolean likeType = bookCommentEntity.isLike();
-        bookDetailViewModel.doLike(bookCommentEntity.getId(),SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+        bookDetailViewModel.doLike(bookCommentEntity.getId(),SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {
                 String err = getString(R.string.error);
@@ -360,7 +360,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
             showLoadingDialog(getString(R.string.requesting));
             // The server call only dismisses the loading dialog. The local insert, the toast and
             // the catalog download go ahead without waiting for it or checking its result.
-            bookDetailViewModel.addBookShelf(bookID,SharedPreferenceUtils.getUsetId(this),sincode).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+            bookDetailViewModel.addBookShelf(bookID,SharedPreferenceUtils.getUserId(this),sincode).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {
                     dismissLoadingDialog();

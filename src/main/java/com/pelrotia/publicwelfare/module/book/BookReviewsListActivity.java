@@ -84,7 +84,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
      * current list on screen.
      */
     public void requestListDataFirst() {
-        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
+        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUserId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<BookCommentEntity>>> baseEntityResource) {
                 // A reply counts only when the request succeeded and the body code is 1000.
@@ -114,7 +114,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
 
     @Override
     public void onPTRRefresh() {
-        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
+        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUserId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<BookCommentEntity>>> baseEntityResource) {
                 listView.notifyRefreshComplete();
@@ -137,7 +137,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
         // The page number is advanced before the request, so after the first load this fetches
         // page 2; it is taken back when that page fails.
         current++;
-        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
+        bookDetailViewModel.getBookComments(bookId, SharedPreferenceUtils.getUserId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<BookCommentEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<BookCommentEntity>>> baseEntityResource) {
                 listView.notifyMoreComplete();
@@ -172,7 +172,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
         // State captured at tap time; the result toggles from this value, not from what the entity
         // holds when the reply arrives.
         final boolean likeType = bookCommentEntity.isLike();
-        bookDetailViewModel.doLike(bookCommentEntity.getId(), SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+        bookDetailViewModel.doLike(bookCommentEntity.getId(), SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {
                 String msg = getString(R.string.error);

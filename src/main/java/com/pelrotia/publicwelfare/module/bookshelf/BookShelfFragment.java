@@ -223,7 +223,7 @@ public class BookShelfFragment extends BaseFragment {
     public void getData() {
         // Logged-out users get no server fetch and see only the local shelf.
         if (!SharedPreferenceUtils.isLogin(getActivity())) return;
-        mViewModel.getBookList(SharedPreferenceUtils.getUsetId(getActivity())).observe(this, new Observer<Resource<BaseEntity<List<ShelfBookEntity>>>>() {
+        mViewModel.getBookList(SharedPreferenceUtils.getUserId(getActivity())).observe(this, new Observer<Resource<BaseEntity<List<ShelfBookEntity>>>>() {
 
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<ShelfBookEntity>>> resource) {

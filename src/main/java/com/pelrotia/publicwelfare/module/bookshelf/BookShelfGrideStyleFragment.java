@@ -340,7 +340,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
         }
         String bookIds = bookIdStr.substring(0, bookIdStr.length() - 1);
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("userId", SharedPreferenceUtils.getUsetId(getActivity()));
+        parameters.put("userId", SharedPreferenceUtils.getUserId(getActivity()));
         parameters.put("bookIds", bookIds);
         parameters.put("operation", action);
 
@@ -390,7 +390,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
             return;
         }
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("userId", SharedPreferenceUtils.getUsetId(getActivity()));
+        parameters.put("userId", SharedPreferenceUtils.getUserId(getActivity()));
         parameters.put("bookIds", book.shelfBook.getId());
         parameters.put("operation", action);
         LiveData<Resource<BaseEntity<String>>> liveData = mViewModel.setTopOrDelete(parameters);

@@ -194,7 +194,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
                     showLoadingDialog(getString(R.string.loading));
                     // A new observer is added on every tap. The loading dialog is dismissed on its
                     // first result.
-                    mViewModel.getSigninList(SharedPreferenceUtils.getUsetId(getActivity())).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
+                    mViewModel.getSigninList(SharedPreferenceUtils.getUserId(getActivity())).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
                         @Override
                         public void onChanged(@Nullable Resource<BaseEntity<SignListEntity>> resource) {
                             dismissLoadingDialog();
@@ -237,7 +237,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
         if (!request && SharedPreferenceUtils.isLogin(getActivity())) {
             request = true;
             showLoadingDialog(getString(R.string.requesting));
-            mViewModel.doSignin(SharedPreferenceUtils.getUsetId(getActivity())).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+            mViewModel.doSignin(SharedPreferenceUtils.getUserId(getActivity())).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<String>> resource) {
                     request = false;
@@ -366,7 +366,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
         if (!SharedPreferenceUtils.isLogin(getActivity())) return;
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", SharedPreferenceUtils.getUsetId(getActivity()));
+        params.put("userId", SharedPreferenceUtils.getUserId(getActivity()));
         params.put("bookIds", shelfBook.shelfBook.getId());
         // bookIds carries a single id here.
         params.put("operation", operation);
@@ -446,7 +446,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
             return;
         }
         if (SharedPreferenceUtils.isLogin(getActivity())) {
-            mViewModel.querySigninStatus(SharedPreferenceUtils.getUsetId(getActivity())).observe(this, new Observer<Resource<BaseEntity<SignEntity>>>() {
+            mViewModel.querySigninStatus(SharedPreferenceUtils.getUserId(getActivity())).observe(this, new Observer<Resource<BaseEntity<SignEntity>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<SignEntity>> resource) {
                     // Only a successful resource with code 1000 updates the header. Either part of

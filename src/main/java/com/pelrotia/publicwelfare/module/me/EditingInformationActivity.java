@@ -335,7 +335,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
             showLoadingDialog(getString(R.string.requesting));
         }
         // The user id is added to every update and overwrites any id already in the map.
-        map.put("id", SharedPreferenceUtils.getUsetId(this));
+        map.put("id", SharedPreferenceUtils.getUserId(this));
         LiveData<Resource<BaseEntity<UserEntity>>> userLiveData = viewModel.updateUserInfo(map);
         userLiveData.observe(this, new Observer<Resource<BaseEntity<UserEntity>>>() {
             @Override

@@ -324,7 +324,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void doFeedBack(String image) {
         //请求反馈接口
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", SharedPreferenceUtils.getUsetId(this));
+        map.put("userId", SharedPreferenceUtils.getUserId(this));
         map.put("type", type);
         if (!TextUtils.isEmpty(image)) {
             map.put("image", image);

@@ -68,7 +68,7 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
 
     public void requestListDataFirst() {
         // Each call returns a new LiveData, which is observed for this activity's lifecycle.
-        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
+        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUserId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<MyBookReviewEntity>>> resource) {
                 // A page counts as loaded only when the request succeeded and the body code is
@@ -102,7 +102,7 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
     @Override
     public void onPTRRefresh() {
         // Refresh replaces the whole list with page 1; a failed one keeps the list and its page.
-        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
+        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUserId(this), 1, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<MyBookReviewEntity>>> resource) {
                 // Completion is signalled before the result check, so the refresh indicator also
@@ -127,7 +127,7 @@ public class MyBookReviewActivity extends BaseActivity implements ContentWidget.
     public void onPTRMore() {
         // The page number advances before the request is made, and goes back if the page fails.
         current++;
-        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUsetId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
+        viewModel.getMyBookReviewList(SharedPreferenceUtils.getUserId(this), current, length).observe(this, new Observer<Resource<BaseEntity<List<MyBookReviewEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<List<MyBookReviewEntity>>> resource) {
                 listView.notifyMoreComplete();

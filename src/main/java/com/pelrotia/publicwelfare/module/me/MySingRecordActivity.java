@@ -120,7 +120,7 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
             // The button is disabled while the request is in flight. A failure re-enables it, and
             // after success getSingData sets its state.
             signinStateView.setClickable(false);
-            shelfViewModel.doSignin(SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+            shelfViewModel.doSignin(SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<String>> resource) {
                     String errorMessage = getString(R.string.error);
@@ -146,7 +146,7 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
 
 
     public void getSingData() {
-        shelfViewModel.getSigninList(SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
+        shelfViewModel.getSigninList(SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<SignListEntity>> resource) {
                 // Dismissed on every result. On failure the views keep their previous values.

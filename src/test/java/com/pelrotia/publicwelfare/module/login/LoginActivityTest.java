@@ -48,7 +48,7 @@ public class LoginActivityTest {
         AppHost.withRouteClosed("http.proxyPort", () -> submit(login, "acct-login", "secret"));
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("acct-login", SharedPreferenceUtils.getUserInfo(login).getUsername());
-        assertTrue(SharedPreferenceUtils.getUsetId(login) > 0);
+        assertTrue(SharedPreferenceUtils.getUserId(login) > 0);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }

@@ -107,7 +107,7 @@ public class BookReaderModelImpl implements BookReaderModel {
                 Map<String, Object> map = new HashMap<String, Object>();
                 // The user id is read from shared preferences at send time, not when the task is
                 // created.
-                map.put("userId", SharedPreferenceUtils.getUsetId(context));
+                map.put("userId", SharedPreferenceUtils.getUserId(context));
                 map.put("bookId", Long.valueOf(book.getId()));
 
                 // chapterId must be a decimal string. Long.valueOf throws on anything else, on the
@@ -416,7 +416,7 @@ public class BookReaderModelImpl implements BookReaderModel {
             @Override
             protected String doInBackground(Void... params) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("userId", SharedPreferenceUtils.getUsetId(context));
+                map.put("userId", SharedPreferenceUtils.getUserId(context));
                 map.put("bookId", Long.valueOf(book.getId()));
 
                 map.put("currentChapterId", Long.valueOf(titleId));

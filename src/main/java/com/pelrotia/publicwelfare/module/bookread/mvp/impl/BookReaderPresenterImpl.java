@@ -132,7 +132,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         userReadInfo.setStartTime(System.currentTimeMillis());
         userReadInfo.setReadDuration(0L);
         userReadInfo.setEndTime(System.currentTimeMillis());
-        userReadInfo.setUserId(SharedPreferenceUtils.getUsetId(context));
+        userReadInfo.setUserId(SharedPreferenceUtils.getUserId(context));
 
         from = intent.getStringExtra("from");
         /**
