@@ -357,35 +357,35 @@ public class SharedPreferenceUtils {
     /**
      * Split by the night-mode flag in the same way as setBrightness.
      */
-    public static void setIsSystemBirghtness(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightness(Context context, boolean isSystemBrightness) {
         if (!getIsNightMode(context)) {
-            setIsSystemBirghtnessInDayMode(context, isSystemBrightness);
+            setIsSystemBrightnessInDayMode(context, isSystemBrightness);
         } else {
-            setIsSystemBirghtnessInNightMode(context, isSystemBrightness);
+            setIsSystemBrightnessInNightMode(context, isSystemBrightness);
         }
     }
 
-    public static boolean getIsSystemBirghtness(Context context) {
+    public static boolean getIsSystemBrightness(Context context) {
         if (!getIsNightMode(context)) {
-            return getIsSystemBirghtnessInDayMode(context);
+            return getIsSystemBrightnessInDayMode(context);
         } else {
-            return getIsSystemBirghtnessInNightMode(context);
+            return getIsSystemBrightnessInNightMode(context);
         }
     }
 
-    public static void setIsSystemBirghtnessInDayMode(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightnessInDayMode(Context context, boolean isSystemBrightness) {
         setParam(context, KEY_IS_SYSTEM_BRIGHTNESS, isSystemBrightness ? 1 : 0);
     }
 
-    public static boolean getIsSystemBirghtnessInDayMode(Context context) {
+    public static boolean getIsSystemBrightnessInDayMode(Context context) {
         return ((Integer) getParam(context, KEY_IS_SYSTEM_BRIGHTNESS, 1)) == 1;
     }
 
-    public static void setIsSystemBirghtnessInNightMode(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightnessInNightMode(Context context, boolean isSystemBrightness) {
         setParam(context, KEY_IS_SYSTEM_BRIGHTNESS_IN_NIGHT_MODE, isSystemBrightness ? 1 : 0);
     }
 
-    public static boolean getIsSystemBirghtnessInNightMode(Context context) {
+    public static boolean getIsSystemBrightnessInNightMode(Context context) {
         return ((Integer) getParam(context, KEY_IS_SYSTEM_BRIGHTNESS_IN_NIGHT_MODE, 1)) == 1;
     }
 

@@ -427,7 +427,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         });
         // When following the system, its brightness is only shown on the bar. Otherwise the stored
         // value is also applied to this window.
-        boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBirghtness(this);
+        boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBrightness(this);
         int bright;
         if (isSystemBirghtness) {
             bright = ReadMiscUtil.getSystemBrightness(this);
@@ -454,7 +454,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     menuSwitchBrightnessSystem.setOnCheckedChangeListener(null);
                     menuSwitchBrightnessSystem.setChecked(false);
                     menuSwitchBrightnessSystem.setOnCheckedChangeListener(BookReaderActivity.this);
-                    SharedPreferenceUtils.setIsSystemBirghtness(BookReaderActivity.this, false);
+                    SharedPreferenceUtils.setIsSystemBrightness(BookReaderActivity.this, false);
                 }
             }
 
@@ -862,7 +862,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             boolean isNight = !SharedPreferenceUtils.getIsNightMode(context);
             SharedPreferenceUtils.setIsNightMode(this, isNight);
 
-            boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBirghtness(context);
+            boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBrightness(context);
 
             if (isSystemBirghtness) {
                 int bright = ReadMiscUtil.getSystemBrightness(this);
@@ -961,7 +961,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 if (menuSwitchBrightnessSystem.isChecked()) {
                     menuSwitchBrightnessSystem.setOnCheckedChangeListener(null);
                     menuSwitchBrightnessSystem.setChecked(false);
-                    SharedPreferenceUtils.setIsSystemBirghtness(this, false);
+                    SharedPreferenceUtils.setIsSystemBrightness(this, false);
                 }
                 progress = progress - 1;
                 seekbarBrightness.setProgress(progress);
@@ -978,7 +978,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 if (menuSwitchBrightnessSystem.isChecked()) {
                     menuSwitchBrightnessSystem.setOnCheckedChangeListener(null);
                     menuSwitchBrightnessSystem.setChecked(false);
-                    SharedPreferenceUtils.setIsSystemBirghtness(this, false);
+                    SharedPreferenceUtils.setIsSystemBrightness(this, false);
                 }
                 progress = progress + 1;
                 seekbarBrightness.setProgress(progress);
@@ -1142,7 +1142,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 seekbarBrightness.setProgress(bright - 1);
                 ReadMiscUtil.setActivityBrightness(this, bright);
             }
-            SharedPreferenceUtils.setIsSystemBirghtness(this, isChecked);
+            SharedPreferenceUtils.setIsSystemBrightness(this, isChecked);
         }
     }
 

@@ -140,7 +140,7 @@ public class BookReaderMenuTest {
 
         tap(reader, R.id.menu_brightness_plus);
         assertTrue(reader.getWindow().getAttributes().screenBrightness > 0);
-        assertFalse(SharedPreferenceUtils.getIsSystemBirghtness(reader));
+        assertFalse(SharedPreferenceUtils.getIsSystemBrightness(reader));
         tap(reader, R.id.menu_orientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
         assertTrue(fullScreen(reader));
