@@ -105,11 +105,11 @@ public class SharedPreferenceUtils {
 
     public static UserEntity getUserInfo(Context context) {
         // An empty string counts as no user, which is how clearUserInfo logs out.
-        String uesrInfo = (String) getParam(context, KEY_USER_INFO, "");
-        if (TextUtils.isEmpty(uesrInfo)) {
+        String userInfo = (String) getParam(context, KEY_USER_INFO, "");
+        if (TextUtils.isEmpty(userInfo)) {
             return null;
         }
-        return new Gson().fromJson(uesrInfo, UserEntity.class);
+        return new Gson().fromJson(userInfo, UserEntity.class);
     }
 
     /**
@@ -448,8 +448,8 @@ public class SharedPreferenceUtils {
      */
     public static final String KEY_IS_VOLUME_KEY_NEXT_PAGE = "is_volume_key_next_page";
 
-    public static void setIsVolumeKeyPage(Context context, boolean isFrontPage) {
-        setParam(context, KEY_IS_VOLUME_KEY_NEXT_PAGE, isFrontPage ? 1 : 0);
+    public static void setIsVolumeKeyPage(Context context, boolean isVolumeKeyPage) {
+        setParam(context, KEY_IS_VOLUME_KEY_NEXT_PAGE, isVolumeKeyPage ? 1 : 0);
     }
 
     public static boolean getIsVolumeKeyPage(Context context) {
@@ -573,15 +573,15 @@ public class SharedPreferenceUtils {
      */
     public static void setNewReadBookInfoCache(Context context, UserReaderEntity userReaderEntity) {
 
-        List<UserReaderEntity> readBookInofs = getNewReadBookInfoCache(context);
-        readBookInofs.add(userReaderEntity);
+        List<UserReaderEntity> readBookInfos = getNewReadBookInfoCache(context);
+        readBookInfos.add(userReaderEntity);
 
-        setParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, new Gson().toJson(readBookInofs));
+        setParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, new Gson().toJson(readBookInfos));
     }
 
     public static List<UserReaderEntity> getNewReadBookInfoCache(Context context) {
 
-        List<UserReaderEntity> readBookInofs = new ArrayList<>();
+        List<UserReaderEntity> readBookInfos = new ArrayList<>();
 
         String info = (String) getParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, "");
 
@@ -589,13 +589,13 @@ public class SharedPreferenceUtils {
         // callers can add to it directly.
         if (!TextUtils.isEmpty(info)) {
 
-            readBookInofs = new ArrayList<>();
+            readBookInfos = new ArrayList<>();
 
-            readBookInofs.addAll((List<UserReaderEntity>) new Gson().fromJson(info, new TypeToken<ArrayList<UserReaderEntity>>() {
+            readBookInfos.addAll((List<UserReaderEntity>) new Gson().fromJson(info, new TypeToken<ArrayList<UserReaderEntity>>() {
             }.getType()));
         }
 
-        return readBookInofs;
+        return readBookInfos;
     }
 
     public static void clearNewReadBookInfoCache(Context context) {
