@@ -29,12 +29,12 @@ public class DateUtils {
     }
     /**
      * 格式化毫秒时间
-     * @param dataStr 需格式化的毫秒时间
+     * @param millis 需格式化的毫秒时间
      */
-    public static String formatToMdh(long dataStr) {
+    public static String formatToYMd(long millis) {
         // Output is eight digits, year then month then day, with no separators and no hour.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        Date date = new Date(dataStr);
+        Date date = new Date(millis);
         return simpleDateFormat.format(date);
     }
 }

@@ -196,7 +196,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		if(signDates!=null&&signDates.size()>0){
 
 			for (BookReadSigninEntity entity:signDates){
-				String signTime=DateUtils.formatToMdh(DateUtils.stringToLong_YMdhm(entity.getSignTime()));
+				String signTime=DateUtils.formatToYMd(DateUtils.stringToLong_YMdhm(entity.getSignTime()));
 				if(timersn.equals(signTime)){
 					return true;
 				}

@@ -115,9 +115,9 @@ public class SignCalendarDialog extends Dialog implements View.OnClickListener {
         if (signListEntity.getTotal() != null) {
             signDaysView.setText(signListEntity.getTotal().getSignCount() + "");
             if (!TextUtils.isEmpty(signListEntity.getTotal().getSignTime())) {
-                String todayDay = DateUtils.formatToMdh(System.currentTimeMillis());
-                String time = DateUtils.formatToMdh(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
-                // Both times pass through formatToMdh, so the check depends only on the fields
+                String todayDay = DateUtils.formatToYMd(System.currentTimeMillis());
+                String time = DateUtils.formatToYMd(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
+                // Both times pass through formatToYMd, so the check depends only on the fields
                 // that format keeps.
                 if (todayDay.equals(time)) {
                     signinStateView.setText("已签到");

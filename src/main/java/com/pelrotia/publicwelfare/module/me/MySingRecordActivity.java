@@ -75,10 +75,10 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
         if (signListEntity.getTotal() != null) {
             signDaysView.setText(signListEntity.getTotal().getSignCount() + "");
             if (!TextUtils.isEmpty(signListEntity.getTotal().getSignTime())) {
-                // Both times are formatted with formatToMdh and compared as strings. Equal strings
+                // Both times are formatted with formatToYMd and compared as strings. Equal strings
                 // disable the button as already signed.
-                String now_time = DateUtils.formatToMdh(System.currentTimeMillis());
-                String sing_time = DateUtils.formatToMdh(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
+                String now_time = DateUtils.formatToYMd(System.currentTimeMillis());
+                String sing_time = DateUtils.formatToYMd(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
                 if (now_time.equals(sing_time)) {
                     signinStateView.setText("已签到");
                     signinStateView.setClickable(false);
