@@ -60,7 +60,7 @@ public class BlurBitmapUtil {
         scriptIntrinsicBlur.setInput(input);
 
         // Set the blur radius
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             scriptIntrinsicBlur.setRadius(radius);
         // Start the ScriptIntrinisicBlur
         scriptIntrinsicBlur.forEach(output);

@@ -107,7 +107,7 @@ public class IOUtil {
 
 			output = new BufferedOutputStream(new FileOutputStream(file));
 
-			byte[] buffer = new byte[8192];
+			byte[] buffer = new byte[BUFFER_SIZE];
 
 			int size = 0;
 
