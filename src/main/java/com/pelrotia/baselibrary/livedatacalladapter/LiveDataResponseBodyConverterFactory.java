@@ -39,10 +39,7 @@ public final class LiveDataResponseBodyConverterFactory extends Converter.Factor
             }
             if (parameterizedType.getRawType() == Resource.class) {
                 Type resourceDataType = parameterizedType.getActualTypeArguments()[0];
-                Converter<ResponseBody, Object> nestedResponseConverter =
-                        (Converter<ResponseBody, Object>) retrofit.nextResponseBodyConverter(
-                                this, resourceDataType, annotations);
-                return nestedResponseConverter;
+                return retrofit.nextResponseBodyConverter(this, resourceDataType, annotations);
             }
         }
         return retrofit.nextResponseBodyConverter(this, type, annotations);
