@@ -50,7 +50,7 @@ public class MyAlertDialog {
     /**
      * 显示输入框并返回它
      */
-    public EditText setEditer() {
+    public EditText setEditor() {
         editText.setVisibility(View.VISIBLE);
         return editText;
     }

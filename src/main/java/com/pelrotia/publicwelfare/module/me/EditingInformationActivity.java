@@ -255,7 +255,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
         myAlertDialog.setTitle(title)
                 .setCanceledOnTouchOutside(false);
         // The dialog's edit box is kept in a field so the confirm listener can read it.
-        mPswEdit = myAlertDialog.setEditer();
+        mPswEdit = myAlertDialog.setEditor();
         // The first listener runs on confirm and the second on cancel, whatever their parameter
         // names say.
         myAlertDialog.setPositiveButton("确定", canTvClickListener)
