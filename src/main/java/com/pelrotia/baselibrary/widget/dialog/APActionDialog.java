@@ -95,8 +95,8 @@ public class APActionDialog extends APDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = aInflater.inflate(R.layout.ap_item_dialog_action, null);
             Action action = (Action) getItem(position);
-            TextView v1 = (TextView) v.findViewById(R.id.text);
-            v1.setText(action.text);
+            TextView textView = (TextView) v.findViewById(R.id.text);
+            textView.setText(action.text);
             return v;
         }
     }
