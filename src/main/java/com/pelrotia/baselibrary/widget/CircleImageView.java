@@ -26,18 +26,18 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context) {
         super(context);
-        myInit(context, null);
+        init(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        myInit(context, attrs);
+        init(context, attrs);
     }
 
     /**
      * 自定义部分参数初始化
      */
-    private void myInit(Context context, AttributeSet attrs) {
+    private void init(Context context, AttributeSet attrs) {
         setWillNotDraw(false);
         mResultPaint = new Paint();
         mResultPaint.setAntiAlias(true);
