@@ -79,7 +79,7 @@ public class DateFullDialogView {
                 calendar.set(MIN_YEAR + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), dayWheel.getCurrentItem() + 1);
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.onSelectedListener(calendar.getTimeInMillis());
+                    listener.onSelected(calendar.getTimeInMillis());
                 }
             }
         });
@@ -100,7 +100,7 @@ public class DateFullDialogView {
     }
 
     public interface OnSelectedListener {
-        void onSelectedListener(long millis);
+        void onSelected(long millis);
     }
 
     private static class NumericAdapter implements WheelAdapter {

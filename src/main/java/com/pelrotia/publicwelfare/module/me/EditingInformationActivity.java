@@ -308,7 +308,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
         }
         DateFullDialogView dateFullDialogView = new DateFullDialogView(this, new DateFullDialogView.OnSelectedListener() {
             @Override
-            public void onSelectedListener(long millis) {
+            public void onSelected(long millis) {
                 String time = EditingInformationActivity.dateFormat(millis, "yyyy-MM-dd");
                 birthdayView.setText(time);
                 Map<String, Object> map = new HashMap<>();

@@ -371,7 +371,7 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
         }
         DateFullDialogView dateFullDialogView = new DateFullDialogView(getActivity(), new DateFullDialogView.OnSelectedListener() {
             @Override
-            public void onSelectedListener(long timeStamp) {
+            public void onSelected(long timeStamp) {
                 String result = dateFormat(timeStamp, "yyyy-MM-dd");
                 birthdayView.setText(result);
                 if (checkParameter(false)) {
