@@ -36,17 +36,17 @@ public class BookCategoryTable extends DBTable {
     }
 
     /**
-     * Each construction tries the three built-in inserts. The name check in insertCategoryBuildIn
+     * Each construction tries the three built-in inserts. The name check in insertCategoryBuiltIn
      * skips names already present, so building the table object again adds no duplicates.
      */
     private BookCategoryTable(Context context) {
         super(context);
         //刚开始默认添加了一个全部分类。
-        insertCategoryBuildIn(-10001, "全部分类");
+        insertCategoryBuiltIn(-10001, "全部分类");
         //未分类也默认添加
-        insertCategoryBuildIn(-10002, "未分类");
+        insertCategoryBuiltIn(-10002, "未分类");
         // Third built-in category, with fixed id -10003.
-        insertCategoryBuildIn(-10003, "养肥区");
+        insertCategoryBuiltIn(-10003, "养肥区");
     }
 
     /**
@@ -69,7 +69,7 @@ public class BookCategoryTable extends DBTable {
     /**
      * 插入一条分类数据。
      */
-    private BookCategory insertCategoryBuildIn(int cate_id, String name) {
+    private BookCategory insertCategoryBuiltIn(int cate_id, String name) {
         BookCategory bc = null;
         if (!existCategory(name)) {
             ContentValues cv = new ContentValues();
