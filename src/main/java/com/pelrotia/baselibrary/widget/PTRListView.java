@@ -2,6 +2,7 @@ package com.pelrotia.baselibrary.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -290,7 +291,7 @@ public class PTRListView extends ListView implements AbsListView.OnScrollListene
 	 * @param hasMore
 	 * @return void
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void setHasMore(boolean hasMore)
 	{
 		this.hasMore = hasMore;
@@ -652,7 +653,7 @@ public class PTRListView extends ListView implements AbsListView.OnScrollListene
 		return true;
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void measureHeaderLayout(View child)
 	{
 		ViewGroup.LayoutParams p = child.getLayoutParams();
