@@ -11,7 +11,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Stores the version code as text in the shared config and turns debug output off.
-        AppConfig.APP_VERSIONS = "" + (AppUtils.getVersionCode(this));
+        AppConfig.APP_VERSION = "" + (AppUtils.getVersionCode(this));
         AppConfig.DEBUG = false;
     }
 }

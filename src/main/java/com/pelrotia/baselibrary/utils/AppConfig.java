@@ -11,5 +11,5 @@ public class AppConfig {
     /**
      * 应用的版本号(versionCode)，随每个请求发给服务器
      */
-    public static String APP_VERSIONS;
+    public static String APP_VERSION;
 }

@@ -13,7 +13,7 @@ public class RequestUtils {
     public static Map<String, Object> packageParameters(Map<String, ?> params) {
         Map<String, Object> map = new HashMap<String, Object>(params);
         map.put("os", ApiConfig.OS);
-        map.put("version", AppConfig.APP_VERSIONS);
+        map.put("version", AppConfig.APP_VERSION);
         return map;
     }
 }
