@@ -31,11 +31,11 @@ import retrofit2.http.QueryMap;
 
 public interface ApiServer {
     @POST(ApiConfig.TEST_URL)
-    LiveData<Resource<BaseEntity>> postPimba(@Body() Map<String, Object> params);
+    LiveData<Resource<BaseEntity>> postIndex(@Body() Map<String, Object> params);
 
 
     @GET(ApiConfig.TEST_URL)
-    LiveData<Resource<BaseEntity>> getPimba(@QueryMap() Map<String, Object> params);
+    LiveData<Resource<BaseEntity>> getIndex(@QueryMap() Map<String, Object> params);
 
     @GET(ApiConfig.TEST_URL)
     Observable<String> getTest(@QueryMap Map<String, String> params);
@@ -59,7 +59,7 @@ public interface ApiServer {
     LiveData<Resource<BaseEntity<String>>> verifyUserName(@Body() Map<String, Object> params);
 
     @POST(ApiConfig.LOGIN_URL)
-    LiveData<Resource<BaseEntity<UserEntity>>> diLogin(@Body() Map<String, Object> params);
+    LiveData<Resource<BaseEntity<UserEntity>>> doLogin(@Body() Map<String, Object> params);
 
     @POST(ApiConfig.FEEDBACK_URL)
     LiveData<Resource<BaseEntity<String>>> doFeedBack(@Body() Map<String, Object> params);

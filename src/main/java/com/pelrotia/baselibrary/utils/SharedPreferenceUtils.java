@@ -105,11 +105,11 @@ public class SharedPreferenceUtils {
 
     public static UserEntity getUserInfo(Context context) {
         // An empty string counts as no user, which is how clearUserInfo logs out.
-        String uesrInfo = (String) getParam(context, KEY_USER_INFO, "");
-        if (TextUtils.isEmpty(uesrInfo)) {
+        String userInfo = (String) getParam(context, KEY_USER_INFO, "");
+        if (TextUtils.isEmpty(userInfo)) {
             return null;
         }
-        return new Gson().fromJson(uesrInfo, UserEntity.class);
+        return new Gson().fromJson(userInfo, UserEntity.class);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SharedPreferenceUtils {
         }
     }
 
-    public static long getUsetId(Context context) {
+    public static long getUserId(Context context) {
         UserEntity userEntity = getUserInfo(context);
         // -1 means no stored user.
         if (userEntity == null) {
@@ -357,35 +357,35 @@ public class SharedPreferenceUtils {
     /**
      * Split by the night-mode flag in the same way as setBrightness.
      */
-    public static void setIsSystemBirghtness(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightness(Context context, boolean isSystemBrightness) {
         if (!getIsNightMode(context)) {
-            setIsSystemBirghtnessInDayMode(context, isSystemBrightness);
+            setIsSystemBrightnessInDayMode(context, isSystemBrightness);
         } else {
-            setIsSystemBirghtnessInNightMode(context, isSystemBrightness);
+            setIsSystemBrightnessInNightMode(context, isSystemBrightness);
         }
     }
 
-    public static boolean getIsSystemBirghtness(Context context) {
+    public static boolean getIsSystemBrightness(Context context) {
         if (!getIsNightMode(context)) {
-            return getIsSystemBirghtnessInDayMode(context);
+            return getIsSystemBrightnessInDayMode(context);
         } else {
-            return getIsSystemBirghtnessInNightMode(context);
+            return getIsSystemBrightnessInNightMode(context);
         }
     }
 
-    public static void setIsSystemBirghtnessInDayMode(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightnessInDayMode(Context context, boolean isSystemBrightness) {
         setParam(context, KEY_IS_SYSTEM_BRIGHTNESS, isSystemBrightness ? 1 : 0);
     }
 
-    public static boolean getIsSystemBirghtnessInDayMode(Context context) {
+    public static boolean getIsSystemBrightnessInDayMode(Context context) {
         return ((Integer) getParam(context, KEY_IS_SYSTEM_BRIGHTNESS, 1)) == 1;
     }
 
-    public static void setIsSystemBirghtnessInNightMode(Context context, boolean isSystemBrightness) {
+    public static void setIsSystemBrightnessInNightMode(Context context, boolean isSystemBrightness) {
         setParam(context, KEY_IS_SYSTEM_BRIGHTNESS_IN_NIGHT_MODE, isSystemBrightness ? 1 : 0);
     }
 
-    public static boolean getIsSystemBirghtnessInNightMode(Context context) {
+    public static boolean getIsSystemBrightnessInNightMode(Context context) {
         return ((Integer) getParam(context, KEY_IS_SYSTEM_BRIGHTNESS_IN_NIGHT_MODE, 1)) == 1;
     }
 
@@ -448,8 +448,8 @@ public class SharedPreferenceUtils {
      */
     public static final String KEY_IS_VOLUME_KEY_NEXT_PAGE = "is_volume_key_next_page";
 
-    public static void setIsVolumeKeyPage(Context context, boolean isFrontPage) {
-        setParam(context, KEY_IS_VOLUME_KEY_NEXT_PAGE, isFrontPage ? 1 : 0);
+    public static void setIsVolumeKeyPage(Context context, boolean isVolumeKeyPage) {
+        setParam(context, KEY_IS_VOLUME_KEY_NEXT_PAGE, isVolumeKeyPage ? 1 : 0);
     }
 
     public static boolean getIsVolumeKeyPage(Context context) {
@@ -573,15 +573,15 @@ public class SharedPreferenceUtils {
      */
     public static void setNewReadBookInfoCache(Context context, UserReaderEntity userReaderEntity) {
 
-        List<UserReaderEntity> readBookInofs = getNewReadBookInfoCache(context);
-        readBookInofs.add(userReaderEntity);
+        List<UserReaderEntity> readBookInfos = getNewReadBookInfoCache(context);
+        readBookInfos.add(userReaderEntity);
 
-        setParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, new Gson().toJson(readBookInofs));
+        setParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, new Gson().toJson(readBookInfos));
     }
 
     public static List<UserReaderEntity> getNewReadBookInfoCache(Context context) {
 
-        List<UserReaderEntity> readBookInofs = new ArrayList<>();
+        List<UserReaderEntity> readBookInfos = new ArrayList<>();
 
         String info = (String) getParam(context, KEY_READ_BOOK_INFO_CACHE_NEW, "");
 
@@ -589,13 +589,13 @@ public class SharedPreferenceUtils {
         // callers can add to it directly.
         if (!TextUtils.isEmpty(info)) {
 
-            readBookInofs = new ArrayList<>();
+            readBookInfos = new ArrayList<>();
 
-            readBookInofs.addAll((List<UserReaderEntity>) new Gson().fromJson(info, new TypeToken<ArrayList<UserReaderEntity>>() {
+            readBookInfos.addAll((List<UserReaderEntity>) new Gson().fromJson(info, new TypeToken<ArrayList<UserReaderEntity>>() {
             }.getType()));
         }
 
-        return readBookInofs;
+        return readBookInfos;
     }
 
     public static void clearNewReadBookInfoCache(Context context) {

@@ -255,7 +255,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
         myAlertDialog.setTitle(title)
                 .setCanceledOnTouchOutside(false);
         // The dialog's edit box is kept in a field so the confirm listener can read it.
-        mPswEdit = myAlertDialog.setEditer();
+        mPswEdit = myAlertDialog.setEditor();
         // The first listener runs on confirm and the second on cancel, whatever their parameter
         // names say.
         myAlertDialog.setPositiveButton("确定", canTvClickListener)
@@ -308,7 +308,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
         }
         DateFullDialogView dateFullDialogView = new DateFullDialogView(this, new DateFullDialogView.OnSelectedListener() {
             @Override
-            public void onSelectedListener(long millis) {
+            public void onSelected(long millis) {
                 String time = EditingInformationActivity.dateFormat(millis, "yyyy-MM-dd");
                 birthdayView.setText(time);
                 Map<String, Object> map = new HashMap<>();
@@ -335,7 +335,7 @@ public class EditingInformationActivity extends BaseActivity implements View.OnC
             showLoadingDialog(getString(R.string.requesting));
         }
         // The user id is added to every update and overwrites any id already in the map.
-        map.put("id", SharedPreferenceUtils.getUsetId(this));
+        map.put("id", SharedPreferenceUtils.getUserId(this));
         LiveData<Resource<BaseEntity<UserEntity>>> userLiveData = viewModel.updateUserInfo(map);
         userLiveData.observe(this, new Observer<Resource<BaseEntity<UserEntity>>>() {
             @Override

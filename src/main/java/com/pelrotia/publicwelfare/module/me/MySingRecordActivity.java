@@ -75,10 +75,10 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
         if (signListEntity.getTotal() != null) {
             signDaysView.setText(signListEntity.getTotal().getSignCount() + "");
             if (!TextUtils.isEmpty(signListEntity.getTotal().getSignTime())) {
-                // Both times are formatted with formatToMdh and compared as strings. Equal strings
+                // Both times are formatted with formatToYMd and compared as strings. Equal strings
                 // disable the button as already signed.
-                String now_time = DateUtils.formatToMdh(System.currentTimeMillis());
-                String sing_time = DateUtils.formatToMdh(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
+                String now_time = DateUtils.formatToYMd(System.currentTimeMillis());
+                String sing_time = DateUtils.formatToYMd(DateUtils.stringToLong_YMdhm(signListEntity.getTotal().getSignTime()));
                 if (now_time.equals(sing_time)) {
                     signinStateView.setText("已签到");
                     signinStateView.setClickable(false);
@@ -120,7 +120,7 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
             // The button is disabled while the request is in flight. A failure re-enables it, and
             // after success getSingData sets its state.
             signinStateView.setClickable(false);
-            shelfViewModel.doSignin(SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+            shelfViewModel.doSignin(SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<String>> resource) {
                     String errorMessage = getString(R.string.error);
@@ -146,7 +146,7 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
 
 
     public void getSingData() {
-        shelfViewModel.getSigninList(SharedPreferenceUtils.getUsetId(this)).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
+        shelfViewModel.getSigninList(SharedPreferenceUtils.getUserId(this)).observe(this, new Observer<Resource<BaseEntity<SignListEntity>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<SignListEntity>> resource) {
                 // Dismissed on every result. On failure the views keep their previous values.
