@@ -28,7 +28,7 @@ public interface BookReaderModel {
                         TextPosition textPosition,
                         String digest);
 
-    void insertIntoBookShelf(String currentProgress,
+    void insertIntoBookShelf(String type,
                              ShopBookEntity shopBook,
                              OnlineTextPageWidget pageWidget,
                              BookProvider bookProvider);
@@ -42,32 +42,28 @@ public interface BookReaderModel {
     void uploadBookcase(ShopBookEntity book);
 
     /**
-     * These three methods share one parameter list, so swapped arguments still compile. plainId
-     * precedes plainPosition in each.
+     * syncBookShelfUpdate takes the title before the id, the reverse of syncBookShelf.
      */
     void syncBookShelfUpdate(ShelfBookEntity book,
-                             String plainId,
-                             String plainPosition);
+                             String title,
+                             String titleId);
 
     void syncBookShelf(ShelfBookEntity book,
-                       String plainId,
-                       String plainPosition);
+                       String chapterId,
+                       String chapterName);
 
     void updateBookShelfTable(ShelfBookEntity book,
-                              String plainId,
-                              String plainPosition);
+                              String value,
+                              String key);
 
     void getAppADConfig();
 
-    /**
-     * boolProvider is the same BookProvider type the other methods call bookProvider.
-     */
-    void saveReadState(boolean showToast,
-                       String chapterId,
-                       boolean isNativeBook,
+    void saveReadState(boolean withUpload,
+                       String type,
+                       boolean isNative,
                        ShelfBookEntity book,
                        OnlineTextPageWidget pageWidget,
-                       BookProvider boolProvider);
+                       BookProvider bookProvider);
 
     List<WallpaperReader> fillWallpaper();
 
@@ -76,34 +72,34 @@ public interface BookReaderModel {
     TextPosition getCurrentPositionInPage(OnlineTextPageWidget pageWidget);
 
     /**
-     * These lookups take the isOnLine flag with both a catalog and a provider. Keep the flag
+     * These lookups take the isNative flag with both a catalog and a provider. Keep the flag
      * consistent with the book the widget shows.
      */
-    Bookmark getBookmarkInCurrentPage(boolean isOnLine,
+    Bookmark getBookmarkInCurrentPage(boolean isNative,
                                       OnlineTextPageWidget pageWidget,
                                       BookCatalog catalog,
                                       List<Bookmark> bookMarks,
                                       BookProvider bookProvider);
 
-    BookChapterEntity getCurrentChapterInPage(boolean isOnLine,
+    BookChapterEntity getCurrentChapterInPage(boolean isNative,
                                               OnlineTextPageWidget pageWidget,
                                               BookCatalog catalog,
                                               BookProvider bookProvider);
 
-    BookChapterEntity getChapterSelected(boolean isOnLine,
+    BookChapterEntity getChapterSelected(boolean isNative,
                                          OnlineTextPageWidget pageWidget,
                                          BookCatalog catalog,
                                          BookProvider bookProvider);
 
-    BookChapterEntity getChapterInfoByProcess(float process,
-                                              boolean isOnLine,
+    BookChapterEntity getChapterInfoByProcess(float progress,
+                                              boolean isNative,
                                               BookCatalog catalog,
                                               BookProvider bookProvider);
 
     int findChapterIndexForNativeBook(OnlineTextPageWidget pageWidget,
                                       List<BookChapterEntity> chapters);
 
-    float calculateProgressInChapterSide(boolean isOnLine,
+    float calculateProgressInChapterSide(boolean isNative,
                                          BookCatalog catalog,
                                          BookProvider bookProvider,
                                          OnlineTextPageWidget pageWidget);
@@ -124,7 +120,7 @@ public interface BookReaderModel {
 
     boolean shouldPromptInsertIntoBookShelfDialog(String bookStatus, ShopBookEntity exist);
 
-    List<Bookmark> initBookmarkList(String plainBookId,
+    List<Bookmark> initBookmarkList(String type,
                                     ShelfBookEntity book,
                                     ShopBookEntity shopBook);
 }
