@@ -550,7 +550,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         menuHuanYuan.setVisibility(View.GONE);
         menuCache.setVisibility(View.GONE);
         if (bookReaderPresenter != null) {
-            bookReaderPresenter.reportErrors(menuInfo, menuRefresh, menuCache, menuHuanYuan);
+            bookReaderPresenter.setMenuItemVisibility(menuInfo, menuRefresh, menuCache, menuHuanYuan);
         }
         textPageView.attachBookmarkView(imageViewHasBookmark, new AttachViewProvider() {
             @Override
@@ -1496,15 +1496,15 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void doMenuHuanYuanClick(String mFrom, boolean mIsInBookShelf, ShelfBookEntity shelfBookEntity, ShopBookEntity storeBookEntity) {
+    public void doMenuHuanYuanClick(String mFrom, boolean mIsNative, ShelfBookEntity shelfBookEntity, ShopBookEntity storeBookEntity) {
     }
 
     @Override
-    public void startBookDetailActivity(String mFrom, boolean mIsInBookShelf, ShelfBookEntity shelfBookEntity, ShopBookEntity storeBookEntity) {
-        // From the shelf, the detail screen opens only when the book is not in the shelf. From
+    public void startBookDetailActivity(String mFrom, boolean mIsNative, ShelfBookEntity shelfBookEntity, ShopBookEntity storeBookEntity) {
+        // From the shelf, the detail screen opens only when the book is not a local file. From
         // online, it needs a store entity.
         if ("from_book_shelf".equals(mFrom)) {
-            if (!mIsInBookShelf) {
+            if (!mIsNative) {
                 Intent intent = new Intent(this, BookDetailActivity.class);
                 intent.putExtra("id", shelfBookEntity.getId());
                 startActivity(intent);
@@ -1622,7 +1622,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showDeclareDialog(String id, String url) {
+    public void showDeclareDialog(String url, String serverTag) {
         APPromptDialog.Builder.from(this)
                 .setMsg("App只从第三方搜索引擎获取转码后的内容，对页面内容不进行任何实质性的修改和编辑。若页面存在任何问题，您可以从原页面浏览")
                 .setLeftButton("继续阅读", new OnDialogClickListener() {

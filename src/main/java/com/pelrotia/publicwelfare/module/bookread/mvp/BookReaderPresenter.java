@@ -22,33 +22,33 @@ public interface BookReaderPresenter {
 
     void doOnTaskFinished(GuardRunnable runnable);
 
-    void updateChapterSeekPopupWindowByProgress(float process);
+    void updateChapterSeekPopupWindowByProgress(float percentage);
 
     void doOnDestroy();
 
-    void doOnPageEvent(int which);
+    void doOnPageEvent(int lockMinutes);
 
     /**
      * position indexes into the wallpaper list passed alongside it.
      */
     void handleDeleteWallpaper(final int position, List<WallpaperReader> wallpaper);
 
-    void reportErrors(final ImageView imageView1,
-                      final ImageView imageView2,
-                      final TextView textView1,
-                      final TextView textView2);
+    void setMenuItemVisibility(final ImageView menuInfo,
+                               final ImageView menuRefresh,
+                               final TextView menuCache,
+                               final TextView menuHuanYuan);
 
-    void doShowMenuBarBottom(final SeekBar seekBar1, OnlineTextPageWidget pageWidget);
+    void doShowMenuBarBottom(final SeekBar seekBar, OnlineTextPageWidget pageWidget);
 
     void doShowDeclareDialog(OnlineTextPageWidget pageWidget);
 
     void handleAddBookmark(OnlineTextPageWidget pageWidget);
 
-    void jumpChapterByProgress(float process, OnlineTextPageWidget pageWidget);
+    void jumpChapterByProgress(float percentage, OnlineTextPageWidget pageWidget);
 
     void doRequestGiveRead();
 
-    void menuCacheClick(int cacheType, OnlineTextPageWidget pageWidget);
+    void menuCacheClick(int cacheCount, OnlineTextPageWidget pageWidget);
 
     void menuCatalogClick(OnlineTextPageWidget pageWidget);
 
@@ -79,7 +79,7 @@ public interface BookReaderPresenter {
      */
     void releaseScreenBrightLock();
 
-    void saveReadState(boolean showToast, OnlineTextPageWidget pageWidget);
+    void saveReadState(boolean isBookExiting, OnlineTextPageWidget pageWidget);
 
     void handleBack(OnlineTextPageWidget pageWidget);
 
@@ -100,5 +100,5 @@ public interface BookReaderPresenter {
 
     boolean hasBookmarkInCurrentPage(OnlineTextPageWidget pageWidget);
 
-    void acquireScreenBrightLock(int level);
+    void acquireScreenBrightLock(int timeoutMinutes);
 }

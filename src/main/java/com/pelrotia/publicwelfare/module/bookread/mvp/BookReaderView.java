@@ -15,17 +15,17 @@ public interface BookReaderView {
      * Overloaded by book entity type; a null argument needs a cast to pick one.
      */
     void startBookCatalogActivity(ShelfBookEntity book,
-                                  BookChapterEntity current,
-                                  int currentBookmark);
+                                  BookChapterEntity selectedChapter,
+                                  int requestCode);
 
-    void startBookDetailActivity(String bookState,
-                                 boolean bookShelfId,
+    void startBookDetailActivity(String from,
+                                 boolean isNative,
                                  ShelfBookEntity book,
                                  ShopBookEntity shopBook);
 
-    void startBookCatalogActivity(ShopBookEntity localBook,
-                                  BookChapterEntity aChapter,
-                                  int currentBookmark);
+    void startBookCatalogActivity(ShopBookEntity shopBook,
+                                  BookChapterEntity selectedChapter,
+                                  int requestCode);
 
     void textPageViewRepaint();
 
@@ -37,7 +37,7 @@ public interface BookReaderView {
 
     void refreshWallpaperAdapter(List<WallpaperReader> wallpaper);
 
-    void setImageViewHasBookmarkState(int start, String end);
+    void setImageViewHasBookmarkState(int visibility, String msg);
 
     void setNightMode(boolean isNightMode);
 
@@ -47,7 +47,7 @@ public interface BookReaderView {
 
     void jumpToProgress(int currentProgress);
 
-    void showDeclareDialog(String declareType, String declareBody);
+    void showDeclareDialog(String url, String serverTag);
 
     void showInsertIntoBookShelfDialog();
 
@@ -58,8 +58,8 @@ public interface BookReaderView {
      */
     void refreshWallpaperAdapter(int position, List<WallpaperReader> wallpaper);
 
-    void doMenuHuanYuanClick(String path,
-                             boolean needInsertFlag,
+    void doMenuHuanYuanClick(String from,
+                             boolean isNative,
                              ShelfBookEntity book,
                              ShopBookEntity shopBook);
 
@@ -77,7 +77,7 @@ public interface BookReaderView {
 
     void stopSpeaking();
 
-    void setWallpaperAutoMatch(WallpaperReader aColorBean);
+    void setWallpaperAutoMatch(WallpaperReader wallpaperReader);
 
     void setWallpaperFromDoubleColor();
 }

@@ -1018,22 +1018,22 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
     /**
      * 错误提示的显示处理
      *
-     * @param ivDeclareArrow
-     * @param ivDeclare
-     * @param tvUnknownError
-     * @param tvFileMiss
+     * @param menuInfo
+     * @param menuRefresh
+     * @param menuCache
+     * @param menuHuanYuan
      */
     @Override
-    public void reportErrors(ImageView ivDeclareArrow, ImageView ivDeclare, TextView tvUnknownError,
-                             TextView tvFileMiss) {
-        // Local shelf books hide the declare arrow and icon, and online shelf books show the
-        // unknown-error text. tvFileMiss is not changed.
+    public void setMenuItemVisibility(ImageView menuInfo, ImageView menuRefresh, TextView menuCache,
+                                      TextView menuHuanYuan) {
+        // Local shelf books hide the info and refresh icons, and online shelf books show the
+        // cache entry. menuHuanYuan is not changed.
         if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
-                ivDeclareArrow.setVisibility(View.GONE);
-                ivDeclare.setVisibility(View.GONE);
+                menuInfo.setVisibility(View.GONE);
+                menuRefresh.setVisibility(View.GONE);
             } else {
-                tvUnknownError.setVisibility(View.VISIBLE);
+                menuCache.setVisibility(View.VISIBLE);
             }
         } else if (FROM_BOOKONLINE.equals(from)) {
             ShopBookEntity aBook = storeBook;
@@ -1321,14 +1321,14 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
     }
 
     @Override
-    public void doOnPageEvent(int currentPageIndex) {
+    public void doOnPageEvent(int lockMinutes) {
         // The value is used as minutes for the same screen-bright timeout. For example, 3
         // schedules a release after 180,000 ms. Zero or a negative value leaves any existing timer
         // untouched.
-        if (currentPageIndex > 0) {
+        if (lockMinutes > 0) {
             handler.removeMessages(MESSAGE_SCREEN_BRIGHT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MESSAGE_SCREEN_BRIGHT_TIMEOUT,
-                    currentPageIndex * 60 * 1000);
+                    lockMinutes * 60 * 1000);
         }
     }
 
