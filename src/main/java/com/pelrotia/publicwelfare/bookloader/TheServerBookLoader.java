@@ -118,7 +118,7 @@ public class TheServerBookLoader extends BookLoader {
             }
 
             // This runs after either attempt, so it receives null when both fail.
-            content = ReadMiscUtil.trimCotnentIndent(content);
+            content = ReadMiscUtil.trimContentIndent(content);
 
         }
         catch (Exception e) {

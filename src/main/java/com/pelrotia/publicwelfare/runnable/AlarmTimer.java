@@ -29,7 +29,7 @@ public class AlarmTimer {
 
     Activity activity;
     AlarmTimerEntity timerEntity;
-    int timerFacotyId;
+    int timerFactoryId;
     boolean openShortTimer;
 
     private static TimerFactory timerFactory = new TimerFactory();
@@ -58,7 +58,7 @@ public class AlarmTimer {
      */
     public AlarmTimer(Activity activity) {
         this.activity = activity;
-        timerFacotyId = timerFactory.getTimerIdAndIncrement();
+        timerFactoryId = timerFactory.getTimerIdAndIncrement();
         timerEntity = null;
 
         activity.registerReceiver(timerReceiver,
@@ -94,7 +94,7 @@ public class AlarmTimer {
         // The action embeds the current time, so two starts with the same duration still get
         // distinct actions.
         String timerAction = genTimerAction(timeMillis);
-        timerEntity = new AlarmTimerEntity(timerFacotyId,
+        timerEntity = new AlarmTimerEntity(timerFactoryId,
                 timeMillis, timerAction, listener);
 
         Intent intent = new Intent(activity, AlarmTimerService.class);
@@ -156,7 +156,7 @@ public class AlarmTimer {
     private String genTimerAction(long timeMillis) {
         long nowTimeMillis = System.currentTimeMillis();
         String str = String.format(TIMER_ACTION_FORMAT,
-                timerFacotyId, Long.toString(nowTimeMillis),
+                timerFactoryId, Long.toString(nowTimeMillis),
                 Long.toString(timeMillis));
         return str;
     }

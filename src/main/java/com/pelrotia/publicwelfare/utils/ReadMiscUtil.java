@@ -318,7 +318,7 @@ public class ReadMiscUtil {
         plainText = plainText.replaceAll("\n[　]+", "\n");
 
         //首行缩进
-        plainText = trimCotnentIndent(plainText);
+        plainText = trimContentIndent(plainText);
 
         return plainText;
     }
@@ -846,7 +846,7 @@ public class ReadMiscUtil {
     /****
      * 首行缩进
      */
-    public static String trimCotnentIndent(String content){
+    public static String trimContentIndent(String content){
         if(content!=null){
             int firstN=content.indexOf('\n');
             if(firstN!=-1&&content.length()>firstN+1&&content.charAt(firstN+1)!=' '&&content.charAt(firstN+1)!='　'){

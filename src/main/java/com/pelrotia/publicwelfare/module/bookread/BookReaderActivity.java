@@ -1263,7 +1263,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (4001 == resultCode) {
                 if (intent != null) {
                     if (bookReaderPresenter != null) {
-                        bookReaderPresenter.onActivityResultFroCodeCatalog(intent, textPageWidget);
+                        bookReaderPresenter.onActivityResultForCodeCatalog(intent, textPageWidget);
                     }
                 }
             }
@@ -1272,7 +1272,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
             if (resultCode == RESULT_OK && intent != null) {
                 if (bookReaderPresenter != null) {
-                    bookReaderPresenter.onActivityResultFroCodeTakePhoto(getContentResolver(), intent.getData(), textPageWidget);
+                    bookReaderPresenter.onActivityResultForCodeTakePhoto(getContentResolver(), intent.getData(), textPageWidget);
                 }
 
             }
@@ -1282,7 +1282,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     if (bookReaderPresenter != null) {
-                        bookReaderPresenter.onActivityResultFroCodeHuanyuan(intent, textPageWidget);
+                        bookReaderPresenter.onActivityResultForCodeHuanyuan(intent, textPageWidget);
                     }
                 }
             }
@@ -1290,7 +1290,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         } else if (3005 == requestCode) {
             // Request 3005 goes to the presenter with any result code and possibly null data.
             if (bookReaderPresenter != null) {
-                bookReaderPresenter.onActivityResultFroCodeNewCatalog(resultCode, intent, textPageWidget);
+                bookReaderPresenter.onActivityResultForCodeNewCatalog(resultCode, intent, textPageWidget);
             }
         } else if (3006 == requestCode) {
             resetReaderSetting();
@@ -1724,7 +1724,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void forResultFroCodeTakePhotoToDo(List<WallpaperReader> listData, String imgPath) {
+    public void forResultForCodeTakePhotoToDo(List<WallpaperReader> listData, String imgPath) {
         // Night mode is turned off first, since wallpapers are applied only in day mode elsewhere.
         if (SharedPreferenceUtils.getIsNightMode(context)) {
             SharedPreferenceUtils.setIsNightMode(context, false);
@@ -1742,7 +1742,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void takPhotoFromAlbum() {
+    public void takePhotoFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");

@@ -61,18 +61,17 @@ public interface BookReaderPresenter {
     void handleInsertIntoBookShelfDialog(OnlineTextPageWidget pageWidget);
 
     /**
-     * One handler per activity request code. The names are spelled "Fro" and must be called
-     * exactly so.
+     * One handler per activity request code.
      */
-    void onActivityResultFroCodeCatalog(Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeCatalog(Intent data, OnlineTextPageWidget pageWidget);
 
-    void onActivityResultFroCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget pageWidget);
 
-    void onActivityResultFroCodeTakePhoto(ContentResolver resolver, Uri uri, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeTakePhoto(ContentResolver resolver, Uri uri, OnlineTextPageWidget pageWidget);
 
     void menuHuanYuanClick();
 
-    void onActivityResultFroCodeHuanyuan(Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeHuanyuan(Intent data, OnlineTextPageWidget pageWidget);
 
     /**
      * Counterpart of acquireScreenBrightLock; call sites should pair the two.

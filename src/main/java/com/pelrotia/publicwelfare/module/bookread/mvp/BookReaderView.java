@@ -33,7 +33,7 @@ public interface BookReaderView {
 
     void showColorPickerDialog();
 
-    void takPhotoFromAlbum();
+    void takePhotoFromAlbum();
 
     void refreshWallpaperAdapter(List<WallpaperReader> wallpaper);
 
@@ -64,10 +64,10 @@ public interface BookReaderView {
                              ShopBookEntity shopBook);
 
     /**
-     * Named after presenter handlers onActivityResultFroCodeTakePhoto and handleItemClick; both
+     * Named after presenter handlers onActivityResultForCodeTakePhoto and handleItemClick; both
      * carry the wallpaper list.
      */
-    void forResultFroCodeTakePhotoToDo(List<WallpaperReader> wallpapers, String path);
+    void forResultForCodeTakePhotoToDo(List<WallpaperReader> wallpapers, String path);
 
     void handleItemClickToDo(int position, List<WallpaperReader> wallpapers);
 

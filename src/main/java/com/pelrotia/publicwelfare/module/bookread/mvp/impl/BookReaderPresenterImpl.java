@@ -623,7 +623,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         } else if (position == wallpaperList.size()) { // 选择相册
             if (bookReaderView != null) {
                 bookReaderView.hideMenuSet();
-                bookReaderView.takPhotoFromAlbum(); //从相册选择背景
+                bookReaderView.takePhotoFromAlbum(); //从相册选择背景
             }
         } else if (position == wallpaperList.size() + 1) { // 自定义背景色
             SharedPreferenceUtils.setIsReaderColorCustomSelected(context, true);
@@ -811,7 +811,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                 bCatalog.setChapterList(chapterList);
                 // The catalog reaches the catalog screen through the process-wide local bundle
                 // under "book_catalog". initFromBookOnlineSouGou and
-                // onActivityResultFroCodeNewCatalog read that key and remove it.
+                // onActivityResultForCodeNewCatalog read that key and remove it.
                 Logic.with(context).getLocalBundle().put("book_catalog", bCatalog);
                 int position = -1;
                 if (bookReaderModel != null)
@@ -1110,7 +1110,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * @param textPageWidget
      */
     @Override
-    public void onActivityResultFroCodeCatalog(Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeCatalog(Intent data, OnlineTextPageWidget textPageWidget) {
         // data must be non-null. A chosen chapter takes priority and opens at its start; otherwise
         // a bookmark opens at its saved byte and character position.
         String chapterJson = data.getStringExtra("chapter");
@@ -1187,13 +1187,13 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * 从其他设备还原进行处理
      */
     @Override
-    public void onActivityResultFroCodeHuanyuan(Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeHuanyuan(Intent data, OnlineTextPageWidget textPageWidget) {
 
         data.getStringExtra("md");
     }
 
     @Override
-    public void onActivityResultFroCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget textPageWidget) {
         // 章节已按新目录重新加载时为true，否则重新下载目录并关闭页面
         boolean needDel = false;
         // A result code equal to REQUEST_CODE_NEWCATALOG means a new catalog and chapter were
@@ -1416,7 +1416,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * @param textPageWidget
      */
     @Override
-    public void onActivityResultFroCodeTakePhoto(ContentResolver cr, Uri uri,
+    public void onActivityResultForCodeTakePhoto(ContentResolver cr, Uri uri,
                                                  OnlineTextPageWidget textPageWidget) {
 
         // The image is saved as JPEG-quality 80 under image/wallpaper, named by the MD5 of the
@@ -1443,7 +1443,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (bookReaderModel != null)
                 wallpaperList = bookReaderModel.fillWallpaper();
             if (bookReaderView != null)
-                bookReaderView.forResultFroCodeTakePhotoToDo(wallpaperList, path);
+                bookReaderView.forResultForCodeTakePhotoToDo(wallpaperList, path);
         } catch (Exception e) {
         }
     }
