@@ -104,13 +104,13 @@ public class WallpaperReadAdapter extends BaseAdapter {
                 // leaves a plain white cell.
                 circleImageView.setImageDrawable(null);
                 circleImageView.setBackgroundColor(Color.WHITE);
-                if (reader.from == 1) {
+                if (reader.from == WallpaperReader.FROM_RESOURCE) {
                     Glide.with(context).load(reader.resId).apply(options).into(circleImageView);
-                } else if (reader.from == 2) {
+                } else if (reader.from == WallpaperReader.FROM_COLOR) {
                     circleImageView.setBackgroundColor(reader.colorText);
-                } else if (reader.from == 4) {
+                } else if (reader.from == WallpaperReader.FROM_DOUBLE_COLOR) {
                     circleImageView.setBackgroundColor(reader.colorBg);
-                } else if (reader.from == 3) {
+                } else if (reader.from == WallpaperReader.FROM_FILE) {
                     // A file path is loaded through its file URI string.
                     String uri = Uri.fromFile(new File(reader.path)).toString();
                     Glide.with(context).load(uri).apply(options).into(circleImageView);

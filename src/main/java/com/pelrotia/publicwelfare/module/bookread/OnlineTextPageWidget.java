@@ -159,13 +159,13 @@ public class OnlineTextPageWidget extends TextPageWidget {
      * background colours. Any other value changes nothing.
      */
     public void setWallpaperAutoMatch(WallpaperReader wallpaperReader) {
-        if (wallpaperReader.from == 1) {
+        if (wallpaperReader.from == WallpaperReader.FROM_RESOURCE) {
             setWallpaperFromResource(wallpaperReader.resId);
-        } else if (wallpaperReader.from == 2) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_COLOR) {
             setWallpaperFromColor(wallpaperReader.colorText);
-        } else if (wallpaperReader.from == 4) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_DOUBLE_COLOR) {
             setWallpaperFromDoubleColor(wallpaperReader.colorText, wallpaperReader.colorBg);
-        } else if (wallpaperReader.from == 3) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_FILE) {
             setWallpaperFromFile(wallpaperReader.path);
         }
     }
@@ -180,7 +180,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 1;
+        wallpaperFrom = WallpaperReader.FROM_RESOURCE;
         wallPaperResId = resId;
         if (wallPaperResId != -1) {
             Resources resources = pageContext.context.getResources();
@@ -200,7 +200,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 2;
+        wallpaperFrom = WallpaperReader.FROM_COLOR;
         wallPaperColor = color;
         setTextColor(colorTextNormal);
         pageContext.getITextView().repaint();
@@ -212,7 +212,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap = null;
         }
 
-        wallpaperFrom = 4;
+        wallpaperFrom = WallpaperReader.FROM_DOUBLE_COLOR;
         wallPaperColor = bgColor;
         // Only the double-colour source sets its own text colour; the other sources reset to
         // colorTextNormal.
@@ -225,7 +225,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 3;
+        wallpaperFrom = WallpaperReader.FROM_FILE;
         // An empty path leaves no bitmap, so painting falls back to white.
         if (!TextUtils.isEmpty(filepath)) {
             wallPaperBitmap = BitmapUtil.decodeImage(filepath);
@@ -292,7 +292,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         pc.bgColor = wallPaperColor;
         if (!isInNightMode) {
             boolean bDrawn = false;
-            if ((wallpaperFrom == 1 || wallpaperFrom == 3) && wallPaperBitmap != null && !wallPaperBitmap.isRecycled()) {
+            if ((wallpaperFrom == WallpaperReader.FROM_RESOURCE || wallpaperFrom == WallpaperReader.FROM_FILE) && wallPaperBitmap != null && !wallPaperBitmap.isRecycled()) {
                 // isWallPaperPortrait records the bitmap's current orientation, so rotation
                 // happens once per orientation change rather than on every frame. The 270 and 90
                 // degree turns add up to 360 and restore the original image.
@@ -318,7 +318,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 // in as the background colour.
                 pc.bgColor = wallPaperBitmapColor;
                 bDrawn = true;
-            } else if (wallpaperFrom == 2 || wallpaperFrom == 4) {
+            } else if (wallpaperFrom == WallpaperReader.FROM_COLOR || wallpaperFrom == WallpaperReader.FROM_DOUBLE_COLOR) {
                 canvas.drawColor(wallPaperColor);
                 pc.bgColor = wallPaperColor;
                 bDrawn = true;
