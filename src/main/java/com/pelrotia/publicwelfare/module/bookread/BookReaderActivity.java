@@ -64,6 +64,7 @@ import com.pelrotia.publicwelfare.view.ToggleImageView;
 import com.pelrotia.readlibrary.ProjectPreference;
 import com.pelrotia.readlibrary.reader.Page;
 import com.pelrotia.readlibrary.reader.PageContext;
+import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextPageNum;
 import com.pelrotia.readlibrary.reader.text.model.TextPosition;
 import com.pelrotia.readlibrary.reader.view.AdInterface;
@@ -1596,7 +1597,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         try {
             // Does nothing unless the current page is in state 5; the byte range below is read
             // only in that state.
-            if (textPageWidget.currentPage.state != 5) {
+            if (textPageWidget.currentPage.state != TextPage.STATE_READY) {
                 return;
             }
 

@@ -23,6 +23,7 @@ import com.pelrotia.baselibrary.utils.LogUtils;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.R;
 import com.pelrotia.publicwelfare.module.bookread.book.ChapterBook;
+import com.pelrotia.publicwelfare.module.bookread.book.MixBook;
 import com.pelrotia.publicwelfare.module.bookread.provider.OfflineBookBaseProvider;
 import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.PaintContext;
@@ -338,7 +339,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
      */
     @Override
     public void paintStatePage(TextPage page, int state) {
-        if (4 == state) {
+        if (MixBook.STATE_OTHER_LOADING == state) {
             paintStateLoadingPage(page);
         }
     }
@@ -663,11 +664,11 @@ public class OnlineTextPageWidget extends TextPageWidget {
          * below.
          */
         protected void paintMiddlePageNum(PaintContext pc, TextPage page) {
-            if (page.state != 5) {
+            if (page.state != TextPage.STATE_READY) {
                 return;
             }
             TextPageNum textPageNum = page.model.textPageNum;
-            if (textPageNum.state != 3) return;
+            if (textPageNum.state != TextPageNum.STATE_READY) return;
             int totalPage = textPageNum.regionList.size();
             int curPage;
             if (page.endCursor.isLast()) {
@@ -764,7 +765,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
          */
         protected void paintMiddlePagePercent(PaintContext pc, TextPage page) {
             int percent = 0;
-            if (page.state != 5) {
+            if (page.state != TextPage.STATE_READY) {
                 return;
             }
             try {
@@ -825,7 +826,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         public int calculateProgress(TextPage page) {
             int percent = -1;
             try {
-                if (page.state != 5) {
+                if (page.state != TextPage.STATE_READY) {
                     return percent;
                 }
 

@@ -16,6 +16,7 @@ import com.pelrotia.publicwelfare.bookloader.BookHelper;
 import com.pelrotia.publicwelfare.bookloader.BookLoader;
 import com.pelrotia.publicwelfare.bookloader.BookLoaderPlugin;
 import com.pelrotia.publicwelfare.module.bookread.book.ChapterBook;
+import com.pelrotia.publicwelfare.module.bookread.book.MixBook;
 import com.pelrotia.publicwelfare.module.bookread.book.OfflineBook;
 import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.book.Book;
@@ -153,7 +154,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
                 }
                 tBook = offlineBook.createChapterBook(context, chapter);
                 if (tBook.state != 2) {
-                    tBook.state = 4;
+                    tBook.state = MixBook.STATE_OTHER_LOADING;
                     downloadChapter(tBook, forward);
                 } else {
                     preloadNextChapter(tBook.getChapterId());
@@ -172,7 +173,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         chapter.setId(0L);
         chapter.setName(offlineBook.getBookTitle());
         ChapterBook book = offlineBook.createChapterBook(context, chapter);
-        book.state = 4;
+        book.state = MixBook.STATE_OTHER_LOADING;
         pageWidget.openBook(book, null);
 
         // The fetch runs off the calling thread. Exceptions are swallowed, so message 0 is always
@@ -238,11 +239,11 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
             if (needToReloadChapter) {
                 needToReloadChapter = false;
                 book.setText(null);
-                book.state = 4;
+                book.state = MixBook.STATE_OTHER_LOADING;
                 downloadChapter(book, true);
             } else {
                 if (book.state != 2) {
-                    book.state = 4;
+                    book.state = MixBook.STATE_OTHER_LOADING;
                     downloadChapter(book, true);
                 } else {
                     preloadNextChapter(book.getChapterId());
@@ -349,7 +350,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
             chapterTable.insertOrUpdate(book.getChapterId(), book.getChapterMixId(), content);
             book.setText(content);
         } else {
-            book.state = 5;
+            book.state = MixBook.STATE_OTHER_FAILED;
         }
         pageWidget.handleResponse(0, book, forward);
         // The failure toast depends only on the state after handleResponse, not directly on

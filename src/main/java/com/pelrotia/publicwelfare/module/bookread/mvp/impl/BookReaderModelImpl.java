@@ -440,7 +440,7 @@ public class BookReaderModelImpl implements BookReaderModel {
                 if (!isNative) {//提供给保存在线书籍的阅读状态，添加章节字段
                     // An online book whose page is not in state 5 saves nothing, not even the
                     // last-modify time.
-                    if (onlineTextPageWidget.currentPage.state == 5) {
+                    if (onlineTextPageWidget.currentPage.state == TextPage.STATE_READY) {
                         TextParagraphCursor startCursor = onlineTextPageWidget.currentPage.startCursor;
                         if (startCursor == null || startCursor.isNull()) {
                             if (withUpload && startCursor != null) {
@@ -553,7 +553,7 @@ public class BookReaderModelImpl implements BookReaderModel {
     @Override
     public TextPosition getCurrentPositionInPage(OnlineTextPageWidget onlineTextPageWidget) {
         try {
-            if (onlineTextPageWidget.currentPage.state == 5) {
+            if (onlineTextPageWidget.currentPage.state == TextPage.STATE_READY) {
                 TextParagraphCursor startCursor = onlineTextPageWidget.currentPage.startCursor;
                 if (startCursor == null || startCursor.isNull()) {
                     return null;
@@ -601,7 +601,7 @@ public class BookReaderModelImpl implements BookReaderModel {
     @Override
     public int findNativeBookPositionInChapterList(TextPage page, List<BookChapterEntity> chapterList) {
         int chapterIndex = -1;
-        if (5 == page.state) {
+        if (TextPage.STATE_READY == page.state) {
             TextParagraphCursor startCursor = page.startCursor;
             int pageByteStart = startCursor.paragraph.startByteIndex;
             if (chapterList != null && chapterList.size() > 0) {
@@ -628,7 +628,7 @@ public class BookReaderModelImpl implements BookReaderModel {
         StringBuilder digestBuilder = new StringBuilder();
         TextPage currentPage = onlineTextPageWidget.currentPage;
         try {
-            if (currentPage.state == 5) {
+            if (currentPage.state == TextPage.STATE_READY) {
                 // The loop walks fresh cursor objects, positioned at the page's start and end, so
                 // the page's own cursors are not the ones being moved.
                 TextParagraphCursor jumpStart = new TextParagraphCursor();
@@ -700,7 +700,7 @@ public class BookReaderModelImpl implements BookReaderModel {
     @Override
     public int findChapterIndexForNativeBook(OnlineTextPageWidget onlineTextPageWidget, List<BookChapterEntity> chapterList) {
         int index = -1;
-        if (onlineTextPageWidget.currentPage.state != 5) {
+        if (onlineTextPageWidget.currentPage.state != TextPage.STATE_READY) {
             // Returns -1 when the start cursor is missing or null.
             return index; //页面还没实例化出来，找不到章节
         }
@@ -809,7 +809,7 @@ public class BookReaderModelImpl implements BookReaderModel {
     public float calculateProgress(OnlineTextPageWidget onlineTextPageWidget) {
         float progress = 0.0f;
         try {
-            if (onlineTextPageWidget.currentPage.state != 5) {
+            if (onlineTextPageWidget.currentPage.state != TextPage.STATE_READY) {
                 return 0.0f;
             }
 

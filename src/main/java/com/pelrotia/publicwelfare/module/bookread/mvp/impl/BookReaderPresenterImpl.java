@@ -50,6 +50,7 @@ import com.pelrotia.readlibrary.reader.book.Book;
 import com.pelrotia.readlibrary.reader.book.BookProvider;
 import com.pelrotia.readlibrary.reader.db.ChapterTable;
 import com.pelrotia.readlibrary.reader.text.model.TextModel;
+import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextParagraphCursor;
 import com.pelrotia.readlibrary.reader.text.model.TextPosition;
 import com.pelrotia.readlibrary.utils.APUtil;
@@ -962,7 +963,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         // Works only when the current page's state is 5; any other state ignores the request. A
         // chapter's sort value is used as its starting byte index in the file. It is compared with
         // the paragraph's startByteIndex and becomes the TextPosition byte index.
-        if (textPageWidget.currentPage.state != 5) {
+        if (textPageWidget.currentPage.state != TextPage.STATE_READY) {
             return;
         }
         if (chapters == null || chapters.size() <= 0) {
