@@ -1221,15 +1221,15 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     public void onPageEvent(PageContext pageContext, int type) {
         // Type 1 opens the menu, 4 passes the lock minutes to the presenter, 2 saves read state,
         // and 5 and 6 report the last and first page. Other types are ignored.
-        if (1 == type) {
+        if (Page.PAGE_EVENT_CLICK_MIDDLE == type) {
             clickshow = true;
             showMenuSet();
-        } else if (4 == type) {
+        } else if (Page.PAGE_EVENT_TOUCHED == type) {
             int screenBrightNewLockMinute = SharedPreferenceUtils.getScreenBrightNewLockMinute(this);
             if (bookReaderPresenter != null) {
                 bookReaderPresenter.doOnPageEvent(screenBrightNewLockMinute);
             }
-        } else if (2 == type) {
+        } else if (Page.PAGE_EVENT_PAGE_CHANGED == type) {
             // Saving runs off the UI thread. The isFinishing check skips it once the activity is
             // closing, where onPause and onDestroy save instead.
             new Thread(new Runnable() {
@@ -1248,9 +1248,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 }
             }).start();
 
-        } else if (type == 5) {
+        } else if (type == Page.PAGE_EVENT_REPORT_LAST_PAGE) {
             APUtil.toast(this, "已经是最后一页", Toast.LENGTH_SHORT);
-        } else if (type == 6) {
+        } else if (type == Page.PAGE_EVENT_REPORT_FIRST_PAGE) {
             APUtil.toast(this, "已经是第一页", Toast.LENGTH_SHORT);
         }
     }
