@@ -11,8 +11,6 @@ import com.pelrotia.baselibrary.utils.LogUtils;
     遥控器点击时候调用
  */
 public class RemoteControlReceiver extends BroadcastReceiver {
-    private static final int KEYCODE_MEDIA_PLAY = 126;
-    private static final int KEYCODE_MEDIA_PAUSE = 127;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -30,7 +28,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         int code = event.getKeyCode();
         LogUtils.i("", "receive code " + code);
         // 耳机按键、播放/暂停键时转发广播
-        if (code == KeyEvent.KEYCODE_HEADSETHOOK || code == 85 || code == KEYCODE_MEDIA_PLAY || code == KEYCODE_MEDIA_PAUSE) {
+        if (code == KeyEvent.KEYCODE_HEADSETHOOK || code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || code == KeyEvent.KEYCODE_MEDIA_PLAY || code == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             Intent pauseIntent = new Intent("com.mmmen.action.mediabutton");
             // Limited to this app's package, so only this app receives the forwarded broadcast.
             pauseIntent.setPackage(context.getPackageName());
