@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrotia.baselibrary.base.BaseActivity;
 import com.pelrotia.baselibrary.entity.BaseEntity;
@@ -196,7 +197,7 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
                     if (baseEntityResource.isSuccess() && !TextUtils.isEmpty(baseEntityResource.getResource().getMessage())) {
                         msg = baseEntityResource.getResource().getMessage();
                     }
-                    APUtil.toast(BookReviewsListActivity.this, msg, 0);
+                    APUtil.toast(BookReviewsListActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -430,7 +431,7 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
     private void reverseList() {
 		// An empty catalog only shows a toast; the order flag and the icon stay unchanged.
 		if (listData.size() <= 0) {
-            APUtil.toast(this, "暂无目录信息", 0);
+            APUtil.toast(this, "暂无目录信息", Toast.LENGTH_SHORT);
 			return;
 		}
         // listData is the same list the adapter holds, so reversing it reorders the rows on screen

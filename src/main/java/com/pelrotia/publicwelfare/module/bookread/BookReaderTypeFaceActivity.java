@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrotia.baselibrary.base.BaseActivity;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
@@ -184,7 +185,7 @@ public class BookReaderTypeFaceActivity extends BaseActivity implements TaskMana
                     break;
                 case 1:
                     listAdapter.notifyDataSetChanged();
-                    APUtil.toast(context,"下载失败",0);
+                    APUtil.toast(context,"下载失败",Toast.LENGTH_SHORT);
                     break;
             }
         }

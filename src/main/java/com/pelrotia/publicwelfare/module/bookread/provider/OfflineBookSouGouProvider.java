@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -258,7 +259,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         ChapterBook book = offlineBook.createChapterBook(context, chapter);
         book.state = 1;
         pageWidget.openBook(book, null);
-        APUtil.toast(context, "获取在线目录失败", 0);
+        APUtil.toast(context, "获取在线目录失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -356,7 +357,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         // The failure toast depends only on the state after handleResponse, not directly on
         // whether content was null.
         if (book.state != 2) {
-            APUtil.toast(context, "获取章节失败", 0);
+            APUtil.toast(context, "获取章节失败", Toast.LENGTH_SHORT);
         }
         if (book != null) {
             preloadNextChapter(book.getChapterId());

@@ -790,7 +790,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                         selectedChapter.getId() + "", cacheCount);
             }
             if (r != null) {
-                APUtil.toast(context, "正在缓存", 0);
+                APUtil.toast(context, "正在缓存", Toast.LENGTH_SHORT);
                 Logic.with(context).getTaskManager().put(r);
             }
         }
@@ -899,7 +899,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                     bookReaderView.dismissChapterProgressWindow();
                 }
             } else
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
         } else if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
                 if (nativeBookCatalog != null) {
@@ -935,7 +935,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                     bookReaderView.dismissChapterProgressWindow();
                 }
             } else
-                APUtil.toast(context, "已经是最后一章了", 0);
+                APUtil.toast(context, "已经是最后一章了", Toast.LENGTH_SHORT);
         } else if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
                 if (nativeBookCatalog != null) {
@@ -983,7 +983,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (isGoToNext) {
                 textPageWidget.moveToPosition(new TextPosition(chapters.get(0).getSort(), 0));
             } else {
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -1000,7 +1000,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (index < chapters.size() - 1) {
                 textPageWidget.moveToPosition(new TextPosition(chapters.get(index + 1).getSort(), 0));
             } else {
-                APUtil.toast(context, "已经是最后一章了", 0);
+                APUtil.toast(context, "已经是最后一章了", Toast.LENGTH_SHORT);
             }
         } else {
             // Going back from the first chapter goes to byte 0 when that chapter does not start at
@@ -1011,7 +1011,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             } else if (chapters.get(0).getSort() > 0) {
                 textPageWidget.moveToPosition(new TextPosition(0, 0));
             } else {
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1404,7 +1404,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (bookReaderView != null)
                 bookReaderView.showDeclareDialog(url, bookServerTag);
         } else
-            APUtil.toast(context, "获取源网页地址出错", 0);
+            APUtil.toast(context, "获取源网页地址出错", Toast.LENGTH_SHORT);
 
     }
 
