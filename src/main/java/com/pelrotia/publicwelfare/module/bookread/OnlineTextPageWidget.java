@@ -28,7 +28,6 @@ import com.pelrotia.publicwelfare.module.bookread.provider.OfflineBookBaseProvid
 import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.PaintContext;
 import com.pelrotia.readlibrary.reader.book.Book;
-import com.pelrotia.readlibrary.reader.text.model.TextModel;
 import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextPageNum;
 import com.pelrotia.readlibrary.reader.view.ITextPageArea;
@@ -400,7 +399,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             height = 0;
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             String chapterName = null;
             if (book != null) {
@@ -548,7 +547,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             //paint chapter title
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             if (book != null) {
                 String title = book.getTitle();
@@ -877,7 +876,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         private int calculateChapterRemain(TextPage page) {
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             String chapterId = null;
             if (book != null) {

@@ -304,7 +304,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         if (offlineBook.getChapterList() != null && offlineBook.getChapterList().size() > 0) {
             // The current page's chapter is remembered so the reloaded catalog reopens it. With no
             // catalog loaded, the previous selection is kept.
-            TextModel model = (TextModel) pageWidget.currentPage.model;
+            TextModel model = pageWidget.currentPage.model;
             chapterIdSelected = ((ChapterBook) model.book).getChapterId();
         }
         // Set before downloadCatalog so the flag is in place when message 0 arrives.

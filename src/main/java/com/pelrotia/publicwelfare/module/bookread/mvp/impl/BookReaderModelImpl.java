@@ -29,7 +29,6 @@ import com.pelrotia.publicwelfare.module.bookread.provider.OfflineBookBaseProvid
 import com.pelrotia.publicwelfare.runnable.Logic;
 import com.pelrotia.readlibrary.reader.book.Book;
 import com.pelrotia.readlibrary.reader.book.BookProvider;
-import com.pelrotia.readlibrary.reader.text.model.TextModel;
 import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextParagraph;
 import com.pelrotia.readlibrary.reader.text.model.TextParagraphCursor;
@@ -349,8 +348,8 @@ public class BookReaderModelImpl implements BookReaderModel {
         BookShelfTable table = BookShelfTable.fromContext(context);
         // Upload, local insert and read-state save all take the chapter from the model of the
         // page's start cursor.
-        syncBookShelf(ShelfBookEntity.fromStoreBook(storeBookEntity), ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(),
-                ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle());
+        syncBookShelf(ShelfBookEntity.fromStoreBook(storeBookEntity), ((ChapterBook) startCursor.model.book).getChapterId(),
+                ((ChapterBook) startCursor.model.book).getChapterTitle());
         // The local row is inserted before saveReadStateFromOnline runs, because that method's
         // calls update the row found by id and servertag.
         table.insertBook(ShelfBookEntity.fromStoreBook(storeBookEntity));
@@ -370,8 +369,8 @@ public class BookReaderModelImpl implements BookReaderModel {
             // The row is keyed by the store book's id and servertag, matching the keys used by
             // insertBook in insertIntoBookShelf.
             table.updateLastPosition(storeBookEntity.getId(), storeBookEntity.getServertag(),
-                    ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(),
-                    ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle(),
+                    ((ChapterBook) startCursor.model.book).getChapterId(),
+                    ((ChapterBook) startCursor.model.book).getChapterTitle(),
                     startCursor.paragraph.startByteIndex,
                     startCursor.charIndex);
             List<BookChapterEntity> chapterList = null;
@@ -445,8 +444,8 @@ public class BookReaderModelImpl implements BookReaderModel {
                         if (startCursor == null || startCursor.isNull()) {
                             if (withUpload && startCursor != null) {
                                 syncBookShelf(shelfBookEntity,
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(),
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle());
+                                        ((ChapterBook) startCursor.model.book).getChapterId(),
+                                        ((ChapterBook) startCursor.model.book).getChapterTitle());
                             }
                             table.updateLastModify(shelfBookEntity.getId(), shelfBookEntity.getServertag());
                         } else {
@@ -456,15 +455,15 @@ public class BookReaderModelImpl implements BookReaderModel {
                                 // reverse of syncBookShelf. Keep the argument order in step with
                                 // each signature.
                                 syncBookShelfUpdate(shelfBookEntity,
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle(),
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId());
+                                        ((ChapterBook) startCursor.model.book).getChapterTitle(),
+                                        ((ChapterBook) startCursor.model.book).getChapterId());
                             }
 
                             // Stores the chapter id and title together with the page start, given
                             // as the paragraph's start byte plus the char index within it.
                             table.updateLastPosition(shelfBookEntity.getId(), shelfBookEntity.getServertag(),
-                                    ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(),
-                                    ((ChapterBook) ((TextModel) startCursor.model).book).getChapterTitle(),
+                                    ((ChapterBook) startCursor.model.book).getChapterId(),
+                                    ((ChapterBook) startCursor.model.book).getChapterTitle(),
                                     startCursor.paragraph.startByteIndex,
                                     startCursor.charIndex);
                             List<BookChapterEntity> chapterList = null;
@@ -483,10 +482,10 @@ public class BookReaderModelImpl implements BookReaderModel {
                             // id alone.
                             if (book_catalog != null) {
                                 table.updateChapterCountRemainByCatalog(shelfBookEntity.getId(), shelfBookEntity.getServertag(),
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId(), book_catalog);
+                                        ((ChapterBook) startCursor.model.book).getChapterId(), book_catalog);
                             } else {
                                 table.updateChapterCountRemainAuto(shelfBookEntity.getId(), shelfBookEntity.getServertag(),
-                                        ((ChapterBook) ((TextModel) startCursor.model).book).getChapterId());
+                                        ((ChapterBook) startCursor.model.book).getChapterId());
                             }
                         }
                     }
@@ -576,7 +575,7 @@ public class BookReaderModelImpl implements BookReaderModel {
         Book book = null;
         String chapterId = null;
         if (page.model != null) {
-            book = ((TextModel) page.model).book;
+            book = page.model.book;
         }
         if (book != null && book instanceof ChapterBook) {
             chapterId = ((ChapterBook) book).getChapterId();
@@ -885,7 +884,7 @@ public class BookReaderModelImpl implements BookReaderModel {
         if (chapterList != null && chapterList.size() > 0) {
             Book book = null;
             if (onlineTextPageWidget.currentPage.model != null) {
-                book = ((TextModel) onlineTextPageWidget.currentPage.model).book;
+                book = onlineTextPageWidget.currentPage.model.book;
             }
             if (book != null && book instanceof ChapterBook) {
                 // A URL exists only for a ChapterBook page under an OfflineBookBaseProvider with

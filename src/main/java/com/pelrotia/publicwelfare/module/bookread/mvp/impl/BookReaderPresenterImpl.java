@@ -49,7 +49,6 @@ import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.book.Book;
 import com.pelrotia.readlibrary.reader.book.BookProvider;
 import com.pelrotia.readlibrary.reader.db.ChapterTable;
-import com.pelrotia.readlibrary.reader.text.model.TextModel;
 import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextParagraphCursor;
 import com.pelrotia.readlibrary.reader.text.model.TextPosition;
@@ -887,7 +886,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         if (bookProvider != null) {
             Book b = null;
             if (textPageWidget.currentPage.model != null) {
-                b = ((TextModel) textPageWidget.currentPage.model).book;
+                b = textPageWidget.currentPage.model.book;
             }
             Book next = null;
             if (b != null && bookProvider != null && bookProvider.hasNext(textPageWidget, b, false))
@@ -923,7 +922,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         if (bookProvider != null) {
             Book b = null;
             if (textPageWidget.currentPage.model != null) {
-                b = ((TextModel) textPageWidget.currentPage.model).book;
+                b = textPageWidget.currentPage.model.book;
             }
             Book next = null;
             if (b != null && bookProvider != null && bookProvider.hasNext(textPageWidget, b, true))
