@@ -511,7 +511,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             // => px
             textPaintBattery.setTextSize(iSmallSize);
 
-            height = textHeight + (int) PixelUtil.dpToPx(context, 12) * 2;
+            height = textHeight + PixelUtil.dpToPx(context, 12) * 2;
             descent = (int) textPaint.getFontMetrics().descent;
 
             bitmapDeclare = null;
@@ -566,9 +566,9 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 Canvas canvas = pc.canvas();
                 titlePaint.setColor(textPaint.getColor());
                 if (!isNativeBook)
-                    canvas.drawText(isOverFlowed(title, right, width), getLeftPadding(), height - descent - (int) PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(isOverFlowed(title, right, width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
                 else
-                    canvas.drawText(isOverFlowed(title, screenWidth - getLeftPadding() - (int)(PixelUtil.dpToPx(context, 100)), width), getLeftPadding(), height - descent - (int) PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(isOverFlowed(title, screenWidth - getLeftPadding() - PixelUtil.dpToPx(context, 100), width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
             }
 
             // of holds the right edge available to the clock; 0 means no declare mark was drawn.
@@ -585,10 +585,10 @@ public class OnlineTextPageWidget extends TextPageWidget {
                     int x = getWidth() - getRightPadding();
                     String text = "声明";
                     int offsetText = (int) (textPaint.measureText(text));
-                    pc.drawText(text, x - offsetText, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+                    pc.drawText(text, x - offsetText, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
                     // The declare icon sits 2 dp left of the right-aligned declare text.
                     of = x - (offsetText + PixelUtil.dpToPx(context, 2) + bitmapDeclare.getWidth());
-                    int y = height - textHeight - (int) PixelUtil.dpToPx(context, 12) + ((textHeight - bitmapDeclare.getHeight()) / 2 - descent / 2);
+                    int y = height - textHeight - PixelUtil.dpToPx(context, 12) + ((textHeight - bitmapDeclare.getHeight()) / 2 - descent / 2);
                     pc.drawBitmap(bitmapDeclare, of, y);
                 }
             }
@@ -599,7 +599,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 //整个屏幕宽度
                 of = getWidth() - getRightPadding();
             } else {
-                of = of - (int) PixelUtil.dpToPx(context, 6);
+                of = of - PixelUtil.dpToPx(context, 6);
             }
 
             Canvas canvas = pc.canvas();
@@ -608,19 +608,19 @@ public class OnlineTextPageWidget extends TextPageWidget {
             time = timeFormat.format(date);
             int offsetHour = (int) (textPaint.measureText(time));
             int xHour = of - offsetHour;
-            canvas.drawText(time, xHour, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+            canvas.drawText(time, xHour, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
 
             // Full-width rule 3 dp above the bottom of the header, drawn in the text colour.
-            canvas.drawLine(0, height - (int) PixelUtil.dpToPx(context, 3), getWidth(), height - (int) PixelUtil.dpToPx(context, 3), textPaint);
+            canvas.drawLine(0, height - PixelUtil.dpToPx(context, 3), getWidth(), height - PixelUtil.dpToPx(context, 3), textPaint);
 
-            of = height - (int) PixelUtil.dpToPx(context, 12);
+            of = height - PixelUtil.dpToPx(context, 12);
             if (batteryLevel != -1) {
-                int w_battery = (int) PixelUtil.dpToPx(context, 24);
-                int h_battery = (int) PixelUtil.dpToPx(context, 12);
+                int w_battery = PixelUtil.dpToPx(context, 24);
+                int h_battery = PixelUtil.dpToPx(context, 12);
                 // h_battery * 2 equals the 24 dp box width, so the box ends 10 dp left of the
                 // clock.
-                int x_battery = xHour - h_battery * 2 - (int) PixelUtil.dpToPx(context, 10);
-                int y_battery = of - (int) PixelUtil.dpToPx(context, 12) - (int) PixelUtil.dpToPx(context, 1);
+                int x_battery = xHour - h_battery * 2 - PixelUtil.dpToPx(context, 10);
+                int y_battery = of - PixelUtil.dpToPx(context, 12) - PixelUtil.dpToPx(context, 1);
 
                 // When the box is shorter than the text above its descent, it is pushed down by
                 // the difference to line up with the text.
@@ -632,7 +632,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                         y_battery,
                         x_battery + w_battery,
                         y_battery + h_battery);
-                int lineWidth = (int) PixelUtil.dpToPx(context, 1);
+                int lineWidth = PixelUtil.dpToPx(context, 1);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(lineWidth);
                 canvas.drawRect(tmpRect, paint);
@@ -648,9 +648,9 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 // battery terminal
                 tmpRect.set(
                         x_battery + w_battery,
-                        yTop + 1 + (int) PixelUtil.dpToPx(context, 1),
+                        yTop + 1 + PixelUtil.dpToPx(context, 1),
                         x_battery + w_battery + lineWidth * 5 / 2,
-                        yTop + h_battery - (lineWidth + 1) * 2 -1 - (int) PixelUtil.dpToPx(context, 1));
+                        yTop + h_battery - (lineWidth + 1) * 2 -1 - PixelUtil.dpToPx(context, 1));
                 canvas.drawRect(tmpRect, paint);
             }
             paintMiddlePageNum(pc, page);
@@ -690,7 +690,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 int textWidth = (int) (textPaint.measureText(text) + 0.5F);
                 int x = getLeftPadding() + (getWidth() - getLeftPadding() - getRightPadding()) / 2 - textWidth / 2;
                 Canvas canvas = pc.canvas();
-                canvas.drawText(text, x, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+                canvas.drawText(text, x, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
             }
         }
 
@@ -730,8 +730,8 @@ public class OnlineTextPageWidget extends TextPageWidget {
             textPaintBattery.setTextSize(iSmallSize);
 
             descent = (int) textPaint.getFontMetrics().descent;
-            height = textSize + (int) PixelUtil.dpToPx(context, 12) - descent;
-            height = (int) PixelUtil.dpToPx(context, 0);
+            height = textSize + PixelUtil.dpToPx(context, 12) - descent;
+            height = PixelUtil.dpToPx(context, 0);
             tmpRect = new Rect();
         }
 
