@@ -166,7 +166,7 @@ public class AlarmTimer {
         public void onReceive(Context context, Intent intent) {
             if (AlarmTimerService.ACTION_TIME_EXPIRED
                     .equals(intent.getAction())) {
-                AlarmTimerEntity e = (AlarmTimerEntity) intent
+                AlarmTimerEntity e = intent
                         .getParcelableExtra(AlarmTimerService.EXTRA_ENTITY);
                 // Only the broadcast for the current start matches. Broadcasts for other timers or
                 // earlier starts are ignored.

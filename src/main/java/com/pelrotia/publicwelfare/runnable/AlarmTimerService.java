@@ -61,7 +61,7 @@ public class AlarmTimerService extends Service {
     }
 
     protected void startTimer(Intent intent) {
-        AlarmTimerEntity e = (AlarmTimerEntity) intent
+        AlarmTimerEntity e = intent
                 .getParcelableExtra(EXTRA_ENTITY);
         if (e == null) {
             return;
@@ -87,7 +87,7 @@ public class AlarmTimerService extends Service {
     }
 
     protected void stopTimer(Intent intent) {
-        AlarmTimerEntity e = (AlarmTimerEntity) intent
+        AlarmTimerEntity e = intent
                 .getParcelableExtra(EXTRA_ENTITY);
         if (e == null) {
             return;
