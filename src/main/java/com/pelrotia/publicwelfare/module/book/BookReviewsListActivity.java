@@ -91,11 +91,11 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
                 // A reply counts only when the request succeeded and the body code is 1000.
                 if (baseEntityResource.isSuccess() && 1000 == baseEntityResource.getResource().getCode()) {
                     contentWidget.showContent();
-                    List<BookCommentEntity> videoList = baseEntityResource.getResource().getData();
-                    bookCommentListAdapter.doNotifyDataSetChanged(videoList);
+                    List<BookCommentEntity> commentList = baseEntityResource.getResource().getData();
+                    bookCommentListAdapter.doNotifyDataSetChanged(commentList);
                     // A short page is taken as the end: with length 10, a reply of 7 turns
                     // load-more off, while exactly 10 keeps it on even if no further page exists.
-                    if (videoList.size() < length) {
+                    if (commentList.size() < length) {
                         listView.setHasMore(false);
                     } else {
                         listView.setHasMore(true);
@@ -121,9 +121,9 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
                 listView.notifyRefreshComplete();
                 if (baseEntityResource.isSuccess() && 1000 == baseEntityResource.getResource().getCode()) {
                     current = 1;
-                    List<BookCommentEntity> videoList = baseEntityResource.getResource().getData();
-                    bookCommentListAdapter.doNotifyDataSetChanged(videoList);
-                    if (videoList.size() < length) {
+                    List<BookCommentEntity> commentList = baseEntityResource.getResource().getData();
+                    bookCommentListAdapter.doNotifyDataSetChanged(commentList);
+                    if (commentList.size() < length) {
                         listView.setHasMore(false);
                     } else {
                         listView.setHasMore(true);
@@ -145,10 +145,10 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
                 if (baseEntityResource.isSuccess() && 1000 == baseEntityResource.getResource().getCode()) {
                     // New rows are appended to the adapter's own list, which is then handed back
                     // to redraw.
-                    List<BookCommentEntity> videoList = bookCommentListAdapter.getDataList();
+                    List<BookCommentEntity> commentList = bookCommentListAdapter.getDataList();
                     List<BookCommentEntity> adds = baseEntityResource.getResource().getData();
-                    videoList.addAll(adds);
-                    bookCommentListAdapter.doNotifyDataSetChanged(videoList);
+                    commentList.addAll(adds);
+                    bookCommentListAdapter.doNotifyDataSetChanged(commentList);
                     // Only the size of the new page decides hasMore, not the running total.
                     if (adds.size() < length) {
                         listView.setHasMore(false);
