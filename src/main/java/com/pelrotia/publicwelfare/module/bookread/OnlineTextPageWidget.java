@@ -527,7 +527,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
          * even a one-character prefix fits, or the title has at most one character, the full title
          * is returned.
          */
-        public String isOverFlowed(String title, int x, int width) {
+        public String ellipsizeTitle(String title, int x, int width) {
             if (width + getLeftPadding() > x) {
                 for (int a = title.length() - 1; a > 0; a--) {
                     if ((int) titlePaint.measureText(title.substring(0, a) + "...") + getLeftPadding() <= x)
@@ -566,9 +566,9 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 Canvas canvas = pc.canvas();
                 titlePaint.setColor(textPaint.getColor());
                 if (!isNativeBook)
-                    canvas.drawText(isOverFlowed(title, right, width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(ellipsizeTitle(title, right, width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
                 else
-                    canvas.drawText(isOverFlowed(title, screenWidth - getLeftPadding() - PixelUtil.dpToPx(context, 100), width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(ellipsizeTitle(title, screenWidth - getLeftPadding() - PixelUtil.dpToPx(context, 100), width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
             }
 
             // of holds the right edge available to the clock; 0 means no declare mark was drawn.
@@ -639,12 +639,12 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 int yTop = y_battery + lineWidth + 1;
                 // Centres the level digits horizontally in the box and roughly vertically, using
                 // the small paint's size and descent.
-                int of2 = (int) (textPaintBattery.measureText(Integer.toString(batteryLevel)) + 0.5F);
+                int levelWidth = (int) (textPaintBattery.measureText(Integer.toString(batteryLevel)) + 0.5F);
                 int yBase = (int) textPaintBattery.getFontMetrics().descent;
-                int width2 = x_battery + (w_battery - of2) / 2;
-                int height2 = y_battery + h_battery - ((h_battery - (int)textPaintBattery.getTextSize())/2+yBase/2);
+                int xLevel = x_battery + (w_battery - levelWidth) / 2;
+                int yLevel = y_battery + h_battery - ((h_battery - (int)textPaintBattery.getTextSize())/2+yBase/2);
 
-                canvas.drawText(Integer.toString(batteryLevel), width2, height2, textPaintBattery);
+                canvas.drawText(Integer.toString(batteryLevel), xLevel, yLevel, textPaintBattery);
                 // battery terminal
                 tmpRect.set(
                         x_battery + w_battery,
