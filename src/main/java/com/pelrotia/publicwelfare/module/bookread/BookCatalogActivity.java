@@ -96,12 +96,12 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
             }
             switch (msg.what) {
                 case 0:// 检测章节任务完成
-                    DetectChapterThread task0 = (DetectChapterThread) msg.obj;
-                    handleDetectChapterTaskFinished(task0);
+                    DetectChapterThread detectTask = (DetectChapterThread) msg.obj;
+                    handleDetectChapterTaskFinished(detectTask);
                     break;
                 case 1:// 下载目录任务完成
-                    DownloadCatalogRunnable task1 = (DownloadCatalogRunnable) msg.obj;
-                    handleDownloadChapterTaskFinished(task1);
+                    DownloadCatalogRunnable catalogTask = (DownloadCatalogRunnable) msg.obj;
+                    handleDownloadChapterTaskFinished(catalogTask);
                     break;
                 case 2:// 更新章节缓存状态
                     updateChapterState();
