@@ -97,10 +97,10 @@ public class BookCatalogAdapter extends BaseAdapter {
             view1.setVisibility(View.INVISIBLE);
         }
 
-        TextView textViewTitle = (TextView) convertView.findViewById(R.id.title);
+        TextView textViewTitle = convertView.findViewById(R.id.title);
         textViewTitle.setText(entity.getName());
 
-        TextView textViewState = (TextView) convertView.findViewById(R.id.text_view_state);
+        TextView textViewState = convertView.findViewById(R.id.text_view_state);
         String chapterMixId = ReadMiscUtil.getChapterMixId(entity.getName(), entity.getId() + "");
         // States may be keyed by the combined name/id key or by the bare chapter id, so both are
         // tried in that order.

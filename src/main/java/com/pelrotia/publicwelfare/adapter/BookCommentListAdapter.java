@@ -44,14 +44,14 @@ public class BookCommentListAdapter extends MyBaseAdapter<BookCommentEntity> {
             // Inflated without a parent, so layout params on the item's root in XML are not
             // applied.
             convertView = inflater.inflate(R.layout.item_book_comment, null);
-            holder.userPhotoView = (ImageView) convertView.findViewById(R.id.user_photo);
-            holder.userNameView = (TextView) convertView.findViewById(R.id.user_name);
-            holder.praiseView = (TextView) convertView.findViewById(R.id.praise_view);
-            holder.commentView = (TextView) convertView.findViewById(R.id.comment_view);
-            holder.commentContentView = (TextView) convertView.findViewById(R.id.comment_content);
-            holder.timeView = (TextView) convertView.findViewById(R.id.time_view);
-            holder.praiseImageView = (ImageView) convertView.findViewById(R.id.praise_img);
-            holder.praiseClickView = (LinearLayout) convertView.findViewById(R.id.praise_click);
+            holder.userPhotoView = convertView.findViewById(R.id.user_photo);
+            holder.userNameView = convertView.findViewById(R.id.user_name);
+            holder.praiseView = convertView.findViewById(R.id.praise_view);
+            holder.commentView = convertView.findViewById(R.id.comment_view);
+            holder.commentContentView = convertView.findViewById(R.id.comment_content);
+            holder.timeView = convertView.findViewById(R.id.time_view);
+            holder.praiseImageView = convertView.findViewById(R.id.praise_img);
+            holder.praiseClickView = convertView.findViewById(R.id.praise_click);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -38,12 +38,12 @@ public class BookShelfGridViewAdapter extends MyBaseAdapter<StateShelfBook> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_book_shelf_gridview, null);
-            holder.coverView = (ImageView) convertView.findViewById(R.id.book_cover_iv);
-            holder.nameView = (TextView) convertView.findViewById(R.id.book_name_tv);
-            holder.selectView = (ImageView) convertView.findViewById(R.id.select_iv);
-            holder.addView = (FrameLayout) convertView.findViewById(R.id.add_book_click);
-            holder.readInfoTextView = (TextView) convertView.findViewById(R.id.read_text);
-            holder.tagTopView = (TextView) convertView.findViewById(R.id.tag_top);
+            holder.coverView = convertView.findViewById(R.id.book_cover_iv);
+            holder.nameView = convertView.findViewById(R.id.book_name_tv);
+            holder.selectView = convertView.findViewById(R.id.select_iv);
+            holder.addView = convertView.findViewById(R.id.add_book_click);
+            holder.readInfoTextView = convertView.findViewById(R.id.read_text);
+            holder.tagTopView = convertView.findViewById(R.id.tag_top);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,10 +54,10 @@ public class BookShelfViewPagerAdapter extends PagerAdapter {
         final int actualPosition = position;
         View bookShelf = LayoutInflater.from(context).inflate(R.layout.itme_book_shelf_viewpager, null);
 
-        TextView progress = (TextView) bookShelf.findViewById(R.id.read_progress_tv);
-        ImageView imageView = (ImageView) bookShelf.findViewById(R.id.book_cover);
-        TextView name = (TextView) bookShelf.findViewById(R.id.book_name_tv);
-        TextView num = (TextView) bookShelf.findViewById(R.id.num_tv);
+        TextView progress = bookShelf.findViewById(R.id.read_progress_tv);
+        ImageView imageView = bookShelf.findViewById(R.id.book_cover);
+        TextView name = bookShelf.findViewById(R.id.book_name_tv);
+        TextView num = bookShelf.findViewById(R.id.num_tv);
         ShelfBookEntity shelfBookEntity = datas.get(actualPosition).shelfBook;
         Glide.with(context).load(shelfBookEntity.getCoverUrl())
                 .apply(options)

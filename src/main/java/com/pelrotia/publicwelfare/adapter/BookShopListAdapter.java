@@ -32,10 +32,10 @@ public class BookShopListAdapter extends MyBaseAdapter<ShopBookEntity> {
             // Inflated without a parent, so layout params on the item's root in XML are not
             // applied.
             convertView = inflater.inflate(R.layout.item_list_shop_book, null);
-            holder.imageCoverView = (ImageView) convertView.findViewById(R.id.image_cover);
-            holder.textTitleView = (TextView) convertView.findViewById(R.id.text_title);
-            holder.textAuthorView = (TextView) convertView.findViewById(R.id.text_author);
-            holder.textDescriptionView = (TextView) convertView.findViewById(R.id.text_description);
+            holder.imageCoverView = convertView.findViewById(R.id.image_cover);
+            holder.textTitleView = convertView.findViewById(R.id.text_title);
+            holder.textAuthorView = convertView.findViewById(R.id.text_author);
+            holder.textDescriptionView = convertView.findViewById(R.id.text_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -47,10 +47,10 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
         }
         Bookmark bookmark = getItem(position);
 
-        TextView textViewChapterTitle = (TextView) convertView.findViewById(R.id.text_view_chapter_title);
+        TextView textViewChapterTitle = convertView.findViewById(R.id.text_view_chapter_title);
         textViewChapterTitle.setText(bookmark.getLastpositionChapterTitle());
 
-        TextView textViewTime = (TextView) convertView.findViewById(R.id.text_view_create_time);
+        TextView textViewTime = convertView.findViewById(R.id.text_view_create_time);
         // Shown as empty text if formatting fails.
         String dateText = "";
         long createTime = bookmark.getCreateTimeMillis();
@@ -62,7 +62,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
         }
         textViewTime.setText(dateText);
 
-        TextView textViewDigest = (TextView) convertView.findViewById(R.id.text_view_digest);
+        TextView textViewDigest = convertView.findViewById(R.id.text_view_digest);
         textViewDigest.setText(bookmark.getDigest());
         // Night or the item layout's day colors, set on every row so a recycled one keeps neither.
         if (this.isInNightMode) {

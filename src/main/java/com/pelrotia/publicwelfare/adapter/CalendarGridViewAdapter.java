@@ -129,9 +129,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			holder =new ViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.item_signin_calendar, null);
-			holder.dayTextView = (TextView) convertView.findViewById(R.id.day_tv);
-			holder.singDayTextView= (TextView) convertView.findViewById(R.id.sing_day_tv);
-			holder.signInLayout= (LinearLayout) convertView.findViewById(R.id.sing_layout);
+			holder.dayTextView = convertView.findViewById(R.id.day_tv);
+			holder.singDayTextView= convertView.findViewById(R.id.sing_day_tv);
+			holder.signInLayout= convertView.findViewById(R.id.sing_layout);
 			convertView.setTag(R.id.day_tv,holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag(R.id.day_tv);

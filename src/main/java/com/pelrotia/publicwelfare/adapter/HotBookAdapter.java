@@ -60,8 +60,8 @@ public class HotBookAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.hot_book_gridview_item, null);
 
             holder = new ViewHolder();
-            holder.hotbookImageView = (ImageView) convertView.findViewById(R.id.hotbook_image);
-            holder.hotbookNameView = (TextView) convertView.findViewById(R.id.hotbook_name);
+            holder.hotbookImageView = convertView.findViewById(R.id.hotbook_image);
+            holder.hotbookNameView = convertView.findViewById(R.id.hotbook_name);
 
             convertView.setTag(holder);
         } else {

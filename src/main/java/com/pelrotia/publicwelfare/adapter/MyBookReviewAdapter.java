@@ -45,14 +45,14 @@ public class MyBookReviewAdapter extends MyBaseAdapter<MyBookReviewEntity>{
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_my_book_review, null);
-            holder.coverView = (ImageView) view.findViewById(R.id.cover_iv);
-            holder.nameView = (TextView) view.findViewById(R.id.name_tv);
-            holder.authorView = (TextView) view.findViewById(R.id.author_tv);
-            holder.introView = (TextView) view.findViewById(R.id.intro_tv);
-            holder.likesView = (TextView) view.findViewById(R.id.like_tv);
-            holder.timeView = (TextView) view.findViewById(R.id.time_tv);
-            holder.contentView = (TextView) view.findViewById(R.id.content_tv);
-            holder.ratingBar = (RatingBar) view.findViewById(R.id.book_ratingbar);
+            holder.coverView = view.findViewById(R.id.cover_iv);
+            holder.nameView = view.findViewById(R.id.name_tv);
+            holder.authorView = view.findViewById(R.id.author_tv);
+            holder.introView = view.findViewById(R.id.intro_tv);
+            holder.likesView = view.findViewById(R.id.like_tv);
+            holder.timeView = view.findViewById(R.id.time_tv);
+            holder.contentView = view.findViewById(R.id.content_tv);
+            holder.ratingBar = view.findViewById(R.id.book_ratingbar);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

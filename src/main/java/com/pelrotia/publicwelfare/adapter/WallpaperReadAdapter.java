@@ -73,8 +73,8 @@ public class WallpaperReadAdapter extends BaseAdapter {
         // is.
         final boolean isReaderColorCustomSelected = SharedPreferenceUtils.getIsReaderColorCustomSelected(context);
 
-        final CheckableFrameLayout layoutWrapper = (CheckableFrameLayout) view.findViewById(R.id.layout_wallpaper_wrapper);
-        final CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.image_wallpaper);
+        final CheckableFrameLayout layoutWrapper = view.findViewById(R.id.layout_wallpaper_wrapper);
+        final CircleImageView circleImageView = view.findViewById(R.id.image_wallpaper);
 
         // Checked cells get a 4dp inset. Unchecked ones are reset to 0, because views are
         // recycled.

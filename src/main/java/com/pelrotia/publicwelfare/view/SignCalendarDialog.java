@@ -88,12 +88,12 @@ public class SignCalendarDialog extends Dialog implements View.OnClickListener {
 
     private void initView(View view) {
         Calendar calendar = Calendar.getInstance();
-        this.calendarView = (NoScrollGridview) view.findViewById(R.id.calendarView);
-        this.monthView = (TextView) view.findViewById(R.id.month_tv);
-        this.signDaysView = (TextView) view.findViewById(R.id.sign_days_tv);
-        this.dayReadTv = (TextView) view.findViewById(R.id.day_read_tv);
-        this.weekReadTv = (TextView) view.findViewById(R.id.week_read_tv);
-        this.signinStateView = (TextView) view.findViewById(R.id.signin_state);
+        this.calendarView = view.findViewById(R.id.calendarView);
+        this.monthView = view.findViewById(R.id.month_tv);
+        this.signDaysView = view.findViewById(R.id.sign_days_tv);
+        this.dayReadTv = view.findViewById(R.id.day_read_tv);
+        this.weekReadTv = view.findViewById(R.id.week_read_tv);
+        this.signinStateView = view.findViewById(R.id.signin_state);
         // The adapter takes an Activity, so the dialog must be built with an Activity context or
         // this cast throws.
         calendarGridViewAdapter = new CalendarGridViewAdapter((Activity) context, calendar);

@@ -52,9 +52,9 @@ public class AddBookReviewsActivity extends BaseActivity implements View.OnClick
     }
 
     public void initView(){
-        editorView = (EditText) findViewById(R.id.editor_view);
-        btnSubmit = (TextView) findViewById(R.id.btn_submit);
-        ratingBar = (RatingBar) findViewById(R.id.book_score);
+        editorView = findViewById(R.id.editor_view);
+        btnSubmit = findViewById(R.id.btn_submit);
+        ratingBar = findViewById(R.id.book_score);
 
         editorView.addTextChangedListener(new TextWatcher() {
             @Override

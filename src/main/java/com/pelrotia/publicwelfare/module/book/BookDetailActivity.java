@@ -90,18 +90,18 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     }
 
     private void initView(){
-        bookCoverView = (ImageView) findViewById(R.id.book_cover);
-        bookNameView = (TextView) findViewById(R.id.book_name);
-        bookAuthorView = (TextView) findViewById(R.id.book_author);
-        bookInfoView = (TextView) findViewById(R.id.book_info);
-        bookRatingbar = (RatingBar) findViewById(R.id.book_ratingbar);
-        bookScoreView = (TextView) findViewById(R.id.book_score);
-        numView = (TextView) findViewById(R.id.nums_tv);
-        moreView = (TextView) findViewById(R.id.more_tv);
+        bookCoverView = findViewById(R.id.book_cover);
+        bookNameView = findViewById(R.id.book_name);
+        bookAuthorView = findViewById(R.id.book_author);
+        bookInfoView = findViewById(R.id.book_info);
+        bookRatingbar = findViewById(R.id.book_ratingbar);
+        bookScoreView = findViewById(R.id.book_score);
+        numView = findViewById(R.id.nums_tv);
+        moreView = findViewById(R.id.more_tv);
 
-        nodataView = (TextView) findViewById(R.id.nodata_view);
-        moreCommentClickView = (TextView) findViewById(R.id.more_comment_click);
-        commentListView = (NoScrollListview) findViewById(R.id.comment_listview);
+        nodataView = findViewById(R.id.nodata_view);
+        moreCommentClickView = findViewById(R.id.more_comment_click);
+        commentListView = findViewById(R.id.comment_listview);
         commentListView.setFocusable(false);
         adapter = new BookCommentListAdapter(BookDetailActivity.this,new ArrayList<BookCommentEntity>());
         commentListView.setAdapter(adapter);

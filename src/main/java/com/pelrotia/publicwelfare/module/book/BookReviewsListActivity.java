@@ -66,11 +66,11 @@ public class BookReviewsListActivity extends BaseActivity implements ContentWidg
     }
 
     private void initView() {
-        titleView = (TextView) findViewById(R.id.title_tv);
+        titleView = findViewById(R.id.title_tv);
         titleView.setText("更多评论");
 
-        contentWidget = (ContentWidget) findViewById(R.id.content_widget);
-        listView = (PTRListView) findViewById(R.id.list_view);
+        contentWidget = findViewById(R.id.content_widget);
+        listView = findViewById(R.id.list_view);
         bookCommentListAdapter = new BookCommentListAdapter(this, new ArrayList<BookCommentEntity>());
         bookCommentListAdapter.setPraiseClick(this);
         listView.setAdapter(bookCommentListAdapter);

@@ -150,12 +150,12 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
 
         isReverse = false; // 未倒序
         initTitleLayout();
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
-        radio_catalog = (RadioButton) findViewById(R.id.radio_catalog);
-        radio_bookmark = (RadioButton) findViewById(R.id.radio_bookmark);
-        contentWidget = (ContentWidget) findViewById(R.id.content_widget);
-        listView = (PTRListView) findViewById(R.id.list_view);
-        listViewBookmark = (ListView) findViewById(R.id.list_view_bookmark);
+        radio_group = findViewById(R.id.radio_group);
+        radio_catalog = findViewById(R.id.radio_catalog);
+        radio_bookmark = findViewById(R.id.radio_bookmark);
+        contentWidget = findViewById(R.id.content_widget);
+        listView = findViewById(R.id.list_view);
+        listViewBookmark = findViewById(R.id.list_view_bookmark);
 
         listData = new ArrayList<BookChapterEntity>();
         listAdapter = new BookCatalogAdapter(this, listData);
@@ -215,10 +215,10 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
      * 初始化标题栏
      */
     private void initTitleLayout() {
-        titleView = (TextView) findViewById(R.id.title_tv);
-        backView = (ImageView) findViewById(R.id.back_click);
-        decViewClick = (ImageView) findViewById(R.id.dec_click);
-        titleLayout = (FrameLayout) findViewById(R.id.title_layout);
+        titleView = findViewById(R.id.title_tv);
+        backView = findViewById(R.id.back_click);
+        decViewClick = findViewById(R.id.dec_click);
+        titleLayout = findViewById(R.id.title_layout);
 
         String bookName = "";
         if ("from_book_shelf".equals(from)) {

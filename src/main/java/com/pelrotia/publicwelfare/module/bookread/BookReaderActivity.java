@@ -186,7 +186,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // Restores the stored full-screen choice; menuFullscreen toggles and saves it.
         setActivityFullScreen(SharedPreferenceUtils.getIsReaderFullscreen(this));
 
-        textPageView = (TextPageView) findViewById(R.id.view_text_page);
+        textPageView = findViewById(R.id.view_text_page);
         textPageView.registerOnPageEventListener(this);
         textPageView.setOnTouchListener(new DeclareTouchListener());
         textPageWidget = new OnlineTextPageWidget(this);
@@ -250,74 +250,74 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findAllViews() {
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
-        chapterTextView = (TextView) findViewById(R.id.chapter_text);
-        menubarSet = (LinearLayout) findViewById(R.id.menubar_set);
-        menubarTop = (RelativeLayout) findViewById(R.id.menubar_top);
+        backLayout = findViewById(R.id.back_layout);
+        chapterTextView = findViewById(R.id.chapter_text);
+        menubarSet = findViewById(R.id.menubar_set);
+        menubarTop = findViewById(R.id.menubar_top);
         menubarSpace = findViewById(R.id.menubar_space);
-        menuUp = (ImageView) findViewById(R.id.menu_up);
-        menuInfo = (ImageView) findViewById(R.id.menu_info);
-        menuFullscreen = (ImageView) findViewById(R.id.menu_fullscreen);
-        menuRefresh = (ImageView) findViewById(R.id.menu_refresh);
-        menuAddBookmark = (ImageView) findViewById(R.id.menu_add_bookmark);
-        menuTieba = (TextView) findViewById(R.id.menu_tieba);
-        menuHuanYuan = (TextView) findViewById(R.id.menu_huanyuan);
-        menuCache = (TextView) findViewById(R.id.menu_cache);
-        readTimeView = (TextView) findViewById(R.id.read_time);
+        menuUp = findViewById(R.id.menu_up);
+        menuInfo = findViewById(R.id.menu_info);
+        menuFullscreen = findViewById(R.id.menu_fullscreen);
+        menuRefresh = findViewById(R.id.menu_refresh);
+        menuAddBookmark = findViewById(R.id.menu_add_bookmark);
+        menuTieba = findViewById(R.id.menu_tieba);
+        menuHuanYuan = findViewById(R.id.menu_huanyuan);
+        menuCache = findViewById(R.id.menu_cache);
+        readTimeView = findViewById(R.id.read_time);
 
-        menubarBottom = (LinearLayout) findViewById(R.id.menubar_bottom);
-        menuNightMode = (TextView) findViewById(R.id.menu_night_mode);
-        menuCatalog = (TextView) findViewById(R.id.menu_catalog);
-        menuSpeak = (TextView) findViewById(R.id.menu_speak);
-        menuSetting = (TextView) findViewById(R.id.menu_setting);
-        menuMore = (TextView) findViewById(R.id.menu_more);
+        menubarBottom = findViewById(R.id.menubar_bottom);
+        menuNightMode = findViewById(R.id.menu_night_mode);
+        menuCatalog = findViewById(R.id.menu_catalog);
+        menuSpeak = findViewById(R.id.menu_speak);
+        menuSetting = findViewById(R.id.menu_setting);
+        menuMore = findViewById(R.id.menu_more);
 
-        menubarChapterSelect = (RelativeLayout) findViewById(R.id.menubar_chapter_select);
-        menuChapterPrevious = (TextView) findViewById(R.id.menu_chapter_previous_in_bottom_set);
-        menuChapterNext = (TextView) findViewById(R.id.menu_chapter_next_in_bottom_set);
-        seekbarProgress = (SeekBar) findViewById(R.id.seekbar_progress);
+        menubarChapterSelect = findViewById(R.id.menubar_chapter_select);
+        menuChapterPrevious = findViewById(R.id.menu_chapter_previous_in_bottom_set);
+        menuChapterNext = findViewById(R.id.menu_chapter_next_in_bottom_set);
+        seekbarProgress = findViewById(R.id.seekbar_progress);
 
-        menubarSetting = (RelativeLayout) findViewById(R.id.menubar_setting);
-        menuBrightnessMinus = (ImageView) findViewById(R.id.menu_brightness_minus);
-        menuBrightnessPlus = (ImageView) findViewById(R.id.menu_brightness_plus);
-        seekbarBrightness = (SeekBar) findViewById(R.id.seekbar_brightness);
-        menuSwitchBrightnessSystem = (ToggleImageView) findViewById(R.id.menu_switch_system_brightness);
-        menuAutoRead = (TextView) findViewById(R.id.menu_auto_read);
-        menuFontSizeMinus = (ImageView) findViewById(R.id.menu_font_size_minus);
-        menuFontSizePlus = (ImageView) findViewById(R.id.menu_font_size_plus);
-        menuFontBold = (TextView) findViewById(R.id.menu_font_bold);
-        menuOrientation = (ImageView) findViewById(R.id.menu_orientation);
-        menuLineSpacing_0 = (ImageView) findViewById(R.id.menu_line_spacing_0);
-        menuLineSpacing_1 = (ImageView) findViewById(R.id.menu_line_spacing_1);
-        menuLineSpacing_2 = (ImageView) findViewById(R.id.menu_line_spacing_2);
-        menuLineSpacing_3 = (ImageView) findViewById(R.id.menu_line_spacing_3);
-        gridViewWallpaper = (ListLayout) findViewById(R.id.list_layout_wallpaper);
+        menubarSetting = findViewById(R.id.menubar_setting);
+        menuBrightnessMinus = findViewById(R.id.menu_brightness_minus);
+        menuBrightnessPlus = findViewById(R.id.menu_brightness_plus);
+        seekbarBrightness = findViewById(R.id.seekbar_brightness);
+        menuSwitchBrightnessSystem = findViewById(R.id.menu_switch_system_brightness);
+        menuAutoRead = findViewById(R.id.menu_auto_read);
+        menuFontSizeMinus = findViewById(R.id.menu_font_size_minus);
+        menuFontSizePlus = findViewById(R.id.menu_font_size_plus);
+        menuFontBold = findViewById(R.id.menu_font_bold);
+        menuOrientation = findViewById(R.id.menu_orientation);
+        menuLineSpacing_0 = findViewById(R.id.menu_line_spacing_0);
+        menuLineSpacing_1 = findViewById(R.id.menu_line_spacing_1);
+        menuLineSpacing_2 = findViewById(R.id.menu_line_spacing_2);
+        menuLineSpacing_3 = findViewById(R.id.menu_line_spacing_3);
+        gridViewWallpaper = findViewById(R.id.list_layout_wallpaper);
 
-        menubarAutoRead = (LinearLayout) findViewById(R.id.menubar_auto_read);
-        textViewAutoReadSpeed = (TextView) findViewById(R.id.text_auto_read_speed);
-        menuAutoReadSpeedMinus = (ImageView) findViewById(R.id.menu_auto_read_speed_minus);
-        menuAutoReadSpeedPlus = (ImageView) findViewById(R.id.menu_auto_read_speed_plus);
-        seekbarAutoReadSpeed = (SeekBar) findViewById(R.id.seekbar_auto_read_speed);
-        menuStopAutoRead = (Button) findViewById(R.id.menu_stop_auto_read);
+        menubarAutoRead = findViewById(R.id.menubar_auto_read);
+        textViewAutoReadSpeed = findViewById(R.id.text_auto_read_speed);
+        menuAutoReadSpeedMinus = findViewById(R.id.menu_auto_read_speed_minus);
+        menuAutoReadSpeedPlus = findViewById(R.id.menu_auto_read_speed_plus);
+        seekbarAutoReadSpeed = findViewById(R.id.seekbar_auto_read_speed);
+        menuStopAutoRead = findViewById(R.id.menu_stop_auto_read);
 
-        menubarInSpeaking = (LinearLayout) findViewById(R.id.menubar_in_speaking);
-        menuStopSpeaking = (Button) findViewById(R.id.menu_stop_speaking);
-        textViewSpeakSpeed = (TextView) findViewById(R.id.text_speak_speed);
-        menuSpeakSpeedMinus = (ImageView) findViewById(R.id.menu_speak_speed_minus);
-        menuSpeakSpeedPlus = (ImageView) findViewById(R.id.menu_speak_speed_plus);
-        seekbarSpeakSpeed = (SeekBar) findViewById(R.id.seekbar_speak_speed);
+        menubarInSpeaking = findViewById(R.id.menubar_in_speaking);
+        menuStopSpeaking = findViewById(R.id.menu_stop_speaking);
+        textViewSpeakSpeed = findViewById(R.id.text_speak_speed);
+        menuSpeakSpeedMinus = findViewById(R.id.menu_speak_speed_minus);
+        menuSpeakSpeedPlus = findViewById(R.id.menu_speak_speed_plus);
+        seekbarSpeakSpeed = findViewById(R.id.seekbar_speak_speed);
 
-        textViewTimer = (TextView) findViewById(R.id.text_timer);
-        menuTimerMinus = (ImageView) findViewById(R.id.menu_timer_minus);
-        menuTimerPlus = (ImageView) findViewById(R.id.menu_timer_plus);
-        seekbarTimer = (SeekBar) findViewById(R.id.seekbar_timer);
+        textViewTimer = findViewById(R.id.text_timer);
+        menuTimerMinus = findViewById(R.id.menu_timer_minus);
+        menuTimerPlus = findViewById(R.id.menu_timer_plus);
+        seekbarTimer = findViewById(R.id.seekbar_timer);
 
-        textViewSpeaker = (TextView) findViewById(R.id.text_speak_man);
-        menuSpeakerPrevious = (ImageView) findViewById(R.id.menu_speak_man_previous);
-        menuSpeakerNext = (ImageView) findViewById(R.id.menu_speak_man_next);
-        menuAddSpeaker = (Button) findViewById(R.id.menu_add_speaker);
+        textViewSpeaker = findViewById(R.id.text_speak_man);
+        menuSpeakerPrevious = findViewById(R.id.menu_speak_man_previous);
+        menuSpeakerNext = findViewById(R.id.menu_speak_man_next);
+        menuAddSpeaker = findViewById(R.id.menu_add_speaker);
 
-        imageViewHasBookmark = (ImageView) findViewById(R.id.image_view_has_bookmark);
+        imageViewHasBookmark = findViewById(R.id.image_view_has_bookmark);
     }
 
     private void initView() {
@@ -1778,7 +1778,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         int bgColorSelected = SharedPreferenceUtils.getReaderBgColor(this);
         colorTextSelected = textColorSelected;
         colorBgSelected = bgColorSelected;
-        colorPickerView = (ColorPickerView) dialog.findViewById(R.id.color_picker);
+        colorPickerView = dialog.findViewById(R.id.color_picker);
         colorPickerView.setColor(textColorSelected);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
@@ -1795,8 +1795,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group_color_picker);
-        radioColorText = (RadioButton) dialog.findViewById(R.id.radio_color_text);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group_color_picker);
+        radioColorText = dialog.findViewById(R.id.radio_color_text);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

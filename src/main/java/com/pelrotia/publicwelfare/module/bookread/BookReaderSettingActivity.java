@@ -49,17 +49,17 @@ public class BookReaderSettingActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_book_reader_setting);
         setStatusBar(getResources().getColor(R.color.white));
         context = this;
-        switch_volume_next_page = (ToggleImageView) findViewById(R.id.switch_volume_next_page);
-        switch_full_screen_next_page = (ToggleImageView) findViewById(R.id.switch_full_screen_next_page);
+        switch_volume_next_page = findViewById(R.id.switch_volume_next_page);
+        switch_full_screen_next_page = findViewById(R.id.switch_full_screen_next_page);
         //屏幕常亮时间
-        layout_brightness_wake_time = (RelativeLayout) findViewById(R.id.layout_brightness_wake_time);
-        text_desc_brightness_wake_time = (TextView) findViewById(R.id.text_desc_brightness_wake_time);
+        layout_brightness_wake_time = findViewById(R.id.layout_brightness_wake_time);
+        text_desc_brightness_wake_time = findViewById(R.id.text_desc_brightness_wake_time);
         //翻页动画
-        layout_page_flip = (RelativeLayout) findViewById(R.id.layout_page_flip);
-        text_desc_page_flip = (TextView) findViewById(R.id.text_desc_page_flip);
+        layout_page_flip = findViewById(R.id.layout_page_flip);
+        text_desc_page_flip = findViewById(R.id.text_desc_page_flip);
         //字体
-        layout_type_face = (RelativeLayout) findViewById(R.id.layout_type_face);
-        text_desc_type_face = (TextView) findViewById(R.id.text_desc_type_face);
+        layout_type_face = findViewById(R.id.layout_type_face);
+        text_desc_type_face = findViewById(R.id.text_desc_type_face);
 
         switch_volume_next_page.setOnClickListener(this);
         switch_full_screen_next_page.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class BookReaderTypeFaceActivity extends BaseActivity implements TaskMana
         setContentView(R.layout.activity_book_reader_type_face);
         setStatusBar(getResources().getColor(R.color.white));
         context = this;
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listData = new ArrayList<BookReaderTypeface>();
         // The system entry has a null url. It is never checked on disk and never downloaded.
         listData.add(new BookReaderTypeface(ReadMiscUtil.getTypefaceName("type_face_system"),"type_face_system",null));
@@ -142,9 +142,9 @@ public class BookReaderTypeFaceActivity extends BaseActivity implements TaskMana
                 convertView = layoutInflater.inflate(R.layout.item_list_book_reader_typeface, parent, false);
             }
             final BookReaderTypeface item = getItem(position);
-            TextView text_view_name = (TextView) convertView.findViewById(R.id.text_view_name);
+            TextView text_view_name = convertView.findViewById(R.id.text_view_name);
             text_view_name.setText(item.name);
-            TextView text_view_use = (TextView) convertView.findViewById(R.id.text_view_use);
+            TextView text_view_use = convertView.findViewById(R.id.text_view_use);
             if ("type_face_system".equals(item.typeface)){
                 text_view_use.setText("使用");
             }else if (isTypeFaceExist(item.typeface)){

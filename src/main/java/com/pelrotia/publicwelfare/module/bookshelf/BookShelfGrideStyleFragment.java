@@ -86,9 +86,9 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     }
 
     private void initView(View view) {
-        gridView = (GridView) view.findViewById(R.id.book_grid);
-        closeView = (ImageView) view.findViewById(R.id.close_click);
-        leftView = (TextView) view.findViewById(R.id.left_tv);
+        gridView = view.findViewById(R.id.book_grid);
+        closeView = view.findViewById(R.id.close_click);
+        leftView = view.findViewById(R.id.left_tv);
         adapter = new BookShelfGridViewAdapter(getActivity(), new ArrayList<StateShelfBook>());
         gridView.setAdapter(adapter);
         closeView.setOnClickListener(this);

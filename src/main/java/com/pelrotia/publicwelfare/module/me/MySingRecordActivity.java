@@ -49,12 +49,12 @@ public class MySingRecordActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         Calendar calendar = Calendar.getInstance();
-        calendarView = (NoScrollGridview) findViewById(R.id.calendarView);
-        monthView = (TextView) findViewById(R.id.month_tv);//月
-        signDaysView = (TextView) findViewById(R.id.sign_days_tv);//签到次数
-        dayReadTv = (TextView) findViewById(R.id.day_read_tv);//今日阅读
-        weekReadTv = (TextView) findViewById(R.id.week_read_tv);//本周阅读
-        signinStateView = (TextView) findViewById(R.id.signin_state);//签到按钮
+        calendarView = findViewById(R.id.calendarView);
+        monthView = findViewById(R.id.month_tv);//月
+        signDaysView = findViewById(R.id.sign_days_tv);//签到次数
+        dayReadTv = findViewById(R.id.day_read_tv);//今日阅读
+        weekReadTv = findViewById(R.id.week_read_tv);//本周阅读
+        signinStateView = findViewById(R.id.signin_state);//签到按钮
 
         calendarGridViewAdapter = new CalendarGridViewAdapter(this, calendar);
         calendarView.setAdapter(calendarGridViewAdapter);

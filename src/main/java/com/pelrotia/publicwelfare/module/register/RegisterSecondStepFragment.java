@@ -79,16 +79,16 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
     }
 
     private void initView(View view) {
-        nextStepClickView = (TextView) view.findViewById(R.id.next_step_click);
-        nameView = (TextView) view.findViewById(R.id.user_name_et);
-        sexView = (TextView) view.findViewById(R.id.sex_tv);
-        birthdayView = (TextView) view.findViewById(R.id.birthday_tv);
+        nextStepClickView = view.findViewById(R.id.next_step_click);
+        nameView = view.findViewById(R.id.user_name_et);
+        sexView = view.findViewById(R.id.sex_tv);
+        birthdayView = view.findViewById(R.id.birthday_tv);
 
-        addressView = (TextView) view.findViewById(R.id.address_tv);
+        addressView = view.findViewById(R.id.address_tv);
 
-        schoolNameEditText = (EditText) view.findViewById(R.id.school_name_et);
-        gradeNameEditText = (EditText) view.findViewById(R.id.grade_name_et);
-        classNameEditText = (EditText) view.findViewById(R.id.class_name_et);
+        schoolNameEditText = view.findViewById(R.id.school_name_et);
+        gradeNameEditText = view.findViewById(R.id.grade_name_et);
+        classNameEditText = view.findViewById(R.id.class_name_et);
 
         nextStepClickView.setOnClickListener(this);
         addressView.setOnClickListener(this);

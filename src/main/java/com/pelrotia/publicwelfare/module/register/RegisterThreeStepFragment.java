@@ -79,9 +79,9 @@ public class RegisterThreeStepFragment extends BaseFragment implements View.OnCl
     }
 
     private void initView(View view) {
-        nicknameEditText = (EditText) view.findViewById(R.id.nickname_et);
-        mottoEditText = (EditText) view.findViewById(R.id.motto_et);
-        avatarImageView = (ImageView) view.findViewById(R.id.avatar_iv);
+        nicknameEditText = view.findViewById(R.id.nickname_et);
+        mottoEditText = view.findViewById(R.id.motto_et);
+        avatarImageView = view.findViewById(R.id.avatar_iv);
         view.findViewById(R.id.register_click).setOnClickListener(this);
         view.findViewById(R.id.back_step_click).setOnClickListener(this);
         view.findViewById(R.id.select_photo).setOnClickListener(this);

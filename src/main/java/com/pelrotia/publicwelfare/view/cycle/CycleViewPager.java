@@ -49,8 +49,8 @@ public class CycleViewPager {
 
     public CycleViewPager(RelativeLayout bannerLayout, Context context) {
         this.context = context;
-        this.viewPager = (BaseViewPager) bannerLayout.findViewById(R.id.banner_view);
-        this.indicatorLayout = (LinearLayout) bannerLayout.findViewById(R.id.bottom_indicator);
+        this.viewPager = bannerLayout.findViewById(R.id.banner_view);
+        this.indicatorLayout = bannerLayout.findViewById(R.id.bottom_indicator);
         this.handler = new CycleViewPagerHandler(context);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

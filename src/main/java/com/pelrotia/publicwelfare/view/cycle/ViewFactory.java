@@ -18,7 +18,7 @@ public class ViewFactory {
      */
     public static View generaItemView(final Context context, CarouseEntity info, CycleViewPager cycleViewPager) {
         View layout = LayoutInflater.from(context).inflate(R.layout.view_banner, null);
-        final ImageView background = (ImageView) layout.findViewById(R.id.background);
+        final ImageView background = layout.findViewById(R.id.background);
         if (!TextUtils.isEmpty(info.getImageUrl())) {
             Glide.with(context).load(info.getImageUrl()).into(background);
         }
