@@ -487,7 +487,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
      * lifecycle. The list is copied so the shop entry is never added to the ViewModel's own list.
      */
     public void reloadBook() {
-        LiveData<List<StateShelfBook>> liveData = mViewModel.getMapLiveData();
+        LiveData<List<StateShelfBook>> liveData = mViewModel.getListLiveData();
         liveData.observe(this, new Observer<List<StateShelfBook>>() {
             @Override
             public void onChanged(@Nullable List<StateShelfBook> shelfBookEntities) {

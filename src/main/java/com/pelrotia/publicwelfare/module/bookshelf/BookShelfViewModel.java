@@ -47,7 +47,7 @@ public class BookShelfViewModel extends ViewModel {
     /**
      * Always the same instance, so every observer sees every later setListLiveData.
      */
-    public LiveData<List<StateShelfBook>> getMapLiveData() {
+    public LiveData<List<StateShelfBook>> getListLiveData() {
         return dataList;
     }
 

@@ -94,7 +94,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
 
         // An empty list shows the add-book placeholder and hides the pager and indicator. The
         // adapter still receives an empty list so that old pages do not linger.
-        mViewModel.getMapLiveData().observe(this, new Observer<List<StateShelfBook>>() {
+        mViewModel.getListLiveData().observe(this, new Observer<List<StateShelfBook>>() {
             @Override
             public void onChanged(@Nullable List<StateShelfBook> stateShelfBooks) {
                 if (stateShelfBooks.size() == 0) {
