@@ -116,7 +116,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_book_shop, container, false);
-        intiView(mView);
+        initView(mView);
         return mView;
     }
 
@@ -145,7 +145,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    private void intiView(View v) {
+    private void initView(View v) {
         baseLayout = v.findViewById(R.id.base_layout);
         refreshLayout = v.findViewById(R.id.refresh_layout);
         bannerLayout = v.findViewById(R.id.banner_layout);
@@ -179,13 +179,13 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
         // emptied before pages are added again.
         views.clear();
         if (bannerInfos.size() > 1) {
-            views.add(ViewFactory.generaItemView(getActivity(), bannerInfos.get(bannerInfos.size() - 1), cycleViewPager));
+            views.add(ViewFactory.generateItemView(getActivity(), bannerInfos.get(bannerInfos.size() - 1), cycleViewPager));
         }
         for (int i = 0; i < bannerInfos.size(); i++) {
-            views.add(ViewFactory.generaItemView(getActivity(), bannerInfos.get(i), cycleViewPager));
+            views.add(ViewFactory.generateItemView(getActivity(), bannerInfos.get(i), cycleViewPager));
         }
         if (bannerInfos.size() > 1) {
-            views.add(ViewFactory.generaItemView(getActivity(), bannerInfos.get(0), cycleViewPager));
+            views.add(ViewFactory.generateItemView(getActivity(), bannerInfos.get(0), cycleViewPager));
         }
 
         /**

@@ -16,7 +16,7 @@ public class ViewFactory {
      * Inflates one banner page. A null or empty image URL skips the Glide load and leaves the
      * ImageView as the layout defines it.
      */
-    public static View generaItemView(final Context context, CarouseEntity info, CycleViewPager cycleViewPager) {
+    public static View generateItemView(final Context context, CarouseEntity info, CycleViewPager cycleViewPager) {
         View layout = LayoutInflater.from(context).inflate(R.layout.view_banner, null);
         final ImageView background = layout.findViewById(R.id.background);
         if (!TextUtils.isEmpty(info.getImageUrl())) {
