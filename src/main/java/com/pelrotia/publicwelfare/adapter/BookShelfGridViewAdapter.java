@@ -50,7 +50,7 @@ public class BookShelfGridViewAdapter extends MyBaseAdapter<StateShelfBook> {
         }
         StateShelfBook stateShelfBook = dataList.get(position);
         // type 2 是“添加书籍”入口
-        if( stateShelfBook.type == 2 ) {
+        if( stateShelfBook.type == StateShelfBook.TYPE_ADD_BOOK ) {
             // The add cell hides every book view, since a recycled cell may have shown a book
             // before.
             holder.addView.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class BookShelfFragment extends BaseFragment {
         while (count < listDataAll.size()) {
             StateShelfBook book = listDataAll.get(count);
             type = book.type;
-            if (1 == type) {
+            if (StateShelfBook.TYPE_BOOK == type) {
                 BookShelfOrder order = book.bookOrder;
                 if (order != null) {
                     if (order.isOnTop()) {
@@ -192,8 +192,8 @@ public class BookShelfFragment extends BaseFragment {
         public int compare(StateShelfBook book_1, StateShelfBook book_2) {
             // Type 2 entries sort after every other entry; the rest sort newest lastmodify first,
             // and equal times (or two type 2 entries) give 0.
-            if (2 == book_1.type) return 2 == book_2.type ? 0 : 1;
-            else if (2 == book_2.type) return -1;
+            if (StateShelfBook.TYPE_ADD_BOOK == book_1.type) return StateShelfBook.TYPE_ADD_BOOK == book_2.type ? 0 : 1;
+            else if (StateShelfBook.TYPE_ADD_BOOK == book_2.type) return -1;
             if (book_1.shelfBook.getLastmodify() > book_2.shelfBook.getLastmodify()) return -1;
             return book_1.shelfBook.getLastmodify() < book_2.shelfBook.getLastmodify() ? 1 : 0;
         }
@@ -206,14 +206,14 @@ public class BookShelfFragment extends BaseFragment {
          */
         protected int getBookSortLevel(StateShelfBook book) {
             int level = 0;
-            if (1 == book.type) {
+            if (StateShelfBook.TYPE_BOOK == book.type) {
                 level = book.shelfBook.getHasnew()?1:0;
                 // 已经置顶的放在最高级别
                 BookShelfOrder order = book.bookOrder;
                 if (order != null && order.isOnTop()) {
                     level = 2;
                 }
-            } else if (2 == book.type) {
+            } else if (StateShelfBook.TYPE_ADD_BOOK == book.type) {
                 level = -1;
             }
             return level;

@@ -204,7 +204,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         StateShelfBook book = adapter.getDataList().get(position);
         // Type 2 entries open the shop and can't be selected or read.
-        if (book.type == 2) {
+        if (book.type == StateShelfBook.TYPE_ADD_BOOK) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).goToBookShop();
             }
@@ -301,7 +301,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     public void handleDeleteBook(StateShelfBook shelfBookEntity, boolean deleteFile) {
         if (shelfBookEntity == null)
             return;
-        if (1 == shelfBookEntity.type) {
+        if (StateShelfBook.TYPE_BOOK == shelfBookEntity.type) {
             BookShelfTable bookShelfTable = BookShelfTable.fromContext(getActivity());
             if (shelfBookEntity.shelfBook.getIsnative()) {
                 if (deleteFile) {

@@ -332,7 +332,7 @@ public class BookShelfViewPagerStyleFragment extends BaseFragment implements Vie
      */
     public void handleDeleteBook(StateShelfBook shelfBook, boolean deleteFile) {
         if (shelfBook == null) return;
-        if (1 != shelfBook.type)  return;
+        if (StateShelfBook.TYPE_BOOK != shelfBook.type)  return;
 
         BookShelfTable bookTable = BookShelfTable.fromContext(getActivity());
         if (!shelfBook.shelfBook.getIsnative()) { //远程图书
