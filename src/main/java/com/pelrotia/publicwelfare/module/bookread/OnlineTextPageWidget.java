@@ -324,8 +324,8 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 bDrawn = true;
             }
             if (!bDrawn) {
-                canvas.drawColor(0xffffffff);
-                pc.bgColor = 0xffffffff;
+                canvas.drawColor(Color.WHITE);
+                pc.bgColor = Color.WHITE;
             }
         } else {
             canvas.drawColor(colorBgNight);
