@@ -116,7 +116,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
 
     private void getData(){
         showLoadingDialog(getString(R.string.loading));
-        bookDetailViewModel.getBookShopInfo(bookID).observe(this, new Observer<Resource<BaseEntity<ShopBookEntity>>>() {
+        bookDetailViewModel.getBookDetailInfo(bookID).observe(this, new Observer<Resource<BaseEntity<ShopBookEntity>>>() {
             @Override
             public void onChanged(@Nullable Resource<BaseEntity<ShopBookEntity>> baseEntityResource) {
                 dismissLoadingDialog();

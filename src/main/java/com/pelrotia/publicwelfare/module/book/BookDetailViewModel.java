@@ -24,7 +24,7 @@ public class BookDetailViewModel extends ViewModel {
     public BookDetailViewModel() {
     }
 
-    public LiveData<Resource<BaseEntity<ShopBookEntity>>> getBookShopInfo(String bookId) {
+    public LiveData<Resource<BaseEntity<ShopBookEntity>>> getBookDetailInfo(String bookId) {
         Map<String, Object> parameterMap = new HashMap<String, Object>();
         parameterMap.put("id", bookId);
         return NetworkRequestManager.getInstance().create(ApiServer.class).getBookDetailInfo(RequestUtils.packageParameters(parameterMap));
