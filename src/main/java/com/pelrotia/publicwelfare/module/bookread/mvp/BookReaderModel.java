@@ -35,7 +35,7 @@ public interface BookReaderModel {
 
     void deleteBookmark(int bkId);
 
-    void requestGiveRead(UserReaderEntity book);
+    void requestGiveRead(UserReaderEntity userReadInfo);
 
     void uploadBookcase(ShelfBookEntity book);
 
@@ -118,7 +118,7 @@ public interface BookReaderModel {
 
     BookChapterEntity findChapterPositionInPage(BookProvider bookProvider, OnlineTextPageWidget pageWidget);
 
-    boolean shouldPromptInsertIntoBookShelfDialog(String bookStatus, ShopBookEntity exist);
+    boolean shouldPromptInsertIntoBookShelfDialog(String type, ShopBookEntity shopBook);
 
     List<Bookmark> initBookmarkList(String type,
                                     ShelfBookEntity book,
