@@ -73,8 +73,8 @@ public class WallpaperReadAdapter extends BaseAdapter {
         // is.
         final boolean isReaderColorCustomSelected = SharedPreferenceUtils.getIsReaderColorCustomSelected(context);
 
-        final CheckableFrameLayout layoutWrapper = (CheckableFrameLayout) view.findViewById(R.id.layout_wallpaper_wrapper);
-        final CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.image_wallpaper);
+        final CheckableFrameLayout layoutWrapper = view.findViewById(R.id.layout_wallpaper_wrapper);
+        final CircleImageView circleImageView = view.findViewById(R.id.image_wallpaper);
 
         // Checked cells get a 4dp inset. Unchecked ones are reset to 0, because views are
         // recycled.
@@ -104,13 +104,13 @@ public class WallpaperReadAdapter extends BaseAdapter {
                 // leaves a plain white cell.
                 circleImageView.setImageDrawable(null);
                 circleImageView.setBackgroundColor(Color.WHITE);
-                if (reader.from == 1) {
+                if (reader.from == WallpaperReader.FROM_RESOURCE) {
                     Glide.with(context).load(reader.resId).apply(options).into(circleImageView);
-                } else if (reader.from == 2) {
+                } else if (reader.from == WallpaperReader.FROM_COLOR) {
                     circleImageView.setBackgroundColor(reader.colorText);
-                } else if (reader.from == 4) {
+                } else if (reader.from == WallpaperReader.FROM_DOUBLE_COLOR) {
                     circleImageView.setBackgroundColor(reader.colorBg);
-                } else if (reader.from == 3) {
+                } else if (reader.from == WallpaperReader.FROM_FILE) {
                     // A file path is loaded through its file URI string.
                     String uri = Uri.fromFile(new File(reader.path)).toString();
                     Glide.with(context).load(uri).apply(options).into(circleImageView);

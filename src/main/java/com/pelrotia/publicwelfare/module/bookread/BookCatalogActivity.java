@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -95,12 +96,12 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
             }
             switch (msg.what) {
                 case 0:// 检测章节任务完成
-                    DetectChapterThread task0 = (DetectChapterThread) msg.obj;
-                    handleDetectChapterTaskFinished(task0);
+                    DetectChapterThread detectTask = (DetectChapterThread) msg.obj;
+                    handleDetectChapterTaskFinished(detectTask);
                     break;
                 case 1:// 下载目录任务完成
-                    DownloadCatalogRunnable task1 = (DownloadCatalogRunnable) msg.obj;
-                    handleDownloadChapterTaskFinished(task1);
+                    DownloadCatalogRunnable catalogTask = (DownloadCatalogRunnable) msg.obj;
+                    handleDownloadChapterTaskFinished(catalogTask);
                     break;
                 case 2:// 更新章节缓存状态
                     updateChapterState();
@@ -149,12 +150,12 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
 
         isReverse = false; // 未倒序
         initTitleLayout();
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
-        radio_catalog = (RadioButton) findViewById(R.id.radio_catalog);
-        radio_bookmark = (RadioButton) findViewById(R.id.radio_bookmark);
-        contentWidget = (ContentWidget) findViewById(R.id.content_widget);
-        listView = (PTRListView) findViewById(R.id.list_view);
-        listViewBookmark = (ListView) findViewById(R.id.list_view_bookmark);
+        radio_group = findViewById(R.id.radio_group);
+        radio_catalog = findViewById(R.id.radio_catalog);
+        radio_bookmark = findViewById(R.id.radio_bookmark);
+        contentWidget = findViewById(R.id.content_widget);
+        listView = findViewById(R.id.list_view);
+        listViewBookmark = findViewById(R.id.list_view_bookmark);
 
         listData = new ArrayList<BookChapterEntity>();
         listAdapter = new BookCatalogAdapter(this, listData);
@@ -214,10 +215,10 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
      * 初始化标题栏
      */
     private void initTitleLayout() {
-        titleView = (TextView) findViewById(R.id.title_tv);
-        backView = (ImageView) findViewById(R.id.back_click);
-        decViewClick = (ImageView) findViewById(R.id.dec_click);
-        titleLayout = (FrameLayout) findViewById(R.id.title_layout);
+        titleView = findViewById(R.id.title_tv);
+        backView = findViewById(R.id.back_click);
+        decViewClick = findViewById(R.id.dec_click);
+        titleLayout = findViewById(R.id.title_layout);
 
         String bookName = "";
         if ("from_book_shelf".equals(from)) {
@@ -430,7 +431,7 @@ public class BookCatalogActivity extends BaseActivity implements AdapterView.OnI
     private void reverseList() {
 		// An empty catalog only shows a toast; the order flag and the icon stay unchanged.
 		if (listData.size() <= 0) {
-            APUtil.toast(this, "暂无目录信息", 0);
+            APUtil.toast(this, "暂无目录信息", Toast.LENGTH_SHORT);
 			return;
 		}
         // listData is the same list the adapter holds, so reversing it reorders the rows on screen

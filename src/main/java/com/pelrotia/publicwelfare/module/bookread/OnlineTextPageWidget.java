@@ -23,11 +23,11 @@ import com.pelrotia.baselibrary.utils.LogUtils;
 import com.pelrotia.baselibrary.utils.SharedPreferenceUtils;
 import com.pelrotia.publicwelfare.R;
 import com.pelrotia.publicwelfare.module.bookread.book.ChapterBook;
+import com.pelrotia.publicwelfare.module.bookread.book.MixBook;
 import com.pelrotia.publicwelfare.module.bookread.provider.OfflineBookBaseProvider;
 import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.PaintContext;
 import com.pelrotia.readlibrary.reader.book.Book;
-import com.pelrotia.readlibrary.reader.text.model.TextModel;
 import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextPageNum;
 import com.pelrotia.readlibrary.reader.view.ITextPageArea;
@@ -159,13 +159,13 @@ public class OnlineTextPageWidget extends TextPageWidget {
      * background colours. Any other value changes nothing.
      */
     public void setWallpaperAutoMatch(WallpaperReader wallpaperReader) {
-        if (wallpaperReader.from == 1) {
+        if (wallpaperReader.from == WallpaperReader.FROM_RESOURCE) {
             setWallpaperFromResource(wallpaperReader.resId);
-        } else if (wallpaperReader.from == 2) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_COLOR) {
             setWallpaperFromColor(wallpaperReader.colorText);
-        } else if (wallpaperReader.from == 4) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_DOUBLE_COLOR) {
             setWallpaperFromDoubleColor(wallpaperReader.colorText, wallpaperReader.colorBg);
-        } else if (wallpaperReader.from == 3) {
+        } else if (wallpaperReader.from == WallpaperReader.FROM_FILE) {
             setWallpaperFromFile(wallpaperReader.path);
         }
     }
@@ -180,7 +180,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 1;
+        wallpaperFrom = WallpaperReader.FROM_RESOURCE;
         wallPaperResId = resId;
         if (wallPaperResId != -1) {
             Resources resources = pageContext.context.getResources();
@@ -200,7 +200,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 2;
+        wallpaperFrom = WallpaperReader.FROM_COLOR;
         wallPaperColor = color;
         setTextColor(colorTextNormal);
         pageContext.getITextView().repaint();
@@ -212,7 +212,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap = null;
         }
 
-        wallpaperFrom = 4;
+        wallpaperFrom = WallpaperReader.FROM_DOUBLE_COLOR;
         wallPaperColor = bgColor;
         // Only the double-colour source sets its own text colour; the other sources reset to
         // colorTextNormal.
@@ -225,7 +225,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             wallPaperBitmap.recycle();
             wallPaperBitmap = null;
         }
-        wallpaperFrom = 3;
+        wallpaperFrom = WallpaperReader.FROM_FILE;
         // An empty path leaves no bitmap, so painting falls back to white.
         if (!TextUtils.isEmpty(filepath)) {
             wallPaperBitmap = BitmapUtil.decodeImage(filepath);
@@ -292,7 +292,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         pc.bgColor = wallPaperColor;
         if (!isInNightMode) {
             boolean bDrawn = false;
-            if ((wallpaperFrom == 1 || wallpaperFrom == 3) && wallPaperBitmap != null && !wallPaperBitmap.isRecycled()) {
+            if ((wallpaperFrom == WallpaperReader.FROM_RESOURCE || wallpaperFrom == WallpaperReader.FROM_FILE) && wallPaperBitmap != null && !wallPaperBitmap.isRecycled()) {
                 // isWallPaperPortrait records the bitmap's current orientation, so rotation
                 // happens once per orientation change rather than on every frame. The 270 and 90
                 // degree turns add up to 360 and restore the original image.
@@ -318,14 +318,14 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 // in as the background colour.
                 pc.bgColor = wallPaperBitmapColor;
                 bDrawn = true;
-            } else if (wallpaperFrom == 2 || wallpaperFrom == 4) {
+            } else if (wallpaperFrom == WallpaperReader.FROM_COLOR || wallpaperFrom == WallpaperReader.FROM_DOUBLE_COLOR) {
                 canvas.drawColor(wallPaperColor);
                 pc.bgColor = wallPaperColor;
                 bDrawn = true;
             }
             if (!bDrawn) {
-                canvas.drawColor(0xffffffff);
-                pc.bgColor = 0xffffffff;
+                canvas.drawColor(Color.WHITE);
+                pc.bgColor = Color.WHITE;
             }
         } else {
             canvas.drawColor(colorBgNight);
@@ -338,7 +338,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
      */
     @Override
     public void paintStatePage(TextPage page, int state) {
-        if (4 == state) {
+        if (MixBook.STATE_OTHER_LOADING == state) {
             paintStateLoadingPage(page);
         }
     }
@@ -399,7 +399,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             height = 0;
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             String chapterName = null;
             if (book != null) {
@@ -511,7 +511,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             // => px
             textPaintBattery.setTextSize(iSmallSize);
 
-            height = textHeight + (int) PixelUtil.dpToPx(context, 12) * 2;
+            height = textHeight + PixelUtil.dpToPx(context, 12) * 2;
             descent = (int) textPaint.getFontMetrics().descent;
 
             bitmapDeclare = null;
@@ -527,7 +527,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
          * even a one-character prefix fits, or the title has at most one character, the full title
          * is returned.
          */
-        public String isOverFlowed(String title, int x, int width) {
+        public String ellipsizeTitle(String title, int x, int width) {
             if (width + getLeftPadding() > x) {
                 for (int a = title.length() - 1; a > 0; a--) {
                     if ((int) titlePaint.measureText(title.substring(0, a) + "...") + getLeftPadding() <= x)
@@ -547,7 +547,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
             //paint chapter title
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             if (book != null) {
                 String title = book.getTitle();
@@ -566,9 +566,9 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 Canvas canvas = pc.canvas();
                 titlePaint.setColor(textPaint.getColor());
                 if (!isNativeBook)
-                    canvas.drawText(isOverFlowed(title, right, width), getLeftPadding(), height - descent - (int) PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(ellipsizeTitle(title, right, width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
                 else
-                    canvas.drawText(isOverFlowed(title, screenWidth - getLeftPadding() - (int)(PixelUtil.dpToPx(context, 100)), width), getLeftPadding(), height - descent - (int) PixelUtil.dpToPx(context, 12), titlePaint);
+                    canvas.drawText(ellipsizeTitle(title, screenWidth - getLeftPadding() - PixelUtil.dpToPx(context, 100), width), getLeftPadding(), height - descent - PixelUtil.dpToPx(context, 12), titlePaint);
             }
 
             // of holds the right edge available to the clock; 0 means no declare mark was drawn.
@@ -585,10 +585,10 @@ public class OnlineTextPageWidget extends TextPageWidget {
                     int x = getWidth() - getRightPadding();
                     String text = "声明";
                     int offsetText = (int) (textPaint.measureText(text));
-                    pc.drawText(text, x - offsetText, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+                    pc.drawText(text, x - offsetText, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
                     // The declare icon sits 2 dp left of the right-aligned declare text.
                     of = x - (offsetText + PixelUtil.dpToPx(context, 2) + bitmapDeclare.getWidth());
-                    int y = height - textHeight - (int) PixelUtil.dpToPx(context, 12) + ((textHeight - bitmapDeclare.getHeight()) / 2 - descent / 2);
+                    int y = height - textHeight - PixelUtil.dpToPx(context, 12) + ((textHeight - bitmapDeclare.getHeight()) / 2 - descent / 2);
                     pc.drawBitmap(bitmapDeclare, of, y);
                 }
             }
@@ -599,7 +599,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 //整个屏幕宽度
                 of = getWidth() - getRightPadding();
             } else {
-                of = of - (int) PixelUtil.dpToPx(context, 6);
+                of = of - PixelUtil.dpToPx(context, 6);
             }
 
             Canvas canvas = pc.canvas();
@@ -608,19 +608,19 @@ public class OnlineTextPageWidget extends TextPageWidget {
             time = timeFormat.format(date);
             int offsetHour = (int) (textPaint.measureText(time));
             int xHour = of - offsetHour;
-            canvas.drawText(time, xHour, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+            canvas.drawText(time, xHour, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
 
             // Full-width rule 3 dp above the bottom of the header, drawn in the text colour.
-            canvas.drawLine(0, height - (int) PixelUtil.dpToPx(context, 3), getWidth(), height - (int) PixelUtil.dpToPx(context, 3), textPaint);
+            canvas.drawLine(0, height - PixelUtil.dpToPx(context, 3), getWidth(), height - PixelUtil.dpToPx(context, 3), textPaint);
 
-            of = height - (int) PixelUtil.dpToPx(context, 12);
+            of = height - PixelUtil.dpToPx(context, 12);
             if (batteryLevel != -1) {
-                int w_battery = (int) PixelUtil.dpToPx(context, 24);
-                int h_battery = (int) PixelUtil.dpToPx(context, 12);
+                int w_battery = PixelUtil.dpToPx(context, 24);
+                int h_battery = PixelUtil.dpToPx(context, 12);
                 // h_battery * 2 equals the 24 dp box width, so the box ends 10 dp left of the
                 // clock.
-                int x_battery = xHour - h_battery * 2 - (int) PixelUtil.dpToPx(context, 10);
-                int y_battery = of - (int) PixelUtil.dpToPx(context, 12) - (int) PixelUtil.dpToPx(context, 1);
+                int x_battery = xHour - h_battery * 2 - PixelUtil.dpToPx(context, 10);
+                int y_battery = of - PixelUtil.dpToPx(context, 12) - PixelUtil.dpToPx(context, 1);
 
                 // When the box is shorter than the text above its descent, it is pushed down by
                 // the difference to line up with the text.
@@ -632,25 +632,25 @@ public class OnlineTextPageWidget extends TextPageWidget {
                         y_battery,
                         x_battery + w_battery,
                         y_battery + h_battery);
-                int lineWidth = (int) PixelUtil.dpToPx(context, 1);
+                int lineWidth = PixelUtil.dpToPx(context, 1);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(lineWidth);
                 canvas.drawRect(tmpRect, paint);
                 int yTop = y_battery + lineWidth + 1;
                 // Centres the level digits horizontally in the box and roughly vertically, using
                 // the small paint's size and descent.
-                int of2 = (int) (textPaintBattery.measureText(Integer.toString(batteryLevel)) + 0.5F);
+                int levelWidth = (int) (textPaintBattery.measureText(Integer.toString(batteryLevel)) + 0.5F);
                 int yBase = (int) textPaintBattery.getFontMetrics().descent;
-                int width2 = x_battery + (w_battery - of2) / 2;
-                int height2 = y_battery + h_battery - ((h_battery - (int)textPaintBattery.getTextSize())/2+yBase/2);
+                int xLevel = x_battery + (w_battery - levelWidth) / 2;
+                int yLevel = y_battery + h_battery - ((h_battery - (int)textPaintBattery.getTextSize())/2+yBase/2);
 
-                canvas.drawText(Integer.toString(batteryLevel), width2, height2, textPaintBattery);
+                canvas.drawText(Integer.toString(batteryLevel), xLevel, yLevel, textPaintBattery);
                 // battery terminal
                 tmpRect.set(
                         x_battery + w_battery,
-                        yTop + 1 + (int) PixelUtil.dpToPx(context, 1),
+                        yTop + 1 + PixelUtil.dpToPx(context, 1),
                         x_battery + w_battery + lineWidth * 5 / 2,
-                        yTop + h_battery - (lineWidth + 1) * 2 -1 - (int) PixelUtil.dpToPx(context, 1));
+                        yTop + h_battery - (lineWidth + 1) * 2 -1 - PixelUtil.dpToPx(context, 1));
                 canvas.drawRect(tmpRect, paint);
             }
             paintMiddlePageNum(pc, page);
@@ -663,11 +663,11 @@ public class OnlineTextPageWidget extends TextPageWidget {
          * below.
          */
         protected void paintMiddlePageNum(PaintContext pc, TextPage page) {
-            if (page.state != 5) {
+            if (page.state != TextPage.STATE_READY) {
                 return;
             }
             TextPageNum textPageNum = page.model.textPageNum;
-            if (textPageNum.state != 3) return;
+            if (textPageNum.state != TextPageNum.STATE_READY) return;
             int totalPage = textPageNum.regionList.size();
             int curPage;
             if (page.endCursor.isLast()) {
@@ -690,7 +690,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
                 int textWidth = (int) (textPaint.measureText(text) + 0.5F);
                 int x = getLeftPadding() + (getWidth() - getLeftPadding() - getRightPadding()) / 2 - textWidth / 2;
                 Canvas canvas = pc.canvas();
-                canvas.drawText(text, x, height - descent - (int) PixelUtil.dpToPx(context, 12), textPaint);
+                canvas.drawText(text, x, height - descent - PixelUtil.dpToPx(context, 12), textPaint);
             }
         }
 
@@ -730,8 +730,8 @@ public class OnlineTextPageWidget extends TextPageWidget {
             textPaintBattery.setTextSize(iSmallSize);
 
             descent = (int) textPaint.getFontMetrics().descent;
-            height = textSize + (int) PixelUtil.dpToPx(context, 12) - descent;
-            height = (int) PixelUtil.dpToPx(context, 0);
+            height = textSize + PixelUtil.dpToPx(context, 12) - descent;
+            height = PixelUtil.dpToPx(context, 0);
             tmpRect = new Rect();
         }
 
@@ -764,7 +764,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
          */
         protected void paintMiddlePagePercent(PaintContext pc, TextPage page) {
             int percent = 0;
-            if (page.state != 5) {
+            if (page.state != TextPage.STATE_READY) {
                 return;
             }
             try {
@@ -825,7 +825,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         public int calculateProgress(TextPage page) {
             int percent = -1;
             try {
-                if (page.state != 5) {
+                if (page.state != TextPage.STATE_READY) {
                     return percent;
                 }
 
@@ -876,7 +876,7 @@ public class OnlineTextPageWidget extends TextPageWidget {
         private int calculateChapterRemain(TextPage page) {
             Book book = null;
             if (page.model != null) {
-                book = ((TextModel) page.model).book;
+                book = page.model.book;
             }
             String chapterId = null;
             if (book != null) {

@@ -86,9 +86,9 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     }
 
     private void initView(View view) {
-        gridView = (GridView) view.findViewById(R.id.book_grid);
-        closeView = (ImageView) view.findViewById(R.id.close_click);
-        leftView = (TextView) view.findViewById(R.id.left_tv);
+        gridView = view.findViewById(R.id.book_grid);
+        closeView = view.findViewById(R.id.close_click);
+        leftView = view.findViewById(R.id.left_tv);
         adapter = new BookShelfGridViewAdapter(getActivity(), new ArrayList<StateShelfBook>());
         gridView.setAdapter(adapter);
         closeView.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         StateShelfBook book = adapter.getDataList().get(position);
         // Type 2 entries open the shop and can't be selected or read.
-        if (book.type == 2) {
+        if (book.type == StateShelfBook.TYPE_ADD_BOOK) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).goToBookShop();
             }
@@ -301,7 +301,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     public void handleDeleteBook(StateShelfBook shelfBookEntity, boolean deleteFile) {
         if (shelfBookEntity == null)
             return;
-        if (1 == shelfBookEntity.type) {
+        if (StateShelfBook.TYPE_BOOK == shelfBookEntity.type) {
             BookShelfTable bookShelfTable = BookShelfTable.fromContext(getActivity());
             if (shelfBookEntity.shelfBook.getIsnative()) {
                 if (deleteFile) {
@@ -487,7 +487,7 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
      * lifecycle. The list is copied so the shop entry is never added to the ViewModel's own list.
      */
     public void reloadBook() {
-        LiveData<List<StateShelfBook>> liveData = mViewModel.getMapLiveData();
+        LiveData<List<StateShelfBook>> liveData = mViewModel.getListLiveData();
         liveData.observe(this, new Observer<List<StateShelfBook>>() {
             @Override
             public void onChanged(@Nullable List<StateShelfBook> shelfBookEntities) {

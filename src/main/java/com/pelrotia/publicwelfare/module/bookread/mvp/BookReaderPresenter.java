@@ -22,33 +22,33 @@ public interface BookReaderPresenter {
 
     void doOnTaskFinished(GuardRunnable runnable);
 
-    void updateChapterSeekPopupWindowByProgress(float process);
+    void updateChapterSeekPopupWindowByProgress(float percentage);
 
     void doOnDestroy();
 
-    void doOnPageEvent(int which);
+    void doOnPageEvent(int lockMinutes);
 
     /**
      * position indexes into the wallpaper list passed alongside it.
      */
     void handleDeleteWallpaper(final int position, List<WallpaperReader> wallpaper);
 
-    void reportErrors(final ImageView imageView1,
-                      final ImageView imageView2,
-                      final TextView textView1,
-                      final TextView textView2);
+    void setMenuItemVisibility(final ImageView menuInfo,
+                               final ImageView menuRefresh,
+                               final TextView menuCache,
+                               final TextView menuHuanYuan);
 
-    void doShowMenuBarBottom(final SeekBar seekBar1, OnlineTextPageWidget pageWidget);
+    void doShowMenuBarBottom(final SeekBar seekBar, OnlineTextPageWidget pageWidget);
 
     void doShowDeclareDialog(OnlineTextPageWidget pageWidget);
 
     void handleAddBookmark(OnlineTextPageWidget pageWidget);
 
-    void jumpChapterByProgress(float process, OnlineTextPageWidget pageWidget);
+    void jumpChapterByProgress(float percentage, OnlineTextPageWidget pageWidget);
 
     void doRequestGiveRead();
 
-    void menuCacheClick(int cacheType, OnlineTextPageWidget pageWidget);
+    void menuCacheClick(int cacheCount, OnlineTextPageWidget pageWidget);
 
     void menuCatalogClick(OnlineTextPageWidget pageWidget);
 
@@ -61,25 +61,24 @@ public interface BookReaderPresenter {
     void handleInsertIntoBookShelfDialog(OnlineTextPageWidget pageWidget);
 
     /**
-     * One handler per activity request code. The names are spelled "Fro" and must be called
-     * exactly so.
+     * One handler per activity request code.
      */
-    void onActivityResultFroCodeCatalog(Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeCatalog(Intent data, OnlineTextPageWidget pageWidget);
 
-    void onActivityResultFroCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget pageWidget);
 
-    void onActivityResultFroCodeTakePhoto(ContentResolver resolver, Uri uri, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeTakePhoto(ContentResolver resolver, Uri uri, OnlineTextPageWidget pageWidget);
 
     void menuHuanYuanClick();
 
-    void onActivityResultFroCodeHuanyuan(Intent data, OnlineTextPageWidget pageWidget);
+    void onActivityResultForCodeHuanyuan(Intent data, OnlineTextPageWidget pageWidget);
 
     /**
      * Counterpart of acquireScreenBrightLock; call sites should pair the two.
      */
     void releaseScreenBrightLock();
 
-    void saveReadState(boolean showToast, OnlineTextPageWidget pageWidget);
+    void saveReadState(boolean isBookExiting, OnlineTextPageWidget pageWidget);
 
     void handleBack(OnlineTextPageWidget pageWidget);
 
@@ -100,5 +99,5 @@ public interface BookReaderPresenter {
 
     boolean hasBookmarkInCurrentPage(OnlineTextPageWidget pageWidget);
 
-    void acquireScreenBrightLock(int level);
+    void acquireScreenBrightLock(int timeoutMinutes);
 }

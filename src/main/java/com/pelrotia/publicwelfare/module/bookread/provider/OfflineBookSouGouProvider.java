@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -16,6 +17,7 @@ import com.pelrotia.publicwelfare.bookloader.BookHelper;
 import com.pelrotia.publicwelfare.bookloader.BookLoader;
 import com.pelrotia.publicwelfare.bookloader.BookLoaderPlugin;
 import com.pelrotia.publicwelfare.module.bookread.book.ChapterBook;
+import com.pelrotia.publicwelfare.module.bookread.book.MixBook;
 import com.pelrotia.publicwelfare.module.bookread.book.OfflineBook;
 import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.book.Book;
@@ -153,7 +155,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
                 }
                 tBook = offlineBook.createChapterBook(context, chapter);
                 if (tBook.state != 2) {
-                    tBook.state = 4;
+                    tBook.state = MixBook.STATE_OTHER_LOADING;
                     downloadChapter(tBook, forward);
                 } else {
                     preloadNextChapter(tBook.getChapterId());
@@ -172,7 +174,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         chapter.setId(0L);
         chapter.setName(offlineBook.getBookTitle());
         ChapterBook book = offlineBook.createChapterBook(context, chapter);
-        book.state = 4;
+        book.state = MixBook.STATE_OTHER_LOADING;
         pageWidget.openBook(book, null);
 
         // The fetch runs off the calling thread. Exceptions are swallowed, so message 0 is always
@@ -238,11 +240,11 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
             if (needToReloadChapter) {
                 needToReloadChapter = false;
                 book.setText(null);
-                book.state = 4;
+                book.state = MixBook.STATE_OTHER_LOADING;
                 downloadChapter(book, true);
             } else {
                 if (book.state != 2) {
-                    book.state = 4;
+                    book.state = MixBook.STATE_OTHER_LOADING;
                     downloadChapter(book, true);
                 } else {
                     preloadNextChapter(book.getChapterId());
@@ -257,7 +259,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         ChapterBook book = offlineBook.createChapterBook(context, chapter);
         book.state = 1;
         pageWidget.openBook(book, null);
-        APUtil.toast(context, "获取在线目录失败", 0);
+        APUtil.toast(context, "获取在线目录失败", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -302,7 +304,7 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
         if (offlineBook.getChapterList() != null && offlineBook.getChapterList().size() > 0) {
             // The current page's chapter is remembered so the reloaded catalog reopens it. With no
             // catalog loaded, the previous selection is kept.
-            TextModel model = (TextModel) pageWidget.currentPage.model;
+            TextModel model = pageWidget.currentPage.model;
             chapterIdSelected = ((ChapterBook) model.book).getChapterId();
         }
         // Set before downloadCatalog so the flag is in place when message 0 arrives.
@@ -349,13 +351,13 @@ public class OfflineBookSouGouProvider extends OfflineBookBaseProvider {
             chapterTable.insertOrUpdate(book.getChapterId(), book.getChapterMixId(), content);
             book.setText(content);
         } else {
-            book.state = 5;
+            book.state = MixBook.STATE_OTHER_FAILED;
         }
         pageWidget.handleResponse(0, book, forward);
         // The failure toast depends only on the state after handleResponse, not directly on
         // whether content was null.
         if (book.state != 2) {
-            APUtil.toast(context, "获取章节失败", 0);
+            APUtil.toast(context, "获取章节失败", Toast.LENGTH_SHORT);
         }
         if (book != null) {
             preloadNextChapter(book.getChapterId());

@@ -49,7 +49,7 @@ import com.pelrotia.publicwelfare.utils.ReadMiscUtil;
 import com.pelrotia.readlibrary.reader.book.Book;
 import com.pelrotia.readlibrary.reader.book.BookProvider;
 import com.pelrotia.readlibrary.reader.db.ChapterTable;
-import com.pelrotia.readlibrary.reader.text.model.TextModel;
+import com.pelrotia.readlibrary.reader.text.model.TextPage;
 import com.pelrotia.readlibrary.reader.text.model.TextParagraphCursor;
 import com.pelrotia.readlibrary.reader.text.model.TextPosition;
 import com.pelrotia.readlibrary.utils.APUtil;
@@ -623,7 +623,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         } else if (position == wallpaperList.size()) { // 选择相册
             if (bookReaderView != null) {
                 bookReaderView.hideMenuSet();
-                bookReaderView.takPhotoFromAlbum(); //从相册选择背景
+                bookReaderView.takePhotoFromAlbum(); //从相册选择背景
             }
         } else if (position == wallpaperList.size() + 1) { // 自定义背景色
             SharedPreferenceUtils.setIsReaderColorCustomSelected(context, true);
@@ -789,7 +789,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                         selectedChapter.getId() + "", cacheCount);
             }
             if (r != null) {
-                APUtil.toast(context, "正在缓存", 0);
+                APUtil.toast(context, "正在缓存", Toast.LENGTH_SHORT);
                 Logic.with(context).getTaskManager().put(r);
             }
         }
@@ -811,7 +811,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                 bCatalog.setChapterList(chapterList);
                 // The catalog reaches the catalog screen through the process-wide local bundle
                 // under "book_catalog". initFromBookOnlineSouGou and
-                // onActivityResultFroCodeNewCatalog read that key and remove it.
+                // onActivityResultForCodeNewCatalog read that key and remove it.
                 Logic.with(context).getLocalBundle().put("book_catalog", bCatalog);
                 int position = -1;
                 if (bookReaderModel != null)
@@ -886,7 +886,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         if (bookProvider != null) {
             Book b = null;
             if (textPageWidget.currentPage.model != null) {
-                b = ((TextModel) textPageWidget.currentPage.model).book;
+                b = textPageWidget.currentPage.model.book;
             }
             Book next = null;
             if (b != null && bookProvider != null && bookProvider.hasNext(textPageWidget, b, false))
@@ -898,7 +898,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                     bookReaderView.dismissChapterProgressWindow();
                 }
             } else
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
         } else if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
                 if (nativeBookCatalog != null) {
@@ -922,7 +922,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         if (bookProvider != null) {
             Book b = null;
             if (textPageWidget.currentPage.model != null) {
-                b = ((TextModel) textPageWidget.currentPage.model).book;
+                b = textPageWidget.currentPage.model.book;
             }
             Book next = null;
             if (b != null && bookProvider != null && bookProvider.hasNext(textPageWidget, b, true))
@@ -934,7 +934,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
                     bookReaderView.dismissChapterProgressWindow();
                 }
             } else
-                APUtil.toast(context, "已经是最后一章了", 0);
+                APUtil.toast(context, "已经是最后一章了", Toast.LENGTH_SHORT);
         } else if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
                 if (nativeBookCatalog != null) {
@@ -962,7 +962,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
         // Works only when the current page's state is 5; any other state ignores the request. A
         // chapter's sort value is used as its starting byte index in the file. It is compared with
         // the paragraph's startByteIndex and becomes the TextPosition byte index.
-        if (textPageWidget.currentPage.state != 5) {
+        if (textPageWidget.currentPage.state != TextPage.STATE_READY) {
             return;
         }
         if (chapters == null || chapters.size() <= 0) {
@@ -982,7 +982,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (isGoToNext) {
                 textPageWidget.moveToPosition(new TextPosition(chapters.get(0).getSort(), 0));
             } else {
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -999,7 +999,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (index < chapters.size() - 1) {
                 textPageWidget.moveToPosition(new TextPosition(chapters.get(index + 1).getSort(), 0));
             } else {
-                APUtil.toast(context, "已经是最后一章了", 0);
+                APUtil.toast(context, "已经是最后一章了", Toast.LENGTH_SHORT);
             }
         } else {
             // Going back from the first chapter goes to byte 0 when that chapter does not start at
@@ -1010,7 +1010,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             } else if (chapters.get(0).getSort() > 0) {
                 textPageWidget.moveToPosition(new TextPosition(0, 0));
             } else {
-                APUtil.toast(context, "已经是第一章了", 0);
+                APUtil.toast(context, "已经是第一章了", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1018,22 +1018,22 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
     /**
      * 错误提示的显示处理
      *
-     * @param ivDeclareArrow
-     * @param ivDeclare
-     * @param tvUnknownError
-     * @param tvFileMiss
+     * @param menuInfo
+     * @param menuRefresh
+     * @param menuCache
+     * @param menuHuanYuan
      */
     @Override
-    public void reportErrors(ImageView ivDeclareArrow, ImageView ivDeclare, TextView tvUnknownError,
-                             TextView tvFileMiss) {
-        // Local shelf books hide the declare arrow and icon, and online shelf books show the
-        // unknown-error text. tvFileMiss is not changed.
+    public void setMenuItemVisibility(ImageView menuInfo, ImageView menuRefresh, TextView menuCache,
+                                      TextView menuHuanYuan) {
+        // Local shelf books hide the info and refresh icons, and online shelf books show the
+        // cache entry. menuHuanYuan is not changed.
         if (FROM_BOOKSHELF.equals(from)) {
             if (isNative) {
-                ivDeclareArrow.setVisibility(View.GONE);
-                ivDeclare.setVisibility(View.GONE);
+                menuInfo.setVisibility(View.GONE);
+                menuRefresh.setVisibility(View.GONE);
             } else {
-                tvUnknownError.setVisibility(View.VISIBLE);
+                menuCache.setVisibility(View.VISIBLE);
             }
         } else if (FROM_BOOKONLINE.equals(from)) {
             ShopBookEntity aBook = storeBook;
@@ -1110,7 +1110,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * @param textPageWidget
      */
     @Override
-    public void onActivityResultFroCodeCatalog(Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeCatalog(Intent data, OnlineTextPageWidget textPageWidget) {
         // data must be non-null. A chosen chapter takes priority and opens at its start; otherwise
         // a bookmark opens at its saved byte and character position.
         String chapterJson = data.getStringExtra("chapter");
@@ -1187,13 +1187,13 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * 从其他设备还原进行处理
      */
     @Override
-    public void onActivityResultFroCodeHuanyuan(Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeHuanyuan(Intent data, OnlineTextPageWidget textPageWidget) {
 
         data.getStringExtra("md");
     }
 
     @Override
-    public void onActivityResultFroCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget textPageWidget) {
+    public void onActivityResultForCodeNewCatalog(int resultCode, Intent data, OnlineTextPageWidget textPageWidget) {
         // 章节已按新目录重新加载时为true，否则重新下载目录并关闭页面
         boolean needDel = false;
         // A result code equal to REQUEST_CODE_NEWCATALOG means a new catalog and chapter were
@@ -1321,14 +1321,14 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
     }
 
     @Override
-    public void doOnPageEvent(int currentPageIndex) {
+    public void doOnPageEvent(int lockMinutes) {
         // The value is used as minutes for the same screen-bright timeout. For example, 3
         // schedules a release after 180,000 ms. Zero or a negative value leaves any existing timer
         // untouched.
-        if (currentPageIndex > 0) {
+        if (lockMinutes > 0) {
             handler.removeMessages(MESSAGE_SCREEN_BRIGHT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MESSAGE_SCREEN_BRIGHT_TIMEOUT,
-                    currentPageIndex * 60 * 1000);
+                    lockMinutes * 60 * 1000);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (bookReaderView != null)
                 bookReaderView.showDeclareDialog(url, bookServerTag);
         } else
-            APUtil.toast(context, "获取源网页地址出错", 0);
+            APUtil.toast(context, "获取源网页地址出错", Toast.LENGTH_SHORT);
 
     }
 
@@ -1416,7 +1416,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
      * @param textPageWidget
      */
     @Override
-    public void onActivityResultFroCodeTakePhoto(ContentResolver cr, Uri uri,
+    public void onActivityResultForCodeTakePhoto(ContentResolver cr, Uri uri,
                                                  OnlineTextPageWidget textPageWidget) {
 
         // The image is saved as JPEG-quality 80 under image/wallpaper, named by the MD5 of the
@@ -1443,7 +1443,7 @@ public class BookReaderPresenterImpl implements BookReaderPresenter {
             if (bookReaderModel != null)
                 wallpaperList = bookReaderModel.fillWallpaper();
             if (bookReaderView != null)
-                bookReaderView.forResultFroCodeTakePhotoToDo(wallpaperList, path);
+                bookReaderView.forResultForCodeTakePhotoToDo(wallpaperList, path);
         } catch (Exception e) {
         }
     }
