@@ -68,7 +68,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
     private TextView moreView;
     private RatingBar bookRatingbar;
     private ShopBookEntity shopBookEntity;
-    private String sincode;
+    private String sidCode;
     private TextView numView;
     private TextView nodataView;
     @Override
@@ -160,7 +160,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
         // Sharing, the shelf and the reader all read this field, so they do nothing until this
         // response has arrived.
         shopBookEntity = book;
-        sincode = book.getSidCode();
+        sidCode = book.getSidCode();
 
         //图书封面
         Glide.with(this).load(book.getCoverUrl()).into(bookCoverView);
@@ -360,7 +360,7 @@ public class BookDetailActivity extends BaseActivity implements BookCommentListA
             showLoadingDialog(getString(R.string.requesting));
             // The server call only dismisses the loading dialog. The local insert, the toast and
             // the catalog download go ahead without waiting for it or checking its result.
-            bookDetailViewModel.addBookShelf(bookID,SharedPreferenceUtils.getUserId(this),sincode).observe(this, new Observer<Resource<BaseEntity<String>>>() {
+            bookDetailViewModel.addBookShelf(bookID,SharedPreferenceUtils.getUserId(this),sidCode).observe(this, new Observer<Resource<BaseEntity<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource<BaseEntity<String>> baseEntityResource) {
                     dismissLoadingDialog();

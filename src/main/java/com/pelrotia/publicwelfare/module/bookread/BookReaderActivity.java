@@ -428,9 +428,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         });
         // When following the system, its brightness is only shown on the bar. Otherwise the stored
         // value is also applied to this window.
-        boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBrightness(this);
+        boolean isSystemBrightness = SharedPreferenceUtils.getIsSystemBrightness(this);
         int bright;
-        if (isSystemBirghtness) {
+        if (isSystemBrightness) {
             bright = ReadMiscUtil.getSystemBrightness(this);
         } else {
             bright = SharedPreferenceUtils.getBrightness(this);
@@ -466,7 +466,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         });
         // The checked state is restored before the listener is attached, so setting it does not
         // run onViewCheckedChanged.
-        menuSwitchBrightnessSystem.setChecked(isSystemBirghtness);
+        menuSwitchBrightnessSystem.setChecked(isSystemBrightness);
         menuSwitchBrightnessSystem.setOnCheckedChangeListener(this);
 
 
@@ -863,9 +863,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             boolean isNight = !SharedPreferenceUtils.getIsNightMode(context);
             SharedPreferenceUtils.setIsNightMode(this, isNight);
 
-            boolean isSystemBirghtness = SharedPreferenceUtils.getIsSystemBrightness(context);
+            boolean isSystemBrightness = SharedPreferenceUtils.getIsSystemBrightness(context);
 
-            if (isSystemBirghtness) {
+            if (isSystemBrightness) {
                 int bright = ReadMiscUtil.getSystemBrightness(this);
                 // Same order as onViewCheckedChanged: setProgress applies progress + 1 through the
                 // seek listener, so the brightness call that follows must come last.
@@ -876,7 +876,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 seekbarBrightness.setProgress(bright - 1);
                 ReadMiscUtil.setActivityBrightness(this, bright);
             }
-            menuSwitchBrightnessSystem.setChecked(isSystemBirghtness);
+            menuSwitchBrightnessSystem.setChecked(isSystemBrightness);
 
             textPageWidget.setInNightMode(isNight);
             // Day mode restores either the custom colors or the stored wallpaper, clamped into the
