@@ -39,7 +39,7 @@ public class BookShelfFragment extends BaseFragment {
 
     private Fragment currentFragment;
     private BookShelfViewPagerStyleFragment shelfViewPagerStyleFragment;
-    private BookShelfGrideStyleFragment shelfGrideStyleFragment;
+    private BookShelfGridStyleFragment shelfGridStyleFragment;
 
     private BookShelfViewModel mViewModel;
 
@@ -264,10 +264,10 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     public void goToGridFragment() {
-        if (shelfGrideStyleFragment == null) {
-            shelfGrideStyleFragment = BookShelfGrideStyleFragment.newInstance();
+        if (shelfGridStyleFragment == null) {
+            shelfGridStyleFragment = BookShelfGridStyleFragment.newInstance();
         }
-        switchFragment(shelfGrideStyleFragment);
+        switchFragment(shelfGridStyleFragment);
     }
 
     public void goToViewpageFragment() {

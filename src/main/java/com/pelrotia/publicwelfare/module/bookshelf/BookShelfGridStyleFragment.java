@@ -57,7 +57,7 @@ import java.util.Map;
  * entry that leads to the book shop; in edit mode that entry is left out, so it can never be
  * selected.
  */
-public class BookShelfGrideStyleFragment extends BaseFragment implements View.OnClickListener,
+public class BookShelfGridStyleFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private GridView gridView;
     private ImageView closeView;
@@ -67,8 +67,8 @@ public class BookShelfGrideStyleFragment extends BaseFragment implements View.On
     private PopupWindow popupWindow;
     private BookShelfViewModel mViewModel;
 
-    public static BookShelfGrideStyleFragment newInstance() {
-        return new BookShelfGrideStyleFragment();
+    public static BookShelfGridStyleFragment newInstance() {
+        return new BookShelfGridStyleFragment();
     }
 
 
