@@ -8,7 +8,7 @@ public class BookCityEntity {
 
     @SerializedName("3001")
     private ShopBookRootEntity newBooks;
-    private List<CarouseEntity> carouses;
+    private List<CarouselEntity> carouses;
 
     @SerializedName("3002")
     private ShopBookRootEntity hotBooks;
@@ -21,11 +21,11 @@ public class BookCityEntity {
         this.newBooks = newBooks;
     }
 
-    public List<CarouseEntity> getCarouses() {
+    public List<CarouselEntity> getCarouses() {
         return carouses;
     }
 
-    public void setCarouses(List<CarouseEntity> carouses) {
+    public void setCarouses(List<CarouselEntity> carouses) {
         this.carouses = carouses;
     }
 

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.pelrotia.baselibrary.base.BaseFragment;
 import com.pelrotia.baselibrary.entity.BaseEntity;
 import com.pelrotia.baselibrary.entity.BookCityEntity;
-import com.pelrotia.baselibrary.entity.CarouseEntity;
+import com.pelrotia.baselibrary.entity.CarouselEntity;
 import com.pelrotia.baselibrary.entity.ShopBookEntity;
 import com.pelrotia.baselibrary.entity.ShopBookRootEntity;
 import com.pelrotia.baselibrary.livedatacalladapter.Resource;
@@ -59,7 +59,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout bannerBottomIndicator;
     private List<View> views = new ArrayList<>();
     private CycleViewPager cycleViewPager;
-    private List<CarouseEntity> bannerInfos;
+    private List<CarouselEntity> bannerInfos;
     private View newBookArrivalsLayout;
     private TextView arrivalsBookMoreClickView;
     private TextView arrivalsBookTitleOneView;
@@ -95,7 +95,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
      */
     private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {
         @Override
-        public void onImageClick(CarouseEntity carouseEntity, int position, View imageView) {
+        public void onImageClick(CarouselEntity carouseEntity, int position, View imageView) {
             if (TextUtils.isEmpty(carouseEntity.getHref())) {
                 return;
             }
@@ -168,7 +168,7 @@ public class BookShopFragment extends BaseFragment implements View.OnClickListen
      * last item in front and of the first at the end. For example, items a, b, c give five pages
      * c, a, b, c, a, while bannerInfos keeps the three items.
      */
-    private void initCycleView(List<CarouseEntity> cycles) {
+    private void initCycleView(List<CarouselEntity> cycles) {
         if (!cycles.isEmpty()) {
             bannerLayout.setVisibility(View.VISIBLE);
         } else {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelrotia.baselibrary.entity.CarouseEntity;
+import com.pelrotia.baselibrary.entity.CarouselEntity;
 import com.pelrotia.publicwelfare.R;
 import com.pelrotia.readlibrary.utils.PixelUtil;
 
@@ -28,7 +28,7 @@ public class CycleViewPager {
     private final LinearLayout indicatorLayout;
     private final CycleViewPagerHandler handler;
     private List<View> views;
-    private List<CarouseEntity> infos;
+    private List<CarouselEntity> infos;
     private ImageCycleViewListener listener;
     private boolean isCycle;
     private boolean isWheel;
@@ -84,7 +84,7 @@ public class CycleViewPager {
      * @param views 每页的 View，循环时首尾各多一页副本
      * @param infos 每项的数据，顺序与真实页一致
      */
-    public void setData(List<View> views, List<CarouseEntity> infos, ImageCycleViewListener listener) {
+    public void setData(List<View> views, List<CarouselEntity> infos, ImageCycleViewListener listener) {
         this.views = views;
         this.infos = infos;
         this.listener = listener;
@@ -167,7 +167,7 @@ public class CycleViewPager {
     }
 
     public interface ImageCycleViewListener {
-        void onImageClick(CarouseEntity carouseEntity, int position, View imageView);
+        void onImageClick(CarouselEntity carouseEntity, int position, View imageView);
     }
 
     private class ViewAdapter extends PagerAdapter {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.pelrotia.baselibrary.entity.CarouseEntity;
+import com.pelrotia.baselibrary.entity.CarouselEntity;
 import com.pelrotia.publicwelfare.R;
 
 public class ViewFactory {
@@ -16,7 +16,7 @@ public class ViewFactory {
      * Inflates one banner page. A null or empty image URL skips the Glide load and leaves the
      * ImageView as the layout defines it.
      */
-    public static View generateItemView(final Context context, CarouseEntity info, CycleViewPager cycleViewPager) {
+    public static View generateItemView(final Context context, CarouselEntity info, CycleViewPager cycleViewPager) {
         View layout = LayoutInflater.from(context).inflate(R.layout.view_banner, null);
         final ImageView background = layout.findViewById(R.id.background);
         if (!TextUtils.isEmpty(info.getImageUrl())) {

@@ -3,7 +3,7 @@ package com.pelrotia.baselibrary.entity;
 /**
  * 书城轮播图
  */
-public class CarouseEntity {
+public class CarouselEntity {
 
     private String title;
     private String imageUrl;
