@@ -36,6 +36,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
     private RegisterViewModel registerViewModel;
     private String checkName;
     private boolean haveCheckName = false;
+    private boolean nextStepAfterCheck = false;
 
     @Nullable
     @Override
@@ -173,6 +174,11 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
             return;
         }
         if (!haveCheckName) {
+            if (!username.equals(checkName) && !nextStepAfterCheck) {
+                // The name check is on its way: go on when it answers.
+                nextStepAfterCheck = true;
+                return;
+            }
             Toast.makeText(getActivity(), "帐号已存在！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -223,6 +229,10 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                                         sameHitView.setVisibility(View.INVISIBLE);
                                         checkName = name;
                                         haveCheckName = true;
+                                    }
+                                    if (nextStepAfterCheck) {
+                                        checkParameter();
+                                        nextStepAfterCheck = false;
                                     }
                                 }
                             }

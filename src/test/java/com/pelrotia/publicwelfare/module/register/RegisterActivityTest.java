@@ -206,6 +206,18 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void freeNameTypedLastReachesStepTwoWithOneTap() throws Exception {
+        Activity register = openRegister();
+        type(register, R.id.password_et, "secret1");
+        type(register, R.id.confirm_password_et, "secret1");
+        shown(register, R.id.username_et).requestFocus();
+        type(register, R.id.username_et, "acct-last");
+        // The tap starts the name check; step two opens once the server has answered.
+        shown(register, R.id.next_step_click).performClick();
+        assertTrue(AppHost.waitFor(() -> shown(register, R.id.user_name_et) != null, 5000));
+    }
+
+    @Test
     public void addressPickedAgainWithoutCountyDropsTheOldCounty() throws Exception {
         Activity register = openRegister();
         toStepThree(register, "acct-moved");
