@@ -136,7 +136,10 @@ public class BookShelfFragmentTest {
         AppHost.post(ApiConfig.BOOKRACK_BOOK_URL, "userId", userId, "bookId", "1001");
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bookshelf_check).performClick();
         // The catalog download stores the last chapter's title and all three chapters as unread.
-        assertTrue(AppHost.waitFor(() -> "3".equals(shelf.queryBook("1001", "server").getChapterCountRemain()), 10000));
+        assertTrue(AppHost.waitFor(() -> {
+            ShelfBookEntity book = shelf.queryBook("1001", "server");
+            return book != null && "3".equals(book.getChapterCountRemain());
+        }, 10000));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bookshelf_check).performClick();
