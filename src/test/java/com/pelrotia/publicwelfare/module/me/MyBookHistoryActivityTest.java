@@ -74,7 +74,7 @@ public class MyBookHistoryActivityTest {
     }
 
     @Test
-    public void keepsTheLatestTwoHundredWithTheTimeEachWasRead() {
+    public void keepsTheLatestTwoHundredWithTheTimeEachWasRead() throws Exception {
         BookHistoryTable history = BookHistoryTable.fromContext(RuntimeEnvironment.getApplication());
         history.deleteAll();
         long start = System.currentTimeMillis();
@@ -82,6 +82,8 @@ public class MyBookHistoryActivityTest {
             ShopBookEntity book = new ShopBookEntity();
             book.setId(String.valueOf(5000 + i));
             history.insertBook(book);
+            // Each book is read in its own millisecond, so the read times order them.
+            Thread.sleep(1);
         }
         List<ShopBookEntity> books = history.queryBooks();
         assertEquals(BookHistoryTable.MAX_SIZE, books.size());
